@@ -1,0 +1,5 @@
+package com.peldatro.moran;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

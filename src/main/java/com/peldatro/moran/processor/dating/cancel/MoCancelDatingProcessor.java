@@ -1,0 +1,85 @@
+package com.peldatro.moran.processor.dating.cancel;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.peldatro.moran.base.debug.Logger;
+import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.JsonUtils;
+import com.peldatro.moran.constant.GlobalConfig;
+import com.peldatro.moran.processor.AbstractMoNetTaskProcessor;
+import com.peldatro.moran.processor.IMoBindRequstListener;
+import com.peldatro.moran.processor.MoSimpleResInfoParser;
+import com.peldatro.moran.processor.model.MoSimpleResInfo;
+
+import org.apache.http.HttpResponse;
+
+public class MoCancelDatingProcessor extends AbstractMoNetTaskProcessor {
+	private final String TAG = "MoPublishDatingProcessor";
+	private Object mParam;
+
+	private IMoBindRequstListener mListener = null;
+	private MoSimpleResInfoParser mParser = null;
+	private String mSessionId = null;
+	private String mDatingId = null;
+
+	public MoCancelDatingProcessor(Context context,
+			IMoBindRequstListener listener, String sessionId,
+			String datingId) {
+		super(context);
+		mListener = listener;
+		mParser = new MoSimpleResInfoParser();
+		mSessionId = sessionId;
+		mDatingId = datingId;
+	}
+
+	public void setParam(Object param) {
+		this.mParam = param;
+	}
+
+	@Override
+	public void onDataReceived(HttpResponse response) {
+		if (mListener != null) {
+			String content = JsonUtils.parseHttpResponse2String(response);
+			Logger.d(TAG, "content = " + content);
+			
+			MoSimpleResInfo moSimpleResInfo = mParser.parse(content);
+			if (moSimpleResInfo != null) {
+				if (TextUtils.equals(moSimpleResInfo.getSucc(), "1")) {
+					mListener.onSuccess(mParam);
+				} else if (TextUtils.equals(moSimpleResInfo.getSucc(), "0")) {
+					mListener.onFailed(moSimpleResInfo.getError().getError_code(), 
+							moSimpleResInfo.getError().getError_msg());
+				}
+				
+			} else {
+				mListener.onFailed(
+						GlobalConfig.LOCAL_ERROR_CODE_DATA_PARSE_ERROR,
+						GlobalConfig.LOCAL_ERROR_MSG_DATA_PARSE_ERROR);
+			}
+		}
+	}
+
+	@Override
+	public void onErrorReceived(HttpResponse response) {
+		if (mListener != null) {
+			mListener.onFailed(GlobalConfig.LOCAL_ERROR_CODE_NETWORK_ERROR,
+					GlobalConfig.LOCAL_ERROR_MSG_NETWORK_ERROR);
+		}
+	}
+
+	@Override
+	public void onNetworkError() {
+		if (mListener != null) {
+			mListener.onFailed(GlobalConfig.LOCAL_ERROR_CODE_NETWORK_ERROR,
+					GlobalConfig.LOCAL_ERROR_MSG_NETWORK_ERROR);
+		}
+	}
+
+	@Override
+	protected AbstractNetTask createNetTask() {
+		AbstractNetTask netTask = new MoCancelDatingNetTask(
+				mContext, mSessionId, mDatingId);
+		return netTask;
+	}
+}

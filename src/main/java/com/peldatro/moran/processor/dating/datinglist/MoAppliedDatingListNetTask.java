@@ -1,0 +1,57 @@
+package com.peldatro.moran.processor.dating.datinglist;
+
+import android.content.Context;
+
+import com.peldatro.moran.CommonInfoProducer;
+import com.peldatro.moran.base.debug.Logger;
+import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
+
+public class MoAppliedDatingListNetTask extends AbstractMoPostRequestNetTask {
+	private static final String TAG = "MoAppliedDatingListNetTask";
+	private String mSessionId;
+	private String mCursor;
+
+	public MoAppliedDatingListNetTask(Context context, String sessionId, String cursor) {
+		super(context);
+		mSessionId = sessionId;
+		mCursor = cursor;
+	}
+
+	@Override
+	protected AbstractNetTask.LaunchMode getLaunchMode() {
+		return AbstractNetTask.LaunchMode.addnew;
+	}
+
+	@Override
+	public String getName() {
+		return TAG;
+	}
+
+	@Override
+	protected String getURL() {
+		String url = "http://dating-api.example/api/personal/applied_dating?";
+		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
+	}
+
+	@Override
+	protected void onAddHeaders(HttpUriRequest httpRequest) {
+		httpRequest.setHeader("Content-type", "application/x-www-form-urlencoded");
+	}
+
+	@Override
+	protected HttpEntity getEntity() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("sid=");
+		sb.append(mSessionId);
+		sb.append("&cursor=");
+		sb.append(mCursor);
+		Logger.d(TAG, "body==" + new String(sb));
+		return new ByteArrayEntity(new String(sb).getBytes());
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.peldatro.moran.processor.dating.datinglist;
+
+import android.text.TextUtils;
+
+import com.peldatro.moran.processor.AbstractMoDataParser;
+import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
+import com.google.gson.Gson;
+
+public class MoDatingListParser extends AbstractMoDataParser<MoDatingListOutputInfo> {
+
+	@Override
+	public MoDatingListOutputInfo parse(String content) {
+		if (TextUtils.isEmpty(content)) {
+			return null;
+		}
+		
+		MoDatingListOutputInfo moLDatingListOutputInfo = null;
+		Gson gson = new Gson();
+		moLDatingListOutputInfo = gson.fromJson(content, MoDatingListOutputInfo.class);
+
+		return moLDatingListOutputInfo;
+	}
+}

@@ -1,0 +1,24 @@
+package com.peldatro.moran.processor.dating.detail;
+
+import android.text.TextUtils;
+
+import com.peldatro.moran.processor.AbstractMoDataParser;
+import com.peldatro.moran.processor.model.MoDatingDetailOutputInfo;
+import com.google.gson.Gson;
+
+public class MoGetDatingDetailParser extends AbstractMoDataParser<MoDatingDetailOutputInfo> {
+
+	@Override
+	public MoDatingDetailOutputInfo parse(String jsonCotentStr) {
+		if (TextUtils.isEmpty(jsonCotentStr)) {
+			return null;
+		}
+		
+		MoDatingDetailOutputInfo result = null;
+		Gson gson = new Gson();
+		result = gson.fromJson(jsonCotentStr, MoDatingDetailOutputInfo.class);
+		
+		return result;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.peldatro.moran.processor.userinfo.comment;
+
+import android.text.TextUtils;
+
+import com.peldatro.moran.processor.AbstractMoDataParser;
+import com.peldatro.moran.processor.model.MoUserCommentsOutputInfo;
+import com.google.gson.Gson;
+
+public class MoGetUserCommentParser extends AbstractMoDataParser<MoUserCommentsOutputInfo> {
+
+    @Override
+    public MoUserCommentsOutputInfo parse(String contents) {
+        MoUserCommentsOutputInfo resInfo = null;
+        if (TextUtils.isEmpty(contents)) {
+            return resInfo;
+        }
+        Gson gson = new Gson();
+        resInfo = gson.fromJson(contents, MoUserCommentsOutputInfo.class);
+        return resInfo;
+    }
+}

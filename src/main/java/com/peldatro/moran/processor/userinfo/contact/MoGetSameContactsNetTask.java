@@ -1,0 +1,66 @@
+package com.peldatro.moran.processor.userinfo.contact;
+
+import android.content.Context;
+
+import com.peldatro.moran.CommonInfoProducer;
+import com.peldatro.moran.base.debug.Logger;
+import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
+
+public class MoGetSameContactsNetTask extends AbstractMoPostRequestNetTask {
+
+    private static final String TAG = "MoGetContactUserListNetTask";
+
+    private String mSessionId;
+
+    private long mUid;
+
+    public MoGetSameContactsNetTask(Context context, String sessionId, long uid) {
+        super(context);
+        this.mSessionId = sessionId;
+        this.mUid = uid;
+    }
+
+    @Override
+    protected LaunchMode getLaunchMode() {
+        return LaunchMode.addnew;
+    }
+
+    @Override
+    public String getName() {
+        return TAG;
+    }
+
+    @Override
+    protected String getURL() {
+        String domain = "http://api.example/api/user/contacts?";
+        CommonInfoProducer commonInfoProducer = CommonInfoProducer
+                .getInstance(mContext);
+        domain = commonInfoProducer.appendCommonParameter(domain);
+        return domain;
+    }
+
+    @Override
+    protected void onAddHeaders(HttpUriRequest method) {
+        method.setHeader("Content-type",
+                "application/x-www-form-urlencoded");
+    }
+
+    @Override
+    protected HttpEntity getEntity() {
+        StringBuffer body = new StringBuffer();
+        body.append("sid=");
+        body.append(mSessionId);
+        body.append("&");
+        body.append("uid=");
+        body.append(mUid);
+
+        // The session id is kept out of the log
+        Logger.d(TAG, "uid==" + mUid);
+        return new ByteArrayEntity(new String(body).getBytes());
+    }
+}

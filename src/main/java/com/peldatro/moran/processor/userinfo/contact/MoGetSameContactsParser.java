@@ -1,0 +1,22 @@
+package com.peldatro.moran.processor.userinfo.contact;
+
+import android.text.TextUtils;
+
+import com.peldatro.moran.processor.AbstractMoDataParser;
+import com.peldatro.moran.processor.model.MoContactUserListOutputInfo;
+import com.google.gson.Gson;
+
+public class MoGetSameContactsParser extends AbstractMoDataParser<MoContactUserListOutputInfo> {
+
+    @Override
+    public MoContactUserListOutputInfo parse(String contents) {
+        MoContactUserListOutputInfo resInfo = null;
+        if (TextUtils.isEmpty(contents)) {
+            return resInfo;
+        }
+        Gson gson = new Gson();
+        resInfo = gson.fromJson(contents, MoContactUserListOutputInfo.class);
+        return resInfo;
+    }
+
+}

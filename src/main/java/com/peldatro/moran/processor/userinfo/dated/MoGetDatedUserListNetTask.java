@@ -1,0 +1,56 @@
+package com.peldatro.moran.processor.userinfo.dated;
+
+import android.content.Context;
+
+import com.peldatro.moran.CommonInfoProducer;
+import com.peldatro.moran.base.debug.Logger;
+import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
+
+/**
+ * 我约会过的人的列表任务
+ */
+public class MoGetDatedUserListNetTask extends AbstractMoPostRequestNetTask {
+	private static final String TAG = "MoGetDatedUserListNetTask";
+
+    private String mSessionId;// 用户的sid
+
+    public MoGetDatedUserListNetTask(Context context, String sessionId) {
+        super(context);
+        mSessionId = sessionId;
+    }
+
+    @Override
+    protected LaunchMode getLaunchMode() {
+        return LaunchMode.addnew;
+    }
+
+    @Override
+    public String getName() {
+        return "MoGetDatedUserListNetTask";
+    }
+
+    @Override
+    protected String getURL() {
+    	String url = "http://app-server.example/api/personal/dated?";
+        return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
+    }
+
+    @Override
+    protected void onAddHeaders(HttpUriRequest request) {
+    	request.setHeader("Content-type","application/x-www-form-urlencoded");
+    }
+    
+    @Override
+    protected HttpEntity getEntity() {
+        StringBuffer body = new StringBuffer();
+        body.append("sid=");
+        body.append(mSessionId);
+        Logger.d(TAG,"body==sid=<hidden>");
+        return new ByteArrayEntity(new String(body).getBytes());
+    }
+}

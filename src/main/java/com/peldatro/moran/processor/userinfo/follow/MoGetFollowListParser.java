@@ -1,0 +1,28 @@
+package com.peldatro.moran.processor.userinfo.follow;
+
+import android.text.TextUtils;
+
+import com.peldatro.moran.processor.AbstractMoDataParser;
+import com.peldatro.moran.processor.model.MoFollowListOutputInfo;
+import com.google.gson.Gson;
+
+/**
+ * 获取我关注的人群json数据解析
+ */
+public class MoGetFollowListParser extends AbstractMoDataParser<MoFollowListOutputInfo> {
+
+    public MoGetFollowListParser() {
+    }
+
+    @Override
+    public MoFollowListOutputInfo parse(String src) {
+        if (TextUtils.isEmpty(src)) {
+            return null;
+        }
+        
+        Gson gson = new Gson();
+        MoFollowListOutputInfo model = gson.fromJson(src, MoFollowListOutputInfo.class);
+        return model;
+    }
+    
+}

@@ -1,0 +1,26 @@
+package com.peldatro.moran.processor.userinfo.getinfo;
+
+import android.text.TextUtils;
+
+import com.peldatro.moran.processor.AbstractMoDataParser;
+import com.peldatro.moran.processor.model.MoOtherUserDetailInfo;
+import com.google.gson.Gson;
+
+/**
+ * 获取其他用户信息解析
+ */
+public class MoGetOtherUserInfoParser extends AbstractMoDataParser<MoOtherUserDetailInfo> {
+	 public MoGetOtherUserInfoParser() {
+	    }
+
+	    @Override
+	    public MoOtherUserDetailInfo parse(String src) {
+	        if (TextUtils.isEmpty(src)) {
+	            return null;
+	        }
+	        
+	        Gson gson = new Gson();
+	        MoOtherUserDetailInfo model = gson.fromJson(src, MoOtherUserDetailInfo.class);
+	        return model;
+	    }
+}

@@ -1,0 +1,69 @@
+package com.peldatro.moran.processor.userinfo.overview;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.peldatro.moran.base.debug.Logger;
+import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.JsonUtils;
+import com.peldatro.moran.constant.GlobalConfig;
+import com.peldatro.moran.processor.AbstractMoNetTaskProcessor;
+import com.peldatro.moran.processor.IMoSyncRequestListener;
+import com.peldatro.moran.processor.model.MoUserOverviewOutputInfo;
+
+import org.apache.http.HttpResponse;
+
+public class MoGetOverviewUserInfoProcessor extends AbstractMoNetTaskProcessor{
+	private final String TAG = "MoGetOverviewUserInfoProcessor";
+    
+    private IMoSyncRequestListener<MoUserOverviewOutputInfo> mListener = null;
+    private MoGetOverviewUserInfoParser mParser = null;
+    private String mSessionId = null;
+	
+	public MoGetOverviewUserInfoProcessor(Context context, IMoSyncRequestListener<MoUserOverviewOutputInfo> listener,String sessionID) {
+		super(context);
+		
+		mListener = listener;
+        mParser = new MoGetOverviewUserInfoParser();
+        
+        mSessionId = sessionID;
+	}
+	
+    @Override
+    public void onDataReceived(HttpResponse data) {
+        if (mListener != null) {
+            String content = JsonUtils.parseHttpResponse2String(data);
+            Logger.d(TAG, "content == " + content);
+
+            MoUserOverviewOutputInfo resInfo = mParser.parse(content);
+            if (resInfo != null) {
+                if (TextUtils.equals(resInfo.getSucc(), "1")) {
+                    mListener.onSuccess(resInfo);
+                } else if (TextUtils.equals(resInfo.getSucc(), "0")) {
+                    mListener.onFailed(resInfo.getError().getError_code(), resInfo.getError().getError_msg());
+                }
+            } else {
+                mListener.onFailed(GlobalConfig.LOCAL_ERROR_CODE_DATA_PARSE_ERROR, GlobalConfig.LOCAL_ERROR_MSG_DATA_PARSE_ERROR);
+            }
+        }
+    }
+
+	@Override
+	public void onErrorReceived(HttpResponse data) {
+        if (mListener != null) {
+            mListener.onFailed(GlobalConfig.LOCAL_ERROR_CODE_NETWORK_ERROR, GlobalConfig.LOCAL_ERROR_MSG_NETWORK_ERROR);
+        }
+	}
+
+	@Override
+	public void onNetworkError() {
+        if (mListener != null) {
+            mListener.onFailed(GlobalConfig.LOCAL_ERROR_CODE_NETWORK_ERROR, GlobalConfig.LOCAL_ERROR_MSG_NETWORK_ERROR);
+        }
+	}
+
+	@Override
+	protected AbstractNetTask createNetTask() {
+		return new MoGetOverviewUserInfoNetTask(mContext, mSessionId);
+	}
+}
