@@ -1,0 +1,80 @@
+package com.peldatro.moran.processor.dianping.regions;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.peldatro.moran.base.debug.Logger;
+import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.JsonUtils;
+import com.peldatro.moran.constant.GlobalConfig;
+import com.peldatro.moran.processor.AbstractMoNetTaskProcessor;
+import com.peldatro.moran.processor.IMoSyncRequestListener;
+import com.peldatro.moran.processor.model.MoGetRegionListOutputInfo;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * Asks for the districts and regions of a city, with their invitation counts.
+ */
+public class MoGetRegionListProcessor extends AbstractMoNetTaskProcessor {
+	private final String TAG = "MoGetRegionListProcessor";
+
+	private IMoSyncRequestListener<MoGetRegionListOutputInfo> mListener = null;
+	private MoGetRegionListParser mParser = null;
+	private String mCityName = null;
+	private String mSessionId = null;
+	private int mSex;
+
+	public MoGetRegionListProcessor(Context context, IMoSyncRequestListener<MoGetRegionListOutputInfo> listener,
+			String cityName, String sessionId, int sex) {
+		super(context);
+		mListener = listener;
+		mParser = new MoGetRegionListParser();
+		mCityName = cityName;
+		mSessionId = sessionId;
+		mSex = sex;
+	}
+
+	@Override
+	public void onDataReceived(HttpResponse response) {
+		if (mListener != null) {
+			String content = JsonUtils.parseHttpResponse2String(response);
+			Logger.d(TAG, "content = " + content);
+
+			MoGetRegionListOutputInfo outputInfo = mParser.parse(content);
+			if (outputInfo != null) {
+				if (TextUtils.equals(outputInfo.getSucc(), "1")) {
+					mListener.onSuccess(outputInfo);
+				} else if (TextUtils.equals(outputInfo.getSucc(), "0")) {
+					mListener.onFailed(outputInfo.getError().getError_code(),
+							outputInfo.getError().getError_msg());
+				}
+			} else {
+				mListener.onFailed(
+						GlobalConfig.LOCAL_ERROR_CODE_DATA_PARSE_ERROR,
+						GlobalConfig.LOCAL_ERROR_MSG_DATA_PARSE_ERROR);
+			}
+		}
+	}
+
+	@Override
+	public void onErrorReceived(HttpResponse response) {
+		if (mListener != null) {
+			mListener.onFailed(GlobalConfig.LOCAL_ERROR_CODE_NETWORK_ERROR,
+					GlobalConfig.LOCAL_ERROR_MSG_NETWORK_ERROR);
+		}
+	}
+
+	@Override
+	public void onNetworkError() {
+		if (mListener != null) {
+			mListener.onFailed(GlobalConfig.LOCAL_ERROR_CODE_NETWORK_ERROR,
+					GlobalConfig.LOCAL_ERROR_MSG_NETWORK_ERROR);
+		}
+	}
+
+	@Override
+	protected AbstractNetTask createNetTask() {
+		return new MoGetRegionListNetTask(mContext, mCityName, mSessionId, mSex);
+	}
+}

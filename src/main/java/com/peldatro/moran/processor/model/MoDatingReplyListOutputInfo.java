@@ -1,0 +1,36 @@
+package com.peldatro.moran.processor.model;
+
+import java.util.List;
+
+/**
+ * Answer of /api/dating/reply_list: {"succ":"1","data":[Reply...]}.
+ */
+public class MoDatingReplyListOutputInfo {
+	private String succ;
+	private MoErrorModel error;
+	private List<Reply> data;
+
+	public String getSucc() {
+		return succ;
+	}
+
+	public void setSucc(String succ) {
+		this.succ = succ;
+	}
+
+	public MoErrorModel getError() {
+		return error;
+	}
+
+	public void setError(MoErrorModel error) {
+		this.error = error;
+	}
+
+	public List<Reply> getData() {
+		return data;
+	}
+
+	public void setData(List<Reply> data) {
+		this.data = data;
+	}
+}

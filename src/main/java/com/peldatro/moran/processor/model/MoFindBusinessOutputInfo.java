@@ -1,0 +1,37 @@
+package com.peldatro.moran.processor.model;
+
+import java.util.List;
+
+/**
+ * Answer of the restaurant search /api/dianping/find_businesses:
+ * {"succ":"1","businesses":[MoSingleBusinessModel...]}.
+ */
+public class MoFindBusinessOutputInfo {
+	private String succ;
+	private MoAccountResInfo.ErrorInfo error;
+	private List<MoSingleBusinessModel> businesses;
+
+	public String getSucc() {
+		return succ;
+	}
+
+	public void setSucc(String succ) {
+		this.succ = succ;
+	}
+
+	public MoAccountResInfo.ErrorInfo getError() {
+		return error;
+	}
+
+	public void setError(MoAccountResInfo.ErrorInfo error) {
+		this.error = error;
+	}
+
+	public List<MoSingleBusinessModel> getBusinesses() {
+		return businesses;
+	}
+
+	public void setBusinesses(List<MoSingleBusinessModel> businesses) {
+		this.businesses = businesses;
+	}
+}

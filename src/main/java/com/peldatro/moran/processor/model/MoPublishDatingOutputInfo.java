@@ -1,0 +1,26 @@
+package com.peldatro.moran.processor.model;
+
+/**
+ * Answer of /api/dating/publish: {"succ":"1"} or succ "0" with error (error_code 512: publish
+ * limit reached, 401: invitation incomplete).
+ */
+public class MoPublishDatingOutputInfo {
+	private String succ;
+	private MoErrorModel error;
+
+	public String getSucc() {
+		return succ;
+	}
+
+	public void setSucc(String succ) {
+		this.succ = succ;
+	}
+
+	public MoErrorModel getError() {
+		return error;
+	}
+
+	public void setError(MoErrorModel error) {
+		this.error = error;
+	}
+}

@@ -1,0 +1,67 @@
+package com.peldatro.moran.processor.social.follow;
+
+import android.content.Context;
+
+import com.peldatro.moran.CommonInfoProducer;
+import com.peldatro.moran.base.debug.Logger;
+import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
+
+/**
+ * Follows a user by posting the session id and the target uid as a form-encoded body.
+ */
+public class MoFollowNetTask extends AbstractMoPostRequestNetTask {
+	private static final String TAG = "MoFollowNetTask";
+	private String mSessionId = null;
+	private long mUid;
+
+	public MoFollowNetTask(Context context, String sessionId, long uid) {
+		super(context);
+		mSessionId = sessionId;
+		mUid = uid;
+	}
+
+	@Override
+	protected LaunchMode getLaunchMode() {
+		return LaunchMode.addnew;
+	}
+
+	@Override
+	public String getName() {
+		return TAG;
+	}
+
+	@Override
+	protected String getURL() {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("https://datingapp.example");
+		buffer.append("/api/social/follow");
+		buffer.append("?");
+		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(new String(buffer));
+	}
+
+	@Override
+	protected void onAddHeaders(HttpUriRequest request) {
+		request.setHeader("Content-type", "application/x-www-form-urlencoded");
+	}
+
+	@Override
+	protected HttpEntity getEntity() {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("sid=");
+		buffer.append(mSessionId);
+
+		buffer.append("&uid=");
+		buffer.append(mUid);
+
+		// The session id is a credential, so only the uid is logged
+		Logger.d(TAG, "body uid==" + mUid);
+
+		return new ByteArrayEntity(new String(buffer).getBytes());
+	}
+
+}
