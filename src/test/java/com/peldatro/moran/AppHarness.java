@@ -1,0 +1,125 @@
+package com.peldatro.moran;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.peldatro.moran.auth.AuthInfo;
+import com.peldatro.moran.auth.AuthManager;
+import com.peldatro.moran.auth.ILoginCallback;
+import com.peldatro.moran.base.util.CommonException;
+import com.peldatro.moran.processor.IMoSimpleRequestListener;
+import com.peldatro.moran.processor.login.MoRegisterInfo;
+import com.peldatro.moran.processor.vcode.MoVerifyCodeProcessor;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import moranstub.MoranStubServer;
+
+/**
+ * What every test shares: the stub server (started once per JVM), the permissions a user grants
+ * in the system settings, the location setting, waiting for worker-thread results, and a fresh
+ * account registered through the app's own processors.
+ */
+public final class AppHarness {
+	public static final String LOCATION = "39.915,116.404,北京市,朝阳区";
+	public static final String PASSWORD = "secret123";
+	private static final AtomicInteger sPhoneCounter = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	private AppHarness() {
+	}
+
+	public static Application setUp() {
+		MoranStubServer.startOnce();
+		System.setProperty("moran.location", LOCATION);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS,
+				Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA);
+		return app;
+	}
+
+	/** Runs the main looper in bounded steps until the condition holds (10 s at most). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static String newPhone() {
+		return String.format("137%08d", sPhoneCounter.incrementAndGet() % 100000000);
+	}
+
+	/** Asks the stub server for an SMS code for the phone, through the app's processor. */
+	public static String requestCode(String phone) {
+		final AtomicReference<String> result = new AtomicReference<String>();
+		new MoVerifyCodeProcessor(RuntimeEnvironment.getApplication(), new IMoSimpleRequestListener() {
+			@Override
+			public void onSuccess() {
+				result.set("ok");
+			}
+
+			@Override
+			public void onFailed(int errorCode, String message) {
+				result.set("failed " + errorCode);
+			}
+		}, phone).process();
+		waitFor("verify code", () -> result.get() != null);
+		assertTrue(result.get(), "ok".equals(result.get()));
+		return MoranStubServer.lastCode(phone);
+	}
+
+	/** Registers a new account through AuthManager, as the register screen does; returns its phone. */
+	public static String registerAccount(String nickname, String sex) {
+		String phone = newPhone();
+		AuthInfo info = new AuthInfo();
+		info.setUserName(phone);
+		info.setPassword(PASSWORD);
+		MoRegisterInfo reg = info.getRegInfo();
+		reg.setType("0");
+		reg.setPhone(phone);
+		reg.setPass(PASSWORD);
+		reg.setVerifycode(requestCode(phone));
+		reg.setExtracode("");
+		reg.setNickname(nickname);
+		reg.setSex(sex);
+		reg.setCareer("IT");
+		reg.setEducation("本科");
+		final AtomicReference<String> result = new AtomicReference<String>();
+		AuthManager.get().register(info, new ILoginCallback() {
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+
+			@Override
+			public void onError(CommonException exception) {
+				result.set("failed " + exception);
+			}
+
+			@Override
+			public void onSuccess() {
+				result.set("ok");
+			}
+		});
+		waitFor("register", () -> result.get() != null);
+		assertTrue(result.get(), "ok".equals(result.get()));
+		return phone;
+	}
+}
