@@ -1,11 +1,16 @@
 package com.peldatro.moran;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.peldatro.moran.activity.MainTabActivity;
 
 import com.peldatro.moran.auth.AuthInfo;
 import com.peldatro.moran.auth.AuthManager;
@@ -15,6 +20,7 @@ import com.peldatro.moran.processor.IMoSimpleRequestListener;
 import com.peldatro.moran.processor.login.MoRegisterInfo;
 import com.peldatro.moran.processor.vcode.MoVerifyCodeProcessor;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -65,6 +71,33 @@ public final class AppHarness {
 
 	public static String newPhone() {
 		return String.format("137%08d", sPhoneCounter.incrementAndGet() % 100000000);
+	}
+
+	/** Registers a new account, logs it in as the login screen does, and opens the main tabs. */
+	public static MainTabActivity openTabs(String nickname, String sex) {
+		registerAccount(nickname, sex);
+		return Robolectric.buildActivity(MainTabActivity.class).setup().get();
+	}
+
+	/** Builds and shows the activity that the given one started last (for a result or not). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started by " + from, intent);
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The tab's activity, after switching MainTabActivity to it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T showTab(MainTabActivity tabs, int index) {
+		tabs.getTabHost().setCurrentTab(index);
+		waitFor("tab " + index, () -> tabs.getCurrentActivity() != null);
+		return (T) tabs.getCurrentActivity();
 	}
 
 	/** Asks the stub server for an SMS code for the phone, through the app's processor. */
