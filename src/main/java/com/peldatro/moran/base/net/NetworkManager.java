@@ -73,8 +73,8 @@ public class NetworkManager{
 	}
 	
 	/**
-	 * A default host equal to one of the fixed wap hosts gets port 80. Any other host keeps
-	 * proxyPoint as it was, empty unless set earlier.
+	 * A default host equal to one of the fixed wap hosts gets port 80. Any other host gets the
+	 * default proxy port.
 	 */
 	private void checkNetworkDefaultProxyInfo(){
 		String proxyHost = Proxy.getDefaultHost();
@@ -88,6 +88,7 @@ public class NetworkManager{
 				mNetworkAccessPoint.proxyPoint = "80";
 			}else{
 				mNetworkAccessPoint.isWap = false;
+				mNetworkAccessPoint.proxyPoint = String.valueOf(Proxy.getDefaultPort());
 			}						
 		}
 		else{
