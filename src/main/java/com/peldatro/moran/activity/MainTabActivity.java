@@ -242,10 +242,9 @@ public class MainTabActivity extends TabActivity implements
 				tv_name.setTextColor(mResources.getColor(R.color.red));
 				break;
 			}
-
-			if(tabId.equals(mTabNames[3])){
-				UmengUtil.addAlayEvent(this,24);
-			}
+		}
+		if(tabId.equals(mTabNames[3])){
+			UmengUtil.addAlayEvent(this,24);
 		}
 	}
 

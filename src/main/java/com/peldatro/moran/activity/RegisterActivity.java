@@ -133,24 +133,6 @@ public class RegisterActivity extends BaseActivity {
             setCurrentState(IDENTIFY_CODE_STATE);
 
         }
-        View backLogin = findViewById(R.id.tv_back_login);
-        if(backLogin != null){
-            backLogin.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if(ACTION_GET_TAG.equalsIgnoreCase(mStartAction)){
-                        setResult(RESULT_CANCELED);
-                        finish();
-                    }else{
-                        // The caller gets 100 for back-to-login and 101 after a successful
-                        // registration, but RESULT_CANCELED in tag mode.
-                        setResult(100);
-                        finish();
-                    }
-                }
-            });
-        }
-
     }
 
     @Override
@@ -179,6 +161,24 @@ public class RegisterActivity extends BaseActivity {
         // 获取布局相应的布局文件ID
         setContentView(getLayoutViewResID());
         initUI();
+        // Every step has its own layout, so its back-to-login view is wired on each change.
+        View backLogin = findViewById(R.id.tv_back_login);
+        if(backLogin != null){
+            backLogin.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(ACTION_GET_TAG.equalsIgnoreCase(mStartAction)){
+                        setResult(RESULT_CANCELED);
+                        finish();
+                    }else{
+                        // The caller gets 100 for back-to-login and 101 after a successful
+                        // registration, but RESULT_CANCELED in tag mode.
+                        setResult(100);
+                        finish();
+                    }
+                }
+            });
+        }
         mCurrentState.process();
         // Restore saved values after process() has run on the new layout, so earlier input
         // reappears when the user moves back or forward.
