@@ -1021,11 +1021,37 @@ final class Api {
 				&& (city.isEmpty() || Places.city(d.city).equals(Places.city(city)))
 				&& !blocked(me, users.get(d.uid))
 				&& (near || district.isEmpty() || district.equals(d.district))
-				&& (region.isEmpty() || region.equals(d.region)));
+				&& (region.isEmpty() || region.equals(d.region))
+				&& matches(r.get("type"), d.type) && matches(r.get("education"), users.get(d.uid).education)
+				&& inRange(r.get("age"), users.get(d.uid).age) && inRange(r.get("height"), users.get(d.uid).height));
 		if (located) {
 			list.sort(Comparator.comparingDouble(d -> metres(lat, lng, d.latitude, d.longitude)));
 		}
 		return page(datingList(me, list), r.get("cursor"));
+	}
+
+	/** A filter value of the list: empty or "全部" lets everything through. */
+	private static boolean matches(String filter, String value) {
+		return filter.isEmpty() || "全部".equals(filter) || filter.equals(value);
+	}
+
+	/** A range filter such as "18-25", "160以下" or "40以上" on a number of the owner's profile. */
+	private static boolean inRange(String filter, String value) {
+		if (filter.isEmpty() || "全部".equals(filter)) {
+			return true;
+		}
+		try {
+			int n = Integer.parseInt(value.replaceAll("\\D", ""));
+			if (filter.endsWith("以下")) {
+				return n < Integer.parseInt(filter.substring(0, filter.length() - 2));
+			} else if (filter.endsWith("以上")) {
+				return n > Integer.parseInt(filter.substring(0, filter.length() - 2));
+			}
+			String[] bounds = filter.split("-");
+			return n >= Integer.parseInt(bounds[0]) && n <= Integer.parseInt(bounds[1]);
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			return false;
+		}
 	}
 
 	private Map<String, Object> discoverPeople(Req r) {
@@ -1036,7 +1062,8 @@ final class Api {
 		List<User> list = new ArrayList<>();
 		for (User u : users.values()) {
 			if (u != me && !blocked(me, u) && (city.isEmpty() || Places.city(u.city).equals(Places.city(city)))
-					&& (!inviteOnly || u.inviteCode)) {
+					&& (!inviteOnly || u.inviteCode) && matches(r.get("education"), u.education)
+					&& inRange(r.get("age"), u.age) && inRange(r.get("height"), u.height)) {
 				list.add(u);
 			}
 		}
@@ -1250,7 +1277,7 @@ final class Api {
 			throw new Failure(413, "您已被对方拉黑，不能评价");
 		}
 		if (!met(me, u)) {
-			throw new Failure(413, "你们还没有见过面，不能评价");
+			throw new Failure(403, "你们还没有见过面，不能评价");
 		}
 		Evaluation ev = new Evaluation();
 		ev.broke = r.flag("broke", 2);

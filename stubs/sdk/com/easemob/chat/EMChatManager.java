@@ -8,7 +8,8 @@
  * Broadcasts, all ordered and limited to the app's package, sent with the context given to
  * EMChat.init (none before it):
  * - new message, when the receiver of a sent message is the logged-in user: extras "from" (the
- *   sender) and "msgid";
+ *   sender) and "msgid"; the chat options then post the SDK's notification of it while the app
+ *   is in the background;
  * - ack (the message reached the chat service) and delivery ack (the message reached the
  *   receiver's conversation), to the sender after every send: extras "from" (the receiver) and
  *   "msgid".
@@ -160,6 +161,10 @@ public class EMChatManager {
 		}
 		if (receiverLoggedIn) {
 			sendOrderedBroadcast(NEW_MESSAGE_ACTION, from, message.getMsgId());
+			Context context = EMChat.getInstance().getContext();
+			if (context != null) {
+				mChatOptions.notifyNewMessage(context, message);
+			}
 		}
 	}
 

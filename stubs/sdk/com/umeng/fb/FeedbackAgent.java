@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Umeng feedback SDK (not the SDK itself). startFeedbackActivity starts the
  * activity the app's manifest declares for feedback: the one in the app's package whose
- * intent-filter has the action FEEDBACK_ACTION (and category DEFAULT).
+ * intent-filter has the action FEEDBACK_ACTION (and category DEFAULT). The default conversation and
+ * the user info are kept in memory for the life of the process (there is no feedback server).
  */
 package com.umeng.fb;
 
@@ -10,9 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.UserInfo;
+
 public class FeedbackAgent {
 
 	public static final String FEEDBACK_ACTION = "com.umeng.fb.action.FEEDBACK";
+
+	private static final Conversation sDefaultConversation = new Conversation();
+	private static UserInfo sUserInfo;
 
 	private final Context mContext;
 
@@ -32,5 +39,21 @@ public class FeedbackAgent {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		mContext.startActivity(intent);
+	}
+
+	public Conversation getDefaultConversation() {
+		return sDefaultConversation;
+	}
+
+	public UserInfo getUserInfo() {
+		synchronized (FeedbackAgent.class) {
+			return sUserInfo;
+		}
+	}
+
+	public void setUserInfo(UserInfo userInfo) {
+		synchronized (FeedbackAgent.class) {
+			sUserInfo = userInfo;
+		}
 	}
 }

@@ -6,12 +6,14 @@ import android.view.View;
 import com.peldatro.moran.activity.LoginActivity;
 import com.peldatro.moran.activity.MainTabActivity;
 import com.peldatro.moran.activity.RegisterActivity;
+import com.peldatro.moran.activity.personal.FillHeadInfoActivity;
 import com.peldatro.moran.base.ui.BaseActivity;
 
 /**
  * Launcher: a welcome screen with Login and Register. Both screens are started for a result;
- * 101 (logged in or registered) opens the main tabs and closes this screen, 100 (the register
- * screen's "back to login") opens Login. Any other result leaves the user here.
+ * 101 (logged in or registered) opens the main tabs, with the detail form over them for a new
+ * account, and closes this screen, 100 (the register screen's "back to login") opens Login. Any
+ * other result leaves the user here.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -62,6 +64,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		switch (resultCode) {
 		case RESULT_CODE_LOGGED_IN:
 			startActivity(new Intent(this, MainTabActivity.class));
+			if (requestCode == REQUEST_CODE_REGISTER) {
+				startActivity(new Intent(this, FillHeadInfoActivity.class));
+			}
 			finish();
 			break;
 		case RESULT_CODE_TO_LOGIN:

@@ -19,6 +19,7 @@ import com.peldatro.moran.baidu.MoLocationManager;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.ui.BaseActivity;
 import com.peldatro.moran.base.ui.CommonListFooterControllor;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.dianping.findbusinesses.MoFindBusinessInputInfo;
 import com.peldatro.moran.processor.dianping.findbusinesses.MoFindBusinessProcessor;
@@ -139,6 +140,7 @@ public class DrivingStrategy extends BaseActivity {
                         RegionActivity.class);
                 intent.putExtra("hide_count_view", true);
                 startActivityForResult(intent, ACTION_CHOOSE_REGION);
+                choose_style = 0;
             }
         });
         
@@ -153,7 +155,7 @@ public class DrivingStrategy extends BaseActivity {
                 intent.putExtra("hide_count_view", true);
                 startActivityForResult(intent, ACTION_CHOOSE_REGION);
                 // Read later in onActivityResult, so setting it after the launch call still takes
-                // effect; only this handler ever sets it, to 1.
+                // effect; the region entry sets it back to 0.
                 choose_style = 1;
             }
         });
@@ -211,7 +213,6 @@ public class DrivingStrategy extends BaseActivity {
                 // The same intent is both returned as this activity's result and used to start
                 // CreateInviteActivity.
                 setResult(Activity.RESULT_OK, intent);
-                finish();
                 startActivity(intent);
             }
 
@@ -324,6 +325,10 @@ public class DrivingStrategy extends BaseActivity {
     private void searchRestaurantByRegion(String district, String region) {
         MoFindBusinessInputInfo inputInfo = new MoFindBusinessInputInfo();
         inputInfo.setRegion(district);
+        if (MoLocationManager.get().getLocation() == null) {
+            Utility.makeText(this, R.string.error_no_location_info);
+            return;
+        }
         inputInfo.setCity(MoLocationManager.get().getLocation().getCity());
         inputInfo.setKeyword(district);
         inputInfo.setCategory("景点");
@@ -343,6 +348,10 @@ public class DrivingStrategy extends BaseActivity {
     private void searchRestaurantByAddressKeyword(String keyword){
     	MoFindBusinessInputInfo inputInfo = new MoFindBusinessInputInfo();
     	inputInfo.setKeyword(keyword);
+        if (MoLocationManager.get().getLocation() == null) {
+            Utility.makeText(this, R.string.error_no_location_info);
+            return;
+        }
         inputInfo.setCity(MoLocationManager.get().getLocation().getCity());
         // Several categories are passed as one comma-separated value.
         inputInfo.setCategory("景点,美食");

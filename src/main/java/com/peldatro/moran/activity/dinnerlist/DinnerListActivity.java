@@ -20,6 +20,8 @@ import com.peldatro.moran.MainActivity;
 import com.peldatro.moran.R;
 import com.peldatro.moran.activity.dinnerlist.create.CreateInviteActivity;
 import com.peldatro.moran.activity.dinnerlist.detail.DinnerDetailActivity;
+import com.peldatro.moran.activity.dinnerlist.filter.DinnerFilterActivity;
+import com.peldatro.moran.activity.dinnerlist.region.RegionActivity;
 import com.peldatro.moran.activity.dinnerlist.slider.CreateDatingSlider;
 import com.peldatro.moran.activity.dinnerlist.slider.FemaleUserSlider;
 import com.peldatro.moran.activity.dinnerlist.slider.InvitedCodeUserSlider;
@@ -47,6 +49,7 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
     private static final String TAG = "DinnerListActivity";
     
     private static final int ACTION_SELECT_REGION = 402;
+    private static final int ACTION_FILTER = 403;
     private static final int DOUBLE_CLICK_2_TOP_DELAY_TIME = 200;
     
     private static final int MSG_RESET_DOUBLE_TOP_FLAG = 1;
@@ -91,6 +94,8 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
     
     private String mSelectedDistrict = "";
     private String mSelectedRegion = "";
+    /** The last result of DinnerFilterActivity, null until a filter is chosen. */
+    private Intent mFilterData;
     
     private SliderView mSliderView = null;
     private SliderViewAdapter mSliderAdapter = null;
@@ -287,8 +292,9 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
     };
     
     /**
-     * Only a non-null result for ACTION_SELECT_REGION is handled; resultCode is not checked. The
-     * region switch is posted through mHandler rather than run here.
+     * Only a non-null result for ACTION_SELECT_REGION or ACTION_FILTER is handled; resultCode is
+     * not checked. The region switch is posted through mHandler rather than run here; a filter
+     * reloads the list in the current mode.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -301,6 +307,10 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
                 Message msg = mHandler.obtainMessage(REGION_CHANGED);
                 msg.sendToTarget();
                 
+                break;
+            case ACTION_FILTER:
+                mFilterData = data;
+                onRefresh();
                 break;
             }
         }
@@ -343,11 +353,23 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
         mSliderAdapter = new SliderViewAdapter(this, datas);
         mSliderView.setAdapter(mSliderAdapter);
         
-        // The region picker group in the header is kept hidden.
+        // The region picker group in the header opens the region picker and the filter screen.
         ViewGroup moreRegionGroup = (ViewGroup) headerLayout.findViewById(R.id.dinner_region_group);
-        moreRegionGroup.setVisibility(View.GONE);
+        moreRegionGroup.setVisibility(View.VISIBLE);
         View moreRegion = moreRegionGroup.findViewById(R.id.tv_more_region);
-        moreRegion.setVisibility(View.GONE);
+        moreRegion.setVisibility(View.VISIBLE);
+        moreRegion.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(DinnerListActivity.this, RegionActivity.class), ACTION_SELECT_REGION);
+            }
+        });
+        moreRegionGroup.findViewById(R.id.tv_filter).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(DinnerListActivity.this, DinnerFilterActivity.class), ACTION_FILTER);
+            }
+        });
         
         return headerLayout;
     }
@@ -465,11 +487,18 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
     
     /**
      * The processor is built once, with the session id read on the first call. Later calls reuse
-     * it and only replace the input and the message code to post on success.
+     * it and only replace the input and the message code to post on success. Every request carries
+     * the chosen filter.
      */
     private void doRequest(MoDiscoveryDatingInputInfo discoverInfo,int nextActionWhenSucc){
         
         String sid = AuthManager.get().getAuthInfo().getSessionId();
+        if (mFilterData != null) {
+            discoverInfo.setEducation(mFilterData.getStringExtra(DinnerFilterActivity.FILTER_KEYWORD_EDUCATION));
+            discoverInfo.setAge(mFilterData.getStringExtra(DinnerFilterActivity.FILTER_KEYWORD_AGE));
+            discoverInfo.setHeight(mFilterData.getStringExtra(DinnerFilterActivity.FILTER_KEYWORD_HEIGHT));
+            discoverInfo.setType(mFilterData.getStringExtra(DinnerFilterActivity.FILTER_KEYWORD_DATINGTYPE));
+        }
         if (processor == null) {
             processor = new MoDiscoveryDatingProcessor(this, mDatingListener, sid,discoverInfo);
         }

@@ -119,8 +119,8 @@ public class DinnerListItemAdapter extends AbstractInviteListAdapter {
                 String sid = AuthManager.get().getAuthInfo().getSessionId();
                 MoFollowDatingProcessor followProcessor = new MoFollowDatingProcessor(mContext, followListener, sid,
                         item.getDid());
-                followProcessor.process();
                 followProcessor.setParam(item);
+                followProcessor.process();
             }
         });
     }

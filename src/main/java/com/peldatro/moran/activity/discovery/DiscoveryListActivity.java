@@ -51,6 +51,7 @@ public class DiscoveryListActivity extends BaseActivity implements SwipeRefreshL
 	private static final int DOUBLE_CLICK_2_TOP_DELAY_TIME = 200;
 	private static final int MSG_RESET_DOUBLE_TOP_FLAG = 1;
 	private static final int REFRESH_MESSAGE_DELAY_TIME = 100; // 时间不用太长
+	private static final int ACTION_FILTER = 1;
 
 	private boolean mCan2TheTop;
 	
@@ -78,6 +79,8 @@ public class DiscoveryListActivity extends BaseActivity implements SwipeRefreshL
 	 * invite_code.
 	 */
 	private int mInvitedCodeFilter = 0;
+	/** The last result of DiscoveryFilterActivity, null until a filter is chosen. */
+	private Intent mFilterData;
 	
 	private List<MoDiscoveryPersonOutputInfo.Person> mUserList = new ArrayList<MoDiscoveryPersonOutputInfo.Person>();
 
@@ -162,6 +165,22 @@ public class DiscoveryListActivity extends BaseActivity implements SwipeRefreshL
 		title.setText(getTitleResID());
 		View actionBar = barView.findViewById(R.id.rl_actionbar);
 		actionBar.setOnClickListener(mOnClickListener);
+		barView.findViewById(R.id.tv_filter).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(mContext, DiscoveryFilterActivity.class), ACTION_FILTER);
+			}
+		});
+	}
+
+	/** A chosen filter reloads the list; leaving the filter screen with back changes nothing. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == ACTION_FILTER && data != null) {
+			mFilterData = data;
+			onRefresh();
+		}
 	}
 	
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -304,6 +323,11 @@ public class DiscoveryListActivity extends BaseActivity implements SwipeRefreshL
 		info.setLatitude(location.getLatitude());
 		info.setLongitude(location.getLongitude());
 		info.setInvite_code(mInvitedCodeFilter);
+		if (mFilterData != null) {
+			info.setEducation(mFilterData.getStringExtra(DiscoveryFilterActivity.FILTER_KEYWORD_EDUCATION));
+			info.setAge(mFilterData.getStringExtra(DiscoveryFilterActivity.FILTER_KEYWORD_AGE));
+			info.setHeight(mFilterData.getStringExtra(DiscoveryFilterActivity.FILTER_KEYWORD_HEIGHT));
+		}
 		// Only load-more sends the cursor, so a refresh always starts from the first page.
 		if ((whatMessageWhenSucc == MESSAGE_LIST_CURSOR_DATA_READY) && (mCurrentData != null)) {
 			info.setCursor(mCurrentData.getCursor());

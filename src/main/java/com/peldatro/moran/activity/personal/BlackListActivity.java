@@ -189,6 +189,7 @@ public class BlackListActivity extends BaseActivity implements
 				case R.id.iv_black_head:
 					Intent intentDetail = new Intent(BlackListActivity.this,
 							PersonalDetailActivity.class);
+					intentDetail.putExtra("uid", mBlackList.get((Integer) v.getTag()).getUid());
 					startActivity(intentDetail);
 					break;
 

@@ -7,9 +7,15 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.peldatro.moran.R;
 import com.peldatro.moran.base.ui.BaseActivity;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.model.UserInfo;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 用户反馈
@@ -81,8 +87,20 @@ public class FeedBackActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Hands the content and the email to the Umeng feedback agent, then confirms and closes.
+     */
     private void performSend() {
-
+        mEmail = mEditTextFeedbackEmail.getText().toString();
+        FeedbackAgent agent = new FeedbackAgent(this);
+        UserInfo userInfo = new UserInfo();
+        Map<String, String> contact = new HashMap<String, String>();
+        contact.put("email", mEmail);
+        userInfo.setContact(contact);
+        agent.setUserInfo(userInfo);
+        agent.getDefaultConversation().addUserReply(mContent);
+        Toast.makeText(this, "感谢您的反馈", Toast.LENGTH_LONG).show();
+        finish();
     }
 
     private TextWatcher mContentWatcher = new TextWatcher() {

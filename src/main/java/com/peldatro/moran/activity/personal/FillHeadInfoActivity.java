@@ -456,6 +456,7 @@ public class FillHeadInfoActivity extends BaseActivity
     	} else if(mHouseSpinner.getSelectedItemPosition() == 1) {
     		mUserDetailData.getData().setHouseown("努力中");
     	}
+    	mUserDetailData.getData().setSchool(mSchoolEditText.getText().toString());
     }
     
     @Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peldatro.moran.R;
+import com.peldatro.moran.activity.dinnerlist.create.CreateInviteActivity;
 import com.peldatro.moran.activity.message.ChatActivity;
 import com.peldatro.moran.activity.personal.invitelist.OtherPublishedInviteListActivity;
 import com.peldatro.moran.auth.AuthInfo;
@@ -34,7 +35,10 @@ import com.peldatro.moran.processor.model.MoChatModel;
 import com.peldatro.moran.processor.model.MoCheckChatPermissionOutputInfo;
 import com.peldatro.moran.processor.model.MoContactUserListOutputInfo;
 import com.peldatro.moran.processor.model.MoContactUserModel;
+import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
 import com.peldatro.moran.processor.model.MoOtherUserDetailInfo;
+import com.peldatro.moran.processor.dating.datinglist.MoPublishedDatingListProcessor;
+import com.peldatro.moran.processor.dating.invite.MoInviteDatingProcessor;
 import com.peldatro.moran.processor.social.follow.MoFollowProcessor;
 import com.peldatro.moran.processor.userinfo.contact.MoGetSameContactsProcessor;
 import com.peldatro.moran.processor.userinfo.getinfo.MoGetOtherUserInfoProcessor;
@@ -112,6 +116,9 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 	private final int HANDLER_MESSAGE_NETWORK_ERROR = 4;
 	private final int HANDLER_SHOW_SAMECONTACTS = 5;
 	private final int HANDLER_FOLLOW_SUCCESS = 6;
+	private final int HANDLER_SHOW_PUBLISHED_INVITES = 7;
+	private final int HANDLER_INVITE_SUCCESS = 8;
+	private final int HANDLER_INVITE_FAILED = 9;
 	/**
 	 * This code matches the server error code 602 handled in chatPermissionListener.
 	 */
@@ -127,6 +134,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 	// Chat permission
 	private MoCheckChatPermissionOutputInfo.ChatPermission mChatPermisson;
 	private List<MoContactUserModel> mSameContactList = new ArrayList<MoContactUserModel>();
+	// My published invitations, to pick the one the user is invited to
+	private List<MoDatingListOutputInfo.DataModel> mPublishedList;
 
 	private SwipeRefreshLayout mSwipeRefreshWidget;
 
@@ -330,6 +339,18 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 				Toast.makeText(PersonalDetailActivity.this, "对方只允许TA关注的人和TA私聊", Toast.LENGTH_LONG).show();
 				break;
 			}
+			case HANDLER_SHOW_PUBLISHED_INVITES: {
+				showPublishedInvites();
+				break;
+			}
+			case HANDLER_INVITE_SUCCESS: {
+				Toast.makeText(PersonalDetailActivity.this, "邀请已发送", Toast.LENGTH_LONG).show();
+				break;
+			}
+			case HANDLER_INVITE_FAILED: {
+				Toast.makeText(PersonalDetailActivity.this, "邀请失败" + msg.obj, Toast.LENGTH_LONG).show();
+				break;
+			}
 			}
 			return false;
 		}
@@ -407,6 +428,37 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 			// A failure still posts the show message. mSameContactList then keeps its previous
 			// value, and an empty or null list leads to the "no common contacts" toast.
 			mHandler.sendEmptyMessage(HANDLER_SHOW_SAMECONTACTS);
+		}
+	};
+
+	IMoSyncRequestListener<MoDatingListOutputInfo> publishedListListener = new IMoSyncRequestListener<MoDatingListOutputInfo>() {
+
+		@Override
+		public void onSuccess(MoDatingListOutputInfo outputInfo) {
+			Logger.d(TAG, "PublishedList-onSuccess");
+			mPublishedList = outputInfo.getData();
+			mHandler.sendEmptyMessage(HANDLER_SHOW_PUBLISHED_INVITES);
+		}
+
+		@Override
+		public void onFailed(int errorCode, String errorMessage) {
+			Logger.w(TAG, "PublishedList-onFailed-errorCode=" + errorCode + ";errorMessage=" + errorMessage);
+			mHandler.sendEmptyMessage(HANDLER_MESSAGE_NETWORK_ERROR);
+		}
+	};
+
+	private IMoSimpleRequestListener inviteListener = new IMoSimpleRequestListener() {
+
+		@Override
+		public void onSuccess() {
+			Logger.d(TAG, "Invite - onSuccess");
+			mHandler.sendEmptyMessage(HANDLER_INVITE_SUCCESS);
+		}
+
+		@Override
+		public void onFailed(int errorCode, String errorMessage) {
+			Logger.w(TAG, "Invite - onFailed , errorCode=" + errorCode + ";errorMessage = " + errorMessage);
+			mHandler.sendMessage(mHandler.obtainMessage(HANDLER_INVITE_FAILED, errorMessage));
 		}
 	};
 
@@ -561,9 +613,36 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void joinPublishedInvite() {
+		String sid = AuthManager.get().getAuthInfo().getSessionId();
+		MoPublishedDatingListProcessor processor = new MoPublishedDatingListProcessor(getApplicationContext(), publishedListListener, sid);
+		processor.process();
 	}
 
 	private void publishNewInvite() {
+		Intent intent = new Intent(this, CreateInviteActivity.class);
+		startActivity(intent);
+	}
+
+	/**
+	 * Lets the user pick one of my published invitations and sends the invite to it.
+	 */
+	private void showPublishedInvites() {
+		if (mPublishedList == null || mPublishedList.size() == 0) {
+			Toast.makeText(PersonalDetailActivity.this, "您还没有发布中的邀约", Toast.LENGTH_LONG).show();
+			return;
+		}
+		final String[] invites = new String[mPublishedList.size()];
+		for (int i = 0; i < mPublishedList.size(); i++) {
+			invites[i] = mPublishedList.get(i).getType() + " " + mPublishedList.get(i).getBusiness();
+		}
+		new AlertDialog.Builder(this).setTitle("选择邀请TA参加的邀约").setItems(invites, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String sid = AuthManager.get().getAuthInfo().getSessionId();
+				MoInviteDatingProcessor processor = new MoInviteDatingProcessor(getApplicationContext(), inviteListener, sid, mPublishedList.get(which).getDid(), mUid);
+				processor.process();
+			}
+		}).show();
 	}
 
 	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {

@@ -561,7 +561,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 			// ///////////// upload image ///////////////
 			dialog = UIUtils.showProgressDialog(this, "提示", "个人资料更新中",
 					1000 * 60);
-			sendImageInfo();
+			mHandler.sendEmptyMessage(HANDLER_MESSGE_UPLOAD_IMAGE_SUCC);
 			break;
 		case R.id.bt_add_tag:
 			Intent intent = new Intent(this, RegisterActivity.class);
@@ -932,9 +932,9 @@ public class PersonalSettingActivity extends BaseActivity implements
 											break;
 										}
 									}
-									File imageFile = new File(v
+									File imageFile = new File(Uri.parse(v
 											.getTag()
-											.toString());
+											.toString()).getPath());
 									imageFile.delete();
 									reloadHeadImage();
 									break;

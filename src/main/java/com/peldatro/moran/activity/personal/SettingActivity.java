@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				PreferenceUtil.setPreference("password",null);
 				JPushInterface.clearAllNotifications(this);
 				JPushInterface.stopPush(getApplicationContext());
-				EMChatManager.getInstance().logout();
+				startService(new Intent("com.peldatro.moran.im.action.logout").setPackage(getPackageName()));
 				Intent intents = new Intent(this, MainActivity.class);
 				// CLEAR_TOP brings back the existing MainActivity and closes the activities above
 				// it.

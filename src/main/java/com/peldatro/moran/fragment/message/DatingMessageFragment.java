@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.peldatro.moran.R;
 import com.peldatro.moran.activity.dinnerlist.detail.DinnerDetailActivity;
 import com.peldatro.moran.activity.message.CommentActivity;
+import com.peldatro.moran.activity.message.FuyuebiduActivity;
 import com.peldatro.moran.activity.personal.EnrollListActivity;
 import com.peldatro.moran.activity.personal.MetListActivity;
 import com.peldatro.moran.base.debug.Logger;
@@ -291,6 +292,11 @@ public class DatingMessageFragment extends Fragment implements AdapterView.OnIte
 			// 双方心愿
 			Intent intent4 = new Intent(getActivity(), MetListActivity.class);
 			getActivity().startActivity(intent4);
+			break;
+
+		case 206:
+			// the invitation was accepted: the must-read before going to the date
+			getActivity().startActivity(new Intent(getActivity(), FuyuebiduActivity.class));
 			break;
 
 		case 207:

@@ -121,7 +121,7 @@ public class CreateInviteActivity extends BaseActivity {
                 public void onClick(View v) {
                     UmengUtil.addAlayEvent(CreateInviteActivity.this, 9);
                     Intent intent = new Intent(CreateInviteActivity.this, PickRestaurantActivity.class);
-                    startActivity(intent);
+                    startActivityForResult(intent, ACTION_CHOOSE_RESTAURANT);
                 }
             });
             

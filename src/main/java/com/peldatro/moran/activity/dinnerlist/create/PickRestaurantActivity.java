@@ -17,6 +17,7 @@ import com.peldatro.moran.baidu.MoLocationManager;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.ui.BaseActivity;
 import com.peldatro.moran.base.ui.CommonListFooterControllor;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.dianping.findbusinesses.MoFindBusinessInputInfo;
 import com.peldatro.moran.processor.dianping.findbusinesses.MoFindBusinessProcessor;
@@ -170,7 +171,7 @@ public class PickRestaurantActivity extends BaseActivity {
                 intent.putExtra(KEY_RESTAURANT_CITY, item.getCity());
                 setResult(Activity.RESULT_OK, intent);
                 finish();
-                startActivity(intent);
+                if (getCallingActivity() == null) startActivity(intent);
             }
         });
 
@@ -263,6 +264,10 @@ public class PickRestaurantActivity extends BaseActivity {
     private void searchRestaurantByRegion(String district, String region) {
         MoFindBusinessInputInfo info = new MoFindBusinessInputInfo();
         info.setRegion(district);
+        if (MoLocationManager.get().getLocation() == null) {
+            Utility.makeText(this, R.string.error_no_location_info);
+            return;
+        }
         info.setCity(MoLocationManager.get().getLocation().getCity());
         info.setKeyword(district);
         info.setCategory("景点");
@@ -281,6 +286,10 @@ public class PickRestaurantActivity extends BaseActivity {
     private void searchRestaurantByAddressKeyword(String addr) {
         MoFindBusinessInputInfo info = new MoFindBusinessInputInfo();
         info.setKeyword(addr);
+        if (MoLocationManager.get().getLocation() == null) {
+            Utility.makeText(this, R.string.error_no_location_info);
+            return;
+        }
         info.setCity(MoLocationManager.get().getLocation().getCity());
         // A comma-separated category list searches both categories at once.
         info.setCategory("景点,美食");

@@ -88,8 +88,8 @@ public class DinnerDetailActivity extends BaseActivity implements SwipeRefreshLa
     private static final int REQUEST_CODE_JOIN = 10001;
 
     /**
-     * Total reply count, used to decide whether the "load more" footer is shown. It stays 10
-     * unless a model arrives in the intent.
+     * Total reply count, used to decide whether the "load more" footer is shown. It is 10 until a
+     * model arrives in the intent or from the detail request.
      */
     private int mReplied = 10;
 
@@ -117,6 +117,7 @@ public class DinnerDetailActivity extends BaseActivity implements SwipeRefreshLa
             // Replaces both the header model and the reply list with the server's copy.
             model = data.getData();
             replyList = model.getReply_list();
+            mReplied = model.getReplied();
             mHandler.sendEmptyMessage(MESSAGE_REFRESH_DATA_READY);
         }
         
@@ -200,6 +201,9 @@ public class DinnerDetailActivity extends BaseActivity implements SwipeRefreshLa
                     imm.hideSoftInputFromWindow(editMessage.getWindowToken(), 0);
                     // 回复数+1
                     replyCountPlus();
+                    // The quoted reply applies to this message only.
+                    mItemClickPosition = -2;
+                    editMessage.setHint(R.string.dinner_detail_reply_hint);
                     break;
                     
                 case MESSAGE_UI_CHANGED_STOP_REFRESH:
@@ -305,11 +309,11 @@ public class DinnerDetailActivity extends BaseActivity implements SwipeRefreshLa
         mViewJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the default reply text. If a reply was selected earlier, sendReply also
-                // appends the quote.
+                // Opens the sign-up screen; its result is handled in onActivityResult.
                 if (!TextUtils.isEmpty(mDatingId)) {
-                    sendDefaultReply();
-                    Utility.makeText(getApplicationContext(), R.string.default_reply);
+                    Intent intent = new Intent(DinnerDetailActivity.this, DinnerJoinActivity.class);
+                    intent.putExtra(DinnerJoinActivity.DINNER_ID, mDatingId);
+                    startActivityForResult(intent, REQUEST_CODE_JOIN);
                 }
             }
         });

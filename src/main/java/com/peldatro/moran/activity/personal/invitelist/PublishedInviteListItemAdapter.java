@@ -99,6 +99,7 @@ public class PublishedInviteListItemAdapter extends AbstractInviteListAdapter{
 							String sid = AuthManager.get().getAuthInfo().getSessionId();
 							
 							MoCancelDatingProcessor processor = new MoCancelDatingProcessor(mActivity.getApplicationContext(), mCancelDatingListener, sid, item.getDid());
+							processor.setParam(item);
 							processor.process();						
 						}
 					}

@@ -82,13 +82,13 @@ public class MoDiscoveryDatingNetTask extends AbstractMoPostRequestNetTask {
 		}
 		
 		sb.append("&type=");
-		sb.append("全部");
+		sb.append(mDatingInfo.getType());
 		sb.append("&age=");
-		sb.append("全部");
+		sb.append(mDatingInfo.getAge());
 		sb.append("&height=");
-		sb.append("全部");
+		sb.append(mDatingInfo.getHeight());
 		sb.append("&education=");
-		sb.append("全部");
+		sb.append(mDatingInfo.getEducation());
 		sb.append("&cursor=");
 		sb.append(mDatingInfo.getCursor());
 		

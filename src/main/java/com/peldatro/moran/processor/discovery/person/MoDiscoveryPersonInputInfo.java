@@ -1,8 +1,9 @@
 package com.peldatro.moran.processor.discovery.person;
 
 /**
- * Where to look for people: the location, city and district, the invite code filter, and the
- * cursor of the next page ("" for the first page).
+ * Where to look for people: the location, city and district, the invite code filter, the filter
+ * of DiscoveryFilterActivity (education, age, height; "全部" for any), and the cursor of the next
+ * page ("" for the first page).
  */
 public class MoDiscoveryPersonInputInfo {
 	private double longitude;
@@ -10,6 +11,9 @@ public class MoDiscoveryPersonInputInfo {
 	private String city;
 	private String district;
 	private int invite_code;
+	private String education = "全部";
+	private String age = "全部";
+	private String height = "全部";
 	private String cursor = "";
 
 	public double getLongitude() {
@@ -58,5 +62,29 @@ public class MoDiscoveryPersonInputInfo {
 
 	public void setCursor(String cursor) {
 		this.cursor = cursor;
+	}
+
+	public String getEducation() {
+		return education;
+	}
+
+	public void setEducation(String education) {
+		this.education = education;
+	}
+
+	public String getAge() {
+		return age;
+	}
+
+	public void setAge(String age) {
+		this.age = age;
+	}
+
+	public String getHeight() {
+		return height;
+	}
+
+	public void setHeight(String height) {
+		this.height = height;
 	}
 }

@@ -72,6 +72,12 @@ public class MoDiscoveryPersonNetTask extends AbstractMoPostRequestNetTask {
 
 		sb.append("&invite_code=");
 		sb.append(mInputInfo.getInvite_code());
+		sb.append("&education=");
+		sb.append(mInputInfo.getEducation());
+		sb.append("&age=");
+		sb.append(mInputInfo.getAge());
+		sb.append("&height=");
+		sb.append(mInputInfo.getHeight());
 		sb.append("&cursor=");
 		sb.append(mInputInfo.getCursor());
 

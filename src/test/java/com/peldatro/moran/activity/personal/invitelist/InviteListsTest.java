@@ -1,0 +1,229 @@
+package com.peldatro.moran.activity.personal.invitelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peldatro.moran.AppHarness;
+import com.peldatro.moran.R;
+import com.peldatro.moran.activity.MainTabActivity;
+import com.peldatro.moran.activity.PersonalCenterActivity;
+import com.peldatro.moran.activity.dinnerlist.detail.DinnerDetailActivity;
+import com.peldatro.moran.auth.AuthManager;
+import com.peldatro.moran.processor.IMoBindRequstListener;
+import com.peldatro.moran.processor.IMoSimpleRequestListener;
+import com.peldatro.moran.processor.IMoSyncRequestListener;
+import com.peldatro.moran.processor.dating.apply.MoApplyDatingProcessor;
+import com.peldatro.moran.processor.dating.datinglist.MoPublishedDatingListProcessor;
+import com.peldatro.moran.processor.dating.follow.MoFollowDatingProcessor;
+import com.peldatro.moran.processor.dating.publish.MoPublishDatingInputInfo;
+import com.peldatro.moran.processor.dating.publish.MoPublishDatingProcessor;
+import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
+import com.peldatro.moran.processor.model.MoPublishDatingOutputInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** My published invitations (cancel), the ones I applied to (paged, withdraw) and my favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteListsTest {
+	@Before
+	public void setUp() {
+		AppHarness.setUp();
+	}
+
+	@Test
+	public void cancelledInvitationLeavesMyPublishedList() {
+		AppHarness.registerAccount("发布者", "1");
+		publish("取消前的邀约");
+		PublishedInviteListActivity list = open(R.id.rl_sent);
+		ListView rows = (ListView) list.findViewById(R.id.lv_publishedinvite);
+		AppHarness.waitFor("my invitation", () -> dataRows(rows) == 1);
+		assertEquals("取消前的邀约", ((TextView) row(rows, 0).findViewById(R.id.invitelist_tv_dubai)).getText().toString());
+
+		row(rows, 0).findViewById(R.id.ll_cancel).performClick();
+		yes();
+		AppHarness.waitFor("cancelled", () -> "取消邀约成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, dataRows(rows));
+		assertEquals(0, myPublished().size());
+	}
+
+	@Test
+	public void appliedListPagesAndWithdrawnApplicationLeavesIt() {
+		List<String> dids = new ArrayList<String>();
+		for (int i = 0; i < 11; i++) {
+			AppHarness.registerAccount("邀约人" + i, "0");
+			dids.add(publish("第" + i + "个邀约"));
+		}
+		AppHarness.registerAccount("报名者", "1");
+		for (String did : dids) {
+			apply(did);
+		}
+		EnrolledInviteListActivity list = open(R.id.rl_enrolled);
+		ListView rows = (ListView) list.findViewById(R.id.lv_publishedinvite);
+		AppHarness.waitFor("first page", () -> dataRows(rows) == 10);
+		assertEquals("第10个邀约", ((TextView) row(rows, 0).findViewById(R.id.invitelist_tv_dubai)).getText().toString());
+		assertEquals("报名状态：等待接受", ((TextView) row(rows, 0).findViewById(R.id.tv_enrolled_status)).getText().toString());
+		int foot = rows.getAdapter().getCount() - 1;
+		rows.performItemClick(rows.getAdapter().getView(foot, null, rows), foot, foot);
+		AppHarness.waitFor("second page", () -> dataRows(rows) == 11);
+		assertEquals("第0个邀约", ((TextView) row(rows, 10).findViewById(R.id.invitelist_tv_dubai)).getText().toString());
+
+		row(rows, 10).findViewById(R.id.ll_cancel).performClick();
+		yes();
+		AppHarness.waitFor("withdrawn", () -> "取消报名成功".equals(ShadowToast.getTextOfLatestToast()));
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh_widget);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		AppHarness.waitFor("refreshed", () -> dataRows(rows) == 10);
+		rows.performItemClick(rows.getAdapter().getView(foot, null, rows), foot, foot);
+		assertEquals("no page after the last", 10, dataRows(rows));
+	}
+
+	@Test
+	public void favouriteShowsInMyFavouritesAndOpensItsDetail() {
+		AppHarness.registerAccount("收藏对象", "0");
+		String did = publish("值得收藏");
+		AppHarness.registerAccount("收藏者", "1");
+		AtomicReference<Object> result = new AtomicReference<Object>();
+		new MoFollowDatingProcessor(RuntimeEnvironment.getApplication(), new IMoBindRequstListener() {
+			@Override
+			public void onSuccess(Object param) {
+				result.set("ok");
+			}
+
+			@Override
+			public void onFailed(int errorCode, String errorMessage) {
+				result.set("failed " + errorCode);
+			}
+		}, sid(), did).process();
+		AppHarness.waitFor("favourite", () -> result.get() != null);
+
+		FavInviteListActivity list = open(R.id.rl_fav);
+		ListView rows = (ListView) list.findViewById(R.id.lv_publishedinvite);
+		AppHarness.waitFor("my favourite", () -> dataRows(rows) == 1);
+		assertEquals("值得收藏", ((TextView) row(rows, 0).findViewById(R.id.invitelist_tv_dubai)).getText().toString());
+		rows.performItemClick(row(rows, 0), 0, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(DinnerDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(did, detail.<MoDatingListOutputInfo.DataModel>getParcelableExtra("DINNER_ITEM").getDid());
+	}
+
+	/** Opens the personal centre of the current account and the screen behind one of its rows. */
+	private static <T extends Activity> T open(int row) {
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		PersonalCenterActivity center = AppHarness.showTab(tabs, 4);
+		center.findViewById(row).performClick();
+		T screen = AppHarness.startNext(center);
+		// the lists load 100 ms after they open
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return screen;
+	}
+
+	/** Rows of invitations, the footers left out. */
+	private static int dataRows(ListView rows) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListAdapter adapter = rows.getAdapter();
+		return adapter instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
+	}
+
+	private static View row(ListView rows, int position) {
+		return rows.getAdapter().getView(position, null, rows);
+	}
+
+	private static void yes() {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String sid() {
+		return AuthManager.get().getAuthInfo().getSessionId();
+	}
+
+	/** Publishes an invitation as the current account; returns its id. */
+	private static String publish(String words) {
+		MoPublishDatingInputInfo info = new MoPublishDatingInputInfo();
+		info.setCity("北京市");
+		info.setBusiness("三里屯小馆");
+		info.setType("相约晚餐");
+		info.setDesc(words);
+		info.setDetail("");
+		info.setExpire(7 * 24 * 3600);
+		AtomicReference<String> result = new AtomicReference<String>();
+		new MoPublishDatingProcessor(RuntimeEnvironment.getApplication(), new IMoSyncRequestListener<MoPublishDatingOutputInfo>() {
+			@Override
+			public void onSuccess(MoPublishDatingOutputInfo data) {
+				result.set("ok");
+			}
+
+			@Override
+			public void onFailed(int errorCode, String errorMessage) {
+				result.set("failed " + errorCode + " " + errorMessage);
+			}
+		}, sid(), info).process();
+		AppHarness.waitFor("publish", () -> result.get() != null);
+		assertEquals("ok", result.get());
+		return myPublished().get(0).getDid();
+	}
+
+	private static List<MoDatingListOutputInfo.DataModel> myPublished() {
+		AtomicReference<Object> result = new AtomicReference<Object>();
+		new MoPublishedDatingListProcessor(RuntimeEnvironment.getApplication(), new IMoSyncRequestListener<MoDatingListOutputInfo>() {
+			@Override
+			public void onSuccess(MoDatingListOutputInfo data) {
+				result.set(data.getData());
+			}
+
+			@Override
+			public void onFailed(int errorCode, String errorMessage) {
+				result.set("failed " + errorCode);
+			}
+		}, sid()).process();
+		AppHarness.waitFor("my invitations", () -> result.get() != null);
+		@SuppressWarnings("unchecked")
+		List<MoDatingListOutputInfo.DataModel> list = (List<MoDatingListOutputInfo.DataModel>) result.get();
+		return list;
+	}
+
+	private static void apply(String did) {
+		AtomicReference<String> result = new AtomicReference<String>();
+		new MoApplyDatingProcessor(RuntimeEnvironment.getApplication(), new IMoSimpleRequestListener() {
+			@Override
+			public void onSuccess() {
+				result.set("ok");
+			}
+
+			@Override
+			public void onFailed(int errorCode, String errorMessage) {
+				result.set("failed " + errorCode + " " + errorMessage);
+			}
+		}, sid(), did).process();
+		AppHarness.waitFor("apply", () -> result.get() != null);
+		assertEquals("ok", result.get());
+	}
+}
