@@ -319,13 +319,9 @@ public class DinnerDetailActivity extends BaseActivity implements SwipeRefreshLa
         });
     }
 
-    protected void sendDefaultReply() {
-        sendReply(getString(R.string.dinner_detail_default_reply));
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // After a successful join, the button no longer sends replies; it only shows a toast.
+        // After a successful join, the button no longer opens the sign-up screen; it only shows a toast.
         if (requestCode == REQUEST_CODE_JOIN && resultCode == RESULT_OK) {
             mViewJoin.setText("已报名");
             mViewJoin.setOnClickListener(new View.OnClickListener() {
