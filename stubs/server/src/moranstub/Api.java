@@ -183,7 +183,11 @@ final class Api {
 	private final Map<String, Evaluation> evaluations = new HashMap<>();
 	private final List<String[]> reports = new ArrayList<>();
 	private final Map<Integer, byte[]> photos = new HashMap<>();
-	private long nextUid = 10001, nextDid = 1, nextImage = 1;
+	/** The push service's side: pushes by alias, oldest first, until the phone pulls them. */
+	private final Map<String, List<Map<String, Object>>> pushes = new HashMap<>();
+	/** The chat service's side: messages by receiving chat user, oldest first, until he pulls them. */
+	private final Map<String, List<Map<String, Object>>> inboxes = new HashMap<>();
+	private long nextUid = 10001, nextDid = 1, nextImage = 1, nextPush = 1;
 
 	Api(Places places, String location) {
 		this.places = places;
@@ -238,6 +242,9 @@ final class Api {
 		routes.put("/api/dating/invite", this::invite);
 		routes.put("/api/dianping/find_businesses", this::findBusinesses);
 		routes.put("/api/dianping/regions", this::regions);
+		routes.put("/push/pull", this::pullPushes);
+		routes.put("/chat/send", this::sendChat);
+		routes.put("/chat/pull", this::pullChat);
 		seed();
 	}
 
@@ -247,7 +254,7 @@ final class Api {
 			return failure(404, "接口不存在：" + req.path);
 		}
 		for (String key : new String[] { "device", "t", "token", "channel_id" }) {
-			if (!req.query.containsKey(key)) {
+			if (req.path.startsWith("/api/") && !req.query.containsKey(key)) {
 				return failure(400, "缺少公共参数" + key);
 			}
 		}
@@ -618,6 +625,12 @@ final class Api {
 			u.images.add(storeImage(u.uid, image));
 		}
 		phones.put(phone, u.uid);
+		push(u, 101, null, null, null);
+		for (User other : users.values()) {
+			if (other.contacts.containsKey(phone)) {
+				push(other, 109, u, null, null);
+			}
+		}
 		return ok(account(u, newSession(u)));
 	}
 
@@ -876,6 +889,9 @@ final class Api {
 	private Map<String, Object> userDetail(Req r) {
 		User me = me(r);
 		User u = user(r.id("uid"));
+		if (u != me) {
+			push(u, 106, me, null, null);
+		}
 		List<String> photos = new ArrayList<>();
 		for (long id : u.images) {
 			photos.add(IMAGE_BASE + id + ".jpg");
@@ -967,6 +983,7 @@ final class Api {
 		if (!me.follows.add(u.uid)) {
 			throw new Failure(409, "已经关注过TA了");
 		}
+		push(u, 108, me, null, null);
 		return ok();
 	}
 
@@ -1127,6 +1144,11 @@ final class Api {
 		d.created = now();
 		d.expireAt = d.created + expire * 1000;
 		add(d);
+		for (User u : users.values()) {
+			if (u.follows.contains(me.uid)) {
+				push(u, 107, me, d, null);
+			}
+		}
 		return ok();
 	}
 
@@ -1160,6 +1182,9 @@ final class Api {
 		item.content = content;
 		item.time = now();
 		d.replies.add(item);
+		if (d.uid != me.uid) {
+			push(users.get(d.uid), 203, me, d, content);
+		}
 		return ok();
 	}
 
@@ -1204,6 +1229,10 @@ final class Api {
 			throw new Failure(413, "对方已将你拉黑，不能报名");
 		}
 		d.applicants.put(me.uid, 0);
+		push(users.get(d.uid), 201, me, d, d.desc);
+		if (d.invited.contains(me.uid)) {
+			push(users.get(d.uid), 206, me, d, null);
+		}
 		return ok();
 	}
 
@@ -1247,6 +1276,10 @@ final class Api {
 			throw new Failure(409, "已经接受过TA了");
 		}
 		d.applicants.put(r.id("uid"), 1);
+		User applicant = users.get(r.id("uid"));
+		push(applicant, 202, me, d, null);
+		push(applicant, 207, me, d, null);
+		push(me, 207, applicant, d, null);
 		return ok();
 	}
 
@@ -1284,7 +1317,13 @@ final class Api {
 		ev.real = r.flag("real_image", 1);
 		ev.touched = r.flag("touched", 1);
 		ev.tags = strings(r.get("tags"), "tags");
-		evaluations.put(me.uid + ":" + u.uid, ev);
+		Evaluation before = evaluations.put(me.uid + ":" + u.uid, ev);
+		push(u, 208, me, null, null);
+		Evaluation theirs = evaluations.get(u.uid + ":" + me.uid);
+		if (ev.touched == 1 && (before == null || before.touched == 0) && theirs != null && theirs.touched == 1) {
+			push(u, 204, me, null, null);
+			push(me, 204, u, null, null);
+		}
 		return ok();
 	}
 
@@ -1301,7 +1340,78 @@ final class Api {
 		} else if (!d.invited.add(u.uid)) {
 			throw new Failure(409, "已经邀请过TA了");
 		}
+		push(u, 205, me, d, null);
 		return ok();
+	}
+
+	// ---------------------------------------------------------------- push and chat services
+
+	/** The alert of each push type; %s is the other user's nickname (the receiver's own at the welcome). */
+	private static final Map<Integer, String> ALERTS = Map.ofEntries(Map.entry(101, "%s，欢迎加入"),
+			Map.entry(106, "%s浏览了你的资料"), Map.entry(107, "%s发布了新邀约"), Map.entry(108, "%s关注了你"),
+			Map.entry(109, "你的联系人%s注册了"), Map.entry(201, "%s报名了你的邀约"), Map.entry(202, "%s接受了你的报名"),
+			Map.entry(203, "%s回复了你的邀约"), Map.entry(204, "你和%s互相心动了"), Map.entry(205, "%s邀请你参加TA的邀约"),
+			Map.entry(206, "%s接受了你的邀约邀请"), Map.entry(207, "你和%s的邀约已完成，去评价吧"), Map.entry(208, "%s评价了你"));
+
+	/**
+	 * Queues a push for the user: its alert, and as extras the MoNotificationModel JSON that the
+	 * app's receiver reads, about the other user (none: the receiver) and the invitation.
+	 */
+	private void push(User to, int type, User other, Dating d, String extra) {
+		User about = other == null ? to : other;
+		JsonObject model = new JsonObject();
+		model.addProperty("id", String.valueOf(nextPush));
+		model.addProperty("type", type);
+		model.addProperty("userId", String.valueOf(about.uid));
+		model.addProperty("nickName", about.nickname);
+		model.addProperty("userSex", about.sex);
+		model.addProperty("imageUrl", head(about));
+		model.addProperty("dating", d == null ? null : String.valueOf(d.did));
+		model.addProperty("extra", extra);
+		model.addProperty("timeStamp", String.valueOf(now()));
+		pushes.computeIfAbsent(to.push, k -> new ArrayList<>()).add(obj("msg_id", String.valueOf(nextPush++),
+				"alert", String.format(ALERTS.get(type), about.nickname), "extras", model.toString()));
+	}
+
+	/** The push service hands a phone the pushes queued for its alias. */
+	private Map<String, Object> pullPushes(Req r) {
+		List<Map<String, Object>> list = pushes.remove(r.need("alias"));
+		return ok(list == null ? new ArrayList<>() : list);
+	}
+
+	/** The user with this chat user name; with a password, it must be his. */
+	private User chatUser(String im, String pass) {
+		for (User u : users.values()) {
+			if (u.im.equals(im)) {
+				if (pass != null && !u.impass.equals(pass)) {
+					throw new Failure(403, "聊天密码错误");
+				}
+				return u;
+			}
+		}
+		throw new Failure(404, "聊天用户不存在：" + im);
+	}
+
+	/** The chat service takes a text message from a logged-in chat user and keeps it for its receiver. */
+	private Map<String, Object> sendChat(Req r) {
+		User from = chatUser(r.need("from"), r.get("pass"));
+		User to = chatUser(r.need("to"), null);
+		JsonObject attributes;
+		try {
+			attributes = JsonParser.parseString(r.get("attributes").isEmpty() ? "{}" : r.get("attributes")).getAsJsonObject();
+		} catch (RuntimeException e) {
+			throw new Failure(400, "参数attributes格式不正确");
+		}
+		inboxes.computeIfAbsent(to.im, k -> new ArrayList<>()).add(obj("msg_id", r.need("msg_id"), "from", from.im,
+				"to", to.im, "time", r.get("time"), "text", r.get("text"), "attributes", attributes));
+		return ok();
+	}
+
+	/** The chat service hands a logged-in chat user the messages kept for him. */
+	private Map<String, Object> pullChat(Req r) {
+		User me = chatUser(r.need("user"), r.get("pass"));
+		List<Map<String, Object>> list = inboxes.remove(me.im);
+		return ok(list == null ? new ArrayList<>() : list);
 	}
 
 	// ---------------------------------------------------------------- restaurant search

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Easemob chat SDK (not the SDK itself): one chat message. The chat manager
- * fills in the sender and the id when it sends the message; the app adds the body, the receiver
- * and its own attributes (sender nickname, head image, sex ...).
+ * fills in the sender when it sends the message, and builds the messages that arrive from the
+ * chat service; the app adds the body, the receiver and its own attributes (sender nickname,
+ * head image, sex ...).
  */
 package com.easemob.chat;
 
@@ -21,15 +22,22 @@ public class EMMessage {
 
 	private final Type mType;
 	private final ChatType mChatType = ChatType.Chat;
-	private final String mMsgId = UUID.randomUUID().toString();
-	private final long mMsgTime = System.currentTimeMillis();
+	private final String mMsgId;
+	private final long mMsgTime;
 	private String mFrom;
 	private String mTo;
 	private MessageBody mBody;
 	private final Map<String, Object> mAttributes = new HashMap<String, Object>();
 
 	private EMMessage(Type type) {
+		this(type, UUID.randomUUID().toString(), System.currentTimeMillis());
+	}
+
+	/** A message that arrived, with the id and time its sender gave it. */
+	EMMessage(Type type, String msgId, long msgTime) {
 		mType = type;
+		mMsgId = msgId;
+		mMsgTime = msgTime;
 	}
 
 	/** A new one-to-one message to send. */
@@ -91,6 +99,11 @@ public class EMMessage {
 	public synchronized String getStringAttribute(String name, String defaultValue) {
 		Object value = mAttributes.get(name);
 		return value instanceof String ? (String) value : defaultValue;
+	}
+
+	/** A copy of the attributes, by name. */
+	synchronized Map<String, Object> getAttributes() {
+		return new HashMap<String, Object>(mAttributes);
 	}
 
 	/** The attribute's number, or the given default when the message has no such number attribute. */

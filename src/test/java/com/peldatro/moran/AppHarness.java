@@ -1,5 +1,6 @@
 package com.peldatro.moran;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,13 @@ import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.auth.ILoginCallback;
 import com.peldatro.moran.base.util.CommonException;
 import com.peldatro.moran.processor.IMoSimpleRequestListener;
+import com.peldatro.moran.processor.IMoSyncRequestListener;
+import com.peldatro.moran.processor.dating.datinglist.MoPublishedDatingListProcessor;
+import com.peldatro.moran.processor.dating.publish.MoPublishDatingInputInfo;
+import com.peldatro.moran.processor.dating.publish.MoPublishDatingProcessor;
 import com.peldatro.moran.processor.login.MoRegisterInfo;
+import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
+import com.peldatro.moran.processor.model.MoPublishDatingOutputInfo;
 import com.peldatro.moran.processor.vcode.MoVerifyCodeProcessor;
 
 import org.robolectric.Robolectric;
@@ -26,13 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import moranstub.MoranStubServer;
 
 /**
  * What every test shares: the stub server (started once per JVM), the permissions a user grants
- * in the system settings, the location setting, waiting for worker-thread results, and a fresh
- * account registered through the app's own processors.
+ * in the system settings, the location setting, waiting for worker-thread results, a fresh
+ * account registered through the app's own processors, and requests through them that play
+ * another member's phone.
  */
 public final class AppHarness {
 	public static final String LOCATION = "39.915,116.404,北京市,朝阳区";
@@ -154,5 +163,66 @@ public final class AppHarness {
 		waitFor("register", () -> result.get() != null);
 		assertTrue(result.get(), "ok".equals(result.get()));
 		return phone;
+	}
+
+	/** Registers another member, whose phone then acts through his session; the next login is the app's user. */
+	public static AuthInfo member(String nickname, String sex) {
+		registerAccount(nickname, sex);
+		return AuthManager.get().getAuthInfo();
+	}
+
+	/** Sends a request through the app's processor built on the listener, and waits for its success. */
+	public static void succeed(String what, Consumer<IMoSimpleRequestListener> request) {
+		final AtomicReference<String> result = new AtomicReference<String>();
+		request.accept(new IMoSimpleRequestListener() {
+			@Override
+			public void onSuccess() {
+				result.set("ok");
+			}
+
+			@Override
+			public void onFailed(int errorCode, String message) {
+				result.set("failed " + errorCode + " " + message);
+			}
+		});
+		waitFor(what, () -> result.get() != null);
+		assertEquals(what, "ok", result.get());
+	}
+
+	/** The answer of a request through the app's processor built on the listener; it must succeed. */
+	@SuppressWarnings("unchecked")
+	public static <T> T answer(String what, Consumer<IMoSyncRequestListener<T>> request) {
+		final AtomicReference<Object[]> result = new AtomicReference<Object[]>();
+		request.accept(new IMoSyncRequestListener<T>() {
+			@Override
+			public void onSuccess(T data) {
+				result.set(new Object[] { data });
+			}
+
+			@Override
+			public void onFailed(int errorCode, String message) {
+				result.set(new Object[] { null, "failed " + errorCode + " " + message });
+			}
+		});
+		waitFor(what, () -> result.get() != null);
+		if (result.get().length > 1) {
+			throw new AssertionError(what + " " + result.get()[1]);
+		}
+		return (T) result.get()[0];
+	}
+
+	/** Publishes an invitation as the member with this session; returns its id. */
+	public static String publish(String sid, String words) {
+		final MoPublishDatingInputInfo info = new MoPublishDatingInputInfo();
+		info.setCity("北京市");
+		info.setBusiness("三里屯小馆");
+		info.setType("相约晚餐");
+		info.setDesc(words);
+		info.setDetail("");
+		info.setExpire(7 * 24 * 3600);
+		Application app = RuntimeEnvironment.getApplication();
+		AppHarness.<MoPublishDatingOutputInfo>answer("publish", l -> new MoPublishDatingProcessor(app, l, sid, info).process());
+		MoDatingListOutputInfo mine = answer("published", l -> new MoPublishedDatingListProcessor(app, l, sid).process());
+		return mine.getData().get(0).getDid();
 	}
 }

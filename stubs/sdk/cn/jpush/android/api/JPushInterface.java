@@ -1,14 +1,17 @@
 /*
- * Stand-in for the JPush SDK (not the SDK itself). There is no push service: the stand-in keeps
- * the alias set by this process and whether push is stopped, and hands a push to the app as the
- * SDK's broadcast through deliverMessage / deliverNotification, which stand for the push service
- * (tests and the stub server call them; the app does not). A push reaches the app only after
- * init, while push is not stopped, and when it is addressed to the alias set here.
+ * Stand-in for the JPush SDK (not the SDK itself). As the SDK keeps a connection to its push
+ * service, after init (MainTabActivity) and while push is not stopped (stopPush: SettingActivity
+ * at logout; resumePush: MainTabActivity) it pulls, at a short interval on a daemon thread, the
+ * pushes that the push service (the stub server's /push/pull) keeps for the alias set last
+ * (setAlias: MainTabActivity, the "push" value of the login answer). It hands each to the app
+ * through the latest context given to init, as a notification push with the alert text the
+ * service built; a push for an alias that is no longer set is dropped.
  *
- * The broadcast: action ACTION_MESSAGE_RECEIVED (custom message) or ACTION_NOTIFICATION_RECEIVED
- * (notification, first posted with the notification builder's settings), category and package
- * the app's package name, extras EXTRA_MSG_ID, EXTRA_EXTRA (the JSON extras) and EXTRA_MESSAGE
- * (message text) or EXTRA_ALERT and EXTRA_NOTIFICATION_ID.
+ * The notification is posted with the notification builder's settings (setDefaultPushNotificationBuilder:
+ * JpushUtil) and then handed over as the SDK's broadcast: action ACTION_NOTIFICATION_RECEIVED,
+ * category and package the app's package name, extras EXTRA_MSG_ID, EXTRA_EXTRA (the JSON
+ * extras), EXTRA_ALERT and EXTRA_NOTIFICATION_ID (jpush.JpushReceiver reads them;
+ * clearNotificationById takes the id back).
  */
 package cn.jpush.android.api;
 
@@ -20,6 +23,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +42,6 @@ public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 
 	public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
-	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
@@ -41,8 +53,23 @@ public class JPushInterface {
 	private static int sNextId = 1;
 	private static final List<Integer> sNotificationIds = new ArrayList<Integer>();
 
+	/** The push service's path that hands out the pushes kept for an alias. */
+	private static final String PULL_URL = "http://push-service.example/push/pull";
+	private static final long PULL_INTERVAL_MS = 200;
+	private static Thread sConnection;
+
 	public static synchronized void init(Context context) {
 		sContext = context.getApplicationContext();
+		if (sConnection == null && !sStopped) {
+			sConnection = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					keepConnection();
+				}
+			}, "jpush-connection");
+			sConnection.setDaemon(true);
+			sConnection.start();
+		}
 	}
 
 	/** No log output to switch in this stand-in. */
@@ -80,6 +107,14 @@ public class JPushInterface {
 		sNotificationBuilder = builder;
 	}
 
+	public static void clearNotificationById(Context context, int notificationId) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancel(notificationId);
+		synchronized (JPushInterface.class) {
+			sNotificationIds.remove(Integer.valueOf(notificationId));
+		}
+	}
+
 	/** Removes the notifications of the notification pushes. */
 	public static void clearAllNotifications(Context context) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -91,29 +126,63 @@ public class JPushInterface {
 		}
 	}
 
-	/**
-	 * Stands for the push service: hands a custom message to the app. Returns false when it is
-	 * not delivered (see the top).
-	 */
-	public static boolean deliverMessage(String alias, String msgId, String message, String extras) {
-		Context context = deliveryContext(alias);
-		if (context == null) {
-			return false;
+	/** Pulls until push is stopped; the thread ends then, and init starts a new one. */
+	private static void keepConnection() {
+		while (true) {
+			final String alias;
+			synchronized (JPushInterface.class) {
+				if (sStopped) {
+					sConnection = null;
+					return;
+				}
+				alias = sAlias;
+			}
+			if (!TextUtils.isEmpty(alias)) {
+				try {
+					JSONArray pushes = pull(alias);
+					for (int i = 0; i < pushes.length(); i++) {
+						final JSONObject push = pushes.getJSONObject(i);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								deliverNotification(alias, push.optString("msg_id"), push.optString("alert"),
+										push.optString("extras"));
+							}
+						});
+					}
+				} catch (IOException | JSONException e) {
+					// the push service is out of reach: the next pull tries again
+				}
+			}
+			try {
+				Thread.sleep(PULL_INTERVAL_MS);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
-		Intent intent = pushIntent(context, ACTION_MESSAGE_RECEIVED, msgId, extras);
-		intent.putExtra(EXTRA_MESSAGE, message);
-		context.sendBroadcast(intent);
-		return true;
 	}
 
-	/**
-	 * Stands for the push service: posts a notification with the alert text and hands it to the
-	 * app. Returns false when it is not delivered (see the top).
-	 */
-	public static boolean deliverNotification(String alias, String msgId, String alert, String extras) {
+	private static JSONArray pull(String alias) throws IOException, JSONException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(PULL_URL).openConnection();
+		try {
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(("alias=" + URLEncoder.encode(alias, "UTF-8")).getBytes("UTF-8"));
+			out.close();
+			InputStream in = connection.getInputStream();
+			JSONObject answer = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+			in.close();
+			return answer.getJSONArray("data");
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	/** Posts a notification with the alert text and hands it to the app (see the top). */
+	private static void deliverNotification(String alias, String msgId, String alert, String extras) {
 		Context context = deliveryContext(alias);
 		if (context == null) {
-			return false;
+			return;
 		}
 		int notificationId;
 		BasicPushNotificationBuilder builder;
@@ -141,7 +210,6 @@ public class JPushInterface {
 		intent.putExtra(EXTRA_ALERT, alert);
 		intent.putExtra(EXTRA_NOTIFICATION_ID, notificationId);
 		context.sendBroadcast(intent);
-		return true;
 	}
 
 	/** The context to deliver with, or null when a push to this alias does not reach the app. */

@@ -3,6 +3,7 @@ package com.peldatro.moran.jpush;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.peldatro.moran.activity.MainTabActivity;
@@ -52,6 +53,13 @@ public class JpushReceiver extends BroadcastReceiver {
 			// the dating message lists show only the rows of the logged-in account
 			model.setAccount(PreferenceUtil.getPreference("account", ""));
 			DatingMessageInfoDao.getInstance(context).addRecord(model);
+		}
+		// the kind's switch in MessageNotificationActivity (unset: off) takes the notification back; the row stays
+		String key = model.getType() < 200 ? "PREFERENCE_KEY_BOOLEAN_RECEIVE_MESSAGE_NOTIVICATION"
+				: "PREFERENCE_KEY_BOOLEAN_RECEIVE_INVITE_NOTIVICATION";
+		if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)
+				&& !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false)) {
+			JPushInterface.clearNotificationById(context, intent.getIntExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 0));
 		}
 
 		context.sendBroadcast(new Intent(NEWMESSAGE_BROADCAST_ACTION));

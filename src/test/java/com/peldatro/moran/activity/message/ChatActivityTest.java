@@ -19,10 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.peldatro.moran.AppHarness;
 import com.peldatro.moran.R;
 import com.peldatro.moran.activity.LoginActivity;
@@ -40,15 +36,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.UUID;
 
-/** Chat with another member: from a profile, incoming messages, the conversations, the notification. */
+/**
+ * Chat with another member, whose phone talks to the chat service's side of the stub server:
+ * from a profile, incoming messages, the conversations, the notification.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
-	/** The chat user name of the sample member 13900000002 (阿杰, uid 10002). */
-	private static final String AJIE = "moran10002";
-
 	private Application mApp;
 
 	@Before
@@ -57,35 +60,35 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void chatFromProfileIncomingMessagesAndConversations() {
+	public void chatFromProfileIncomingMessagesAndConversations() throws IOException {
+		AuthInfo other = AppHarness.member("阿乙", "1");
 		MainTabActivity tabs = loginWithChat("聊天者");
 		AuthInfo me = AuthManager.get().getAuthInfo();
 		View dot = tabs.getTabWidget().getChildTabViewAt(2).findViewById(R.id.iv_new_tips);
 		PersonalDetailActivity profile = Robolectric.buildActivity(PersonalDetailActivity.class,
-				new Intent().putExtra("uid", 10002L)).setup().get();
+				new Intent().putExtra("uid", other.getUid())).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		AppHarness.waitFor("profile", () -> "阿杰".equals(((TextView) profile.getSupportActionBar().getCustomView()
+		AppHarness.waitFor("profile", () -> "阿乙".equals(((TextView) profile.getSupportActionBar().getCustomView()
 				.findViewById(R.id.title)).getText().toString()));
 		profile.findViewById(R.id.bt_chat).performClick();
 		AppHarness.waitFor("chat permission", () -> shadowOf(profile).peekNextStartedActivity() != null);
 		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
 				shadowOf(profile).getNextStartedActivity()).setup();
 		ChatActivity chat = controller.get();
-		assertEquals(AJIE, chat.getToChatUsername());
+		assertEquals(other.getEMChatUsernName(), chat.getToChatUsername());
 
 		((EditText) chat.findViewById(R.id.et_chat_input)).setText("你好");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView messages = (ListView) chat.findViewById(R.id.lv_chat);
 		assertEquals(1, messages.getCount());
-		EMMessage sent = EMChatManager.getInstance().getConversation(AJIE).getLastMessage();
-		assertEquals("聊天者", sent.getStringAttribute("from_nickname", null));
-		assertEquals(String.valueOf(me.getUid()), sent.getStringAttribute("from_mo_cuid", null));
-		assertEquals(1, sent.getIntAttribute("from_sex", -1));
-		assertEquals(me.getImage(), sent.getStringAttribute("from_head_icon", null));
+		// it reaches the other phone with the sender's attributes
+		String pulled = chatService("/chat/pull", other, "");
+		assertTrue(pulled, pulled.contains("\"text\":\"你好\"") && pulled.contains("\"from_nickname\":\"聊天者\"")
+				&& pulled.contains("\"from_mo_cuid\":\"" + me.getUid() + "\"") && pulled.contains("\"from_sex\":1"));
 
 		// while the chat is open an answer shows in it, and nothing else tells of it
-		receive(me.getEMChatUsernName(), "在呢");
+		send(other, me, "在呢");
 		AppHarness.waitFor("answer in the chat", () -> messages.getCount() == 2);
 		assertEquals("在呢", ((TextView) messages.getAdapter().getView(1, null, messages)
 				.findViewById(R.id.tv_chat_content)).getText().toString());
@@ -93,7 +96,7 @@ public class ChatActivityTest {
 
 		// once it is closed: a notice that opens the message centre, and the tab's chat dot
 		controller.pause().stop().destroy();
-		receive(me.getEMChatUsernName(), "还在吗");
+		send(other, me, "还在吗");
 		AppHarness.waitFor("chat dot", () -> dot.getVisibility() == View.VISIBLE);
 		PendingIntent notice = PendingIntent.getActivity(tabs, 1111, new Intent(tabs, MessageActivity.class),
 				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
@@ -103,7 +106,7 @@ public class ChatActivityTest {
 		ListView conversations = (ListView) centre.get().findViewById(R.id.lv_conversation);
 		assertEquals(1, conversations.getCount());
 		View row = conversations.getAdapter().getView(0, null, conversations);
-		assertEquals("阿杰", ((TextView) row.findViewById(R.id.tv_conversation_name)).getText().toString());
+		assertEquals("阿乙", ((TextView) row.findViewById(R.id.tv_conversation_name)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.tv_conversation_unread)).getText().toString());
 		conversations.performItemClick(row, 0, 0);
 		ChatActivity reopened = AppHarness.startNext(centre.get());
@@ -114,23 +117,25 @@ public class ChatActivityTest {
 
 	/** In the background a message posts the chat notification, which opens the chat with its sender. */
 	@Test
-	public void chatNotificationOpensTheChat() {
+	public void chatNotificationOpensTheChat() throws IOException {
+		AuthInfo other = AppHarness.member("阿乙", "1");
 		loginWithChat("后台");
 		ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
 				mApp.getPackageName(), android.os.Process.myPid(), null);
 		background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(background));
-		receive(AuthManager.get().getAuthInfo().getEMChatUsernName(), "晚上见");
+		send(other, AuthManager.get().getAuthInfo(), "晚上见");
 
 		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppHarness.waitFor("notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("阿杰: 发来了一条消息哦", shadowOf(notification).getContentText().toString());
+		assertEquals("阿乙: 发来了一条消息哦", shadowOf(notification).getContentText().toString());
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
 		MoChatModel partner = intent.getParcelableExtra("uid");
-		assertEquals("10002", partner.getUserId());
+		assertEquals(String.valueOf(other.getUid()), partner.getUserId());
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		assertEquals(AJIE, chat.getToChatUsername());
+		assertEquals(other.getEMChatUsernName(), chat.getToChatUsername());
 		assertFalse(chat.isFinishing());
 		ListView messages = (ListView) chat.findViewById(R.id.lv_chat);
 		assertEquals("晚上见", ((TextView) messages.getAdapter().getView(messages.getCount() - 1, null, messages)
@@ -151,48 +156,25 @@ public class ChatActivityTest {
 		return Robolectric.buildActivity(MainTabActivity.class).setup().get();
 	}
 
-	/**
-	 * 阿杰 sends a text from his own phone: the chat service stores it under both users, and it
-	 * arrives here while this user is the one logged in.
-	 */
-	private static void receive(final String me, String text) {
-		final EMChatManager chat = EMChatManager.getInstance();
-		chat.login(AJIE, "x", NO_ANSWER);
-		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		message.addBody(new TextMessageBody(text));
-		message.setReceipt(me);
-		message.setAttribute("from_nickname", "阿杰");
-		message.setAttribute("from_mo_cuid", "10002");
-		message.setAttribute("from_sex", 1);
-		chat.sendMessage(message, new EMCallBack() {
-			@Override
-			public void onSuccess() {
-				chat.login(me, "x", NO_ANSWER);
-			}
-
-			@Override
-			public void onError(int code, String error) {
-				throw new AssertionError(error);
-			}
-
-			@Override
-			public void onProgress(int progress, String status) {
-			}
-		});
-		assertTrue(chat.getMessage(message.getMsgId()) != null);
+	/** The other member's phone sends a text through the chat service, with the attributes the app sets. */
+	private static void send(AuthInfo from, AuthInfo to, String text) throws IOException {
+		String attributes = "{\"from_nickname\":\"" + from.getNickName() + "\",\"from_mo_cuid\":\"" + from.getUid()
+				+ "\",\"from_sex\":" + from.getSex() + "}";
+		String answer = chatService("/chat/send", from, "&to=" + to.getEMChatUsernName() + "&msg_id=" + UUID.randomUUID()
+				+ "&time=" + System.currentTimeMillis() + "&text=" + URLEncoder.encode(text, "UTF-8")
+				+ "&attributes=" + URLEncoder.encode(attributes, "UTF-8"));
+		assertTrue(answer, answer.startsWith("{\"succ\":\"1\""));
 	}
 
-	private static final EMCallBack NO_ANSWER = new EMCallBack() {
-		@Override
-		public void onSuccess() {
+	/** A request of a member's phone to the chat service, with his chat user name and password. */
+	private static String chatService(String path, AuthInfo who, String fields) throws IOException {
+		String user = who.getEMChatUsernName();
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://chat-service.example" + path).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(((path.endsWith("send") ? "from=" : "user=") + user + "&pass="
+					+ URLEncoder.encode(who.getEMChatUsernPassword(), "UTF-8") + fields).getBytes(StandardCharsets.UTF_8));
 		}
-
-		@Override
-		public void onError(int code, String error) {
-		}
-
-		@Override
-		public void onProgress(int progress, String status) {
-		}
-	};
+		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
 }

@@ -2,18 +2,29 @@ package com.peldatro.moran.activity.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.GridLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldatro.moran.AppHarness;
 import com.peldatro.moran.R;
 import com.peldatro.moran.activity.MainTabActivity;
+import com.peldatro.moran.activity.dinnerlist.detail.DinnerDetailActivity;
 import com.peldatro.moran.auth.AuthInfo;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.fragment.message.DatingMessageFragment;
+import com.peldatro.moran.processor.IMoBindRequstListener;
+import com.peldatro.moran.processor.dating.apply.MoApplyDatingProcessor;
+import com.peldatro.moran.processor.dating.confirm.MoConfirmDatingProcessor;
+import com.peldatro.moran.processor.dating.confirm.MoConfirmInputInfo;
+import com.peldatro.moran.processor.model.MoUserCommentsOutputInfo;
+import com.peldatro.moran.processor.social.black.MoAddBlackProcessor;
+import com.peldatro.moran.processor.userinfo.comment.MoGetUserCommentProcessor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,43 +33,55 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import cn.jpush.android.api.JPushInterface;
+import java.util.Arrays;
 
 /** Rating the person met on a date, reached from the dating message that the date is over. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
+	private Application mApp;
+
 	@Before
 	public void setUp() {
-		AppHarness.setUp();
+		mApp = AppHarness.setUp();
 	}
 
+	/**
+	 * The host accepts my application on his phone: I get the accepted and the date-over
+	 * messages, which open the invitation and the rating of the host.
+	 */
 	@Test
-	public void rateThePersonMetAndRefusedRatings() throws Exception {
-		AppHarness.registerAccount("东道主", "0");
-		AuthInfo host = AuthManager.get().getAuthInfo();
-		api("/api/dating/publish", "sid=" + host.getSessionId() + "&business=三里屯小馆&city=北京市&type=相约晚餐&expire=86400");
-		String did = find(api("/api/personal/published_dating", "sid=" + host.getSessionId()), "\"did\":\"(\\d+)\"");
+	public void rateThePersonMetAndRefusedRatings() {
+		AuthInfo host = AppHarness.member("东道主", "0");
+		String did = AppHarness.publish(host.getSessionId(), "一起吃晚饭");
 		MainTabActivity tabs = AppHarness.openTabs("客人", "1");
 		AuthInfo guest = AuthManager.get().getAuthInfo();
-		api("/api/dating/apply", "sid=" + guest.getSessionId() + "&did=" + did);
-		api("/api/dating/confirm", "sid=" + host.getSessionId() + "&type=apply&did=" + did + "&uid=" + guest.getUid());
-		JPushInterface.deliverNotification(guest.getPush(), "done", "", "{\"id\":\"done\",\"type\":207,\"timeStamp\":\""
-				+ System.currentTimeMillis() + "\",\"nickName\":\"东道主\",\"userId\":\"" + host.getUid() + "\",\"imageUrl\":\"\"}");
+		AppHarness.succeed("apply", l -> new MoApplyDatingProcessor(mApp, l, guest.getSessionId(), did).process());
+		MoConfirmInputInfo accept = new MoConfirmInputInfo();
+		accept.setDid(did);
+		accept.setType("apply");
+		accept.setUid(guest.getUid());
+		AppHarness.succeed("accept", l -> new MoConfirmDatingProcessor(mApp, new IMoBindRequstListener() {
+			@Override
+			public void onSuccess(Object param) {
+				l.onSuccess();
+			}
+
+			@Override
+			public void onFailed(int errorCode, String message) {
+				l.onFailed(errorCode, message);
+			}
+		}, host.getSessionId(), accept).process());
 
 		MessageActivity messages = AppHarness.showTab(tabs, 2);
 		messages.findViewById(R.id.rl_segment_dating).performClick();
 		ListView dating = (ListView) messages.getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof DatingMessageFragment).findFirst().get().getView().findViewById(R.id.lv_notification);
-		AppHarness.waitFor("dating message", () -> dating.getCount() == 2);
-		dating.performItemClick(dating.getAdapter().getView(1, null, dating), 1, 1);
+		AppHarness.waitFor("dating messages", () -> dating.getCount() == 3);
+		click(dating, "已通过了你的报名申请");
+		Intent invitation = shadowOf(messages).getNextStartedActivity();
+		assertEquals(DinnerDetailActivity.class.getName(), invitation.getComponent().getClassName());
+		assertEquals(did, invitation.getStringExtra("EXTRA_DINNER_ID"));
+		click(dating, "您有个参与的邀约已完成，去评价下本次见面吧");
 		CommentActivity comment = AppHarness.startNext(messages);
 
 		comment.findViewById(R.id.radio_invite_shuangyue).performClick();
@@ -73,13 +96,28 @@ public class CommentActivityTest {
 		comment.findViewById(R.id.btn_confirm).performClick();
 		AppHarness.waitFor("rated", comment::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		String ratings = api("/api/user/evaluation", "sid=" + host.getSessionId() + "&uid=" + host.getUid());
-		assertTrue(ratings, ratings.contains("\"broke_times\":1,\"real_image\":0,\"content\":[\"靠谱\",\"幽默\",\"守时\"]"));
+		MoUserCommentsOutputInfo ratings = AppHarness.answer("ratings",
+				l -> new MoGetUserCommentProcessor(mApp, l, host.getSessionId(), host.getUid()).process());
+		assertEquals(1, ratings.getData().getBroke_times());
+		assertEquals(0, ratings.getData().getReal_image());
+		assertEquals(Arrays.asList("靠谱", "幽默", "守时"), ratings.getData().getTags());
 
 		// blacklisted by the person met, then a person never met
-		api("/api/social/black", "sid=" + host.getSessionId() + "&uid=" + guest.getUid());
+		AppHarness.succeed("black", l -> new MoAddBlackProcessor(mApp, l, host.getSessionId(), guest.getUid()).process());
 		assertEquals("评价失败，您已被对方拉黑", refusedRating(host.getUid()));
 		assertEquals("评价失败", refusedRating(10003));
+	}
+
+	/** Clicks the row with this subtitle. */
+	private static void click(ListView list, String subtitle) {
+		for (int i = 1; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (subtitle.equals(((TextView) row.findViewById(R.id.tv_subTitle)).getText().toString())) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + subtitle);
 	}
 
 	private static String refusedRating(long uid) {
@@ -90,24 +128,5 @@ public class CommentActivityTest {
 		AppHarness.waitFor("refused", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(!comment.isFinishing());
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** A request to the stub server, as another member's phone would send it. */
-	private static String api(String path, String body) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example" + path
-				+ "?device=d&t=1&token=t&channel_id=c").openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(answer, answer.startsWith("{\"succ\":\"1\""));
-		return answer;
-	}
-
-	private static String find(String text, String regex) {
-		Matcher matcher = Pattern.compile(regex).matcher(text);
-		assertTrue(text, matcher.find());
-		return matcher.group(1);
 	}
 }

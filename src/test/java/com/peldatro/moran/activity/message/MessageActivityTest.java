@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,9 +22,18 @@ import com.peldatro.moran.activity.dinnerlist.detail.DinnerDetailActivity;
 import com.peldatro.moran.activity.personal.EnrollListActivity;
 import com.peldatro.moran.activity.personal.PersonalDetailActivity;
 import com.peldatro.moran.activity.personal.PersonalSettingActivity;
+import com.peldatro.moran.auth.AuthInfo;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.fragment.message.DatingMessageFragment;
 import com.peldatro.moran.fragment.message.NotificationFragment;
+import com.peldatro.moran.processor.dating.apply.MoApplyDatingProcessor;
+import com.peldatro.moran.processor.dating.invite.MoInviteDatingProcessor;
+import com.peldatro.moran.processor.dating.reply.MoReplyDatingProcessor;
+import com.peldatro.moran.processor.dating.reply.MoReplyInputInfo;
+import com.peldatro.moran.processor.model.MoOtherUserDetailInfo;
+import com.peldatro.moran.processor.social.follow.MoFollowProcessor;
+import com.peldatro.moran.processor.userinfo.getinfo.MoGetOtherUserInfoProcessor;
+import com.peldatro.moran.sqlite.NotificationInfoDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,146 +43,139 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import cn.jpush.android.api.JPushInterface;
-
-/** Pushes reaching the message lists, and the message centre on tab 2. */
+/**
+ * The message centre on tab 2, filled by the pushes that the push service brings when another
+ * member, on his own phone, acts through the app's requests.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
-	private long mNow;
+	private Application mApp;
 
 	@Before
 	public void setUp() {
-		AppHarness.setUp();
-		mNow = System.currentTimeMillis();
-	}
-
-	/** Pushes that arrive before the message tab was ever shown light its dot and fill both lists. */
-	@Test
-	public void pushesReachTheListsAndTheTabDot() {
-		MainTabActivity tabs = AppHarness.openTabs("推送", "0");
-		View dot = tabs.getTabWidget().getChildTabViewAt(2).findViewById(R.id.iv_new_tips);
-		assertEquals(View.GONE, dot.getVisibility());
-
-		assertTrue(JPushInterface.deliverNotification(alias(), "p1", "有人关注了你", payload("p1", 108, 60,
-				"\"nickName\":\"阿杰\",\"userId\":\"10002\",\"userSex\":1,\"imageUrl\":\"\"")));
-		assertTrue(JPushInterface.deliverMessage(alias(), "p2", "报名", payload("p2", 201, 30,
-				"\"nickName\":\"佳佳\",\"userId\":\"10003\",\"dating\":\"2\",\"extra\":\"午餐\"")));
-		AppHarness.waitFor("tab dot", () -> dot.getVisibility() == View.VISIBLE);
-
-		MessageActivity messages = AppHarness.showTab(tabs, 2);
-		ListView notifications = list(messages, NotificationFragment.class);
-		assertEquals(2, notifications.getCount());
-		assertEquals("阿杰", text(row(notifications, 1), R.id.tv_title));
-		ListView dating = list(messages, DatingMessageFragment.class);
-		View header = row(dating, 0);
-		assertEquals("佳佳报名了您的邀约", text(header, R.id.tv_subTitle_manager));
-		assertEquals(View.VISIBLE, messages.findViewById(R.id.iv_segment_notification_tips).getVisibility());
+		mApp = AppHarness.setUp();
 	}
 
 	/**
-	 * With the message centre open: rows newest first, each opens its target by type and stops
-	 * counting once read, long press deletes, the headers open the applicants and the replies, and
-	 * the tab dot goes when nothing is unread.
+	 * Another member applies to my invitation, replies to it, follows me and opens my profile
+	 * before I ever show tab 2: its dot lights, and the lists show it all, newest first and
+	 * unread. Each row opens its target and stops counting once read, long press deletes, the
+	 * headers open the applicants, the invitation and the visitors, and the tab dot goes when
+	 * nothing is unread.
 	 */
 	@Test
-	public void rowsOpenTheirTargetsReadRowsStopCountingLongPressDeletes() {
-		MainTabActivity tabs = AppHarness.openTabs("消息中心", "1");
+	public void anotherMembersActionsFillTheMessageCentre() {
+		AuthInfo other = AppHarness.member("阿乙", "1");
+		MainTabActivity tabs = AppHarness.openTabs("消息中心", "0");
+		AuthInfo me = AuthManager.get().getAuthInfo();
 		View dot = tabs.getTabWidget().getChildTabViewAt(2).findViewById(R.id.iv_new_tips);
-		MessageActivity messages = AppHarness.showTab(tabs, 2);
-		JPushInterface.deliverNotification(alias(), "a", "", payload("a", 108, 300,
-				"\"nickName\":\"阿杰\",\"userId\":\"10002\",\"userSex\":1,\"imageUrl\":\"\""));
-		JPushInterface.deliverNotification(alias(), "b", "", payload("b", 101, 100, ""));
-		JPushInterface.deliverNotification(alias(), "c", "", payload("c", 105, 200, ""));
-		JPushInterface.deliverNotification(alias(), "d", "", payload("d", 202, 100,
-				"\"nickName\":\"小雨\",\"userId\":\"10001\",\"dating\":\"1\",\"imageUrl\":\"\""));
-		JPushInterface.deliverNotification(alias(), "e", "", payload("e", 201, 100,
-				"\"nickName\":\"大伟\",\"userId\":\"10004\",\"dating\":\"1\",\"extra\":\"晚餐\""));
-		JPushInterface.deliverNotification(alias(), "f", "", payload("f", 203, 100,
-				"\"nickName\":\"佳佳\",\"userId\":\"10003\",\"dating\":\"1\",\"extra\":\"我也想去！\""));
-		JPushInterface.deliverNotification(alias(), "g", "", payload("g", 206, 50,
-				"\"nickName\":\"老周\",\"userId\":\"10006\",\"imageUrl\":\"\""));
-		ListView notifications = list(messages, NotificationFragment.class);
-		AppHarness.waitFor("notifications", () -> notifications.getCount() == 4);
+		String did = AppHarness.publish(me.getSessionId(), "周末吃火锅");
+		AppHarness.succeed("apply", l -> new MoApplyDatingProcessor(mApp, l, other.getSessionId(), did).process());
+		MoReplyInputInfo reply = new MoReplyInputInfo();
+		reply.setDid(did);
+		reply.setContent("几点见？");
+		AppHarness.succeed("reply", l -> new MoReplyDatingProcessor(mApp, l, other.getSessionId(), reply).process());
+		AppHarness.succeed("follow", l -> new MoFollowProcessor(mApp, l, other.getSessionId(), me.getUid()).process());
+		AppHarness.<MoOtherUserDetailInfo>answer("visit", l -> new MoGetOtherUserInfoProcessor(mApp, l, other.getSessionId(), me.getUid()).process());
+		AppHarness.waitFor("the visit's push", () -> !NotificationInfoDao.getInstance(mApp).getRecNotificationList().isEmpty());
 		assertEquals(View.VISIBLE, dot.getVisibility());
 
+		MessageActivity messages = AppHarness.showTab(tabs, 2);
+		ListView notifications = list(messages, NotificationFragment.class);
+		assertEquals(3, notifications.getCount());
+		View visitors = row(notifications, 0);
+		assertEquals("阿乙浏览过你的资料", text(visitors, R.id.tv_subTitle));
+		assertEquals(View.VISIBLE, visitors.findViewById(R.id.tv_unread_count).getVisibility());
+		assertEquals("阿乙", text(row(notifications, 1), R.id.tv_title));
+		assertEquals(View.VISIBLE, row(notifications, 1).findViewById(R.id.tv_unread_count).getVisibility());
+		assertEquals(messages.getString(R.string.welcome_info), text(row(notifications, 2), R.id.tv_subTitle));
+		ListView dating = list(messages, DatingMessageFragment.class);
+		View header = row(dating, 0);
+		assertEquals("阿乙报名了您的邀约", text(header, R.id.tv_subTitle_manager));
+		assertEquals(View.VISIBLE, header.findViewById(R.id.tv_unread_count_manager).getVisibility());
+		assertEquals("阿乙:几点见？", text(header, R.id.tv_subTitle_recent));
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.iv_segment_dating_tips).getVisibility());
+
 		messages.findViewById(R.id.rl_segment_notification).performClick();
-		// newest first: 101 (100 s ago), 105, 108 (300 s ago)
-		assertEquals(messages.getString(R.string.welcome_info), text(row(notifications, 1), R.id.tv_subTitle));
-		assertEquals("阿杰", text(row(notifications, 3), R.id.tv_title));
-		click(notifications, 3);
-		Intent detail = shadowOf(messages).getNextStartedActivity();
-		assertEquals(PersonalDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(10002L, detail.getLongExtra("uid", 0));
-		assertEquals(View.INVISIBLE, row(notifications, 3).findViewById(R.id.tv_unread_count).getVisibility());
 		click(notifications, 1);
+		Intent profile = shadowOf(messages).getNextStartedActivity();
+		assertEquals(PersonalDetailActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(other.getUid(), profile.getLongExtra("uid", 0));
+		assertEquals(View.INVISIBLE, row(notifications, 1).findViewById(R.id.tv_unread_count).getVisibility());
+		click(notifications, 2);
 		assertEquals(PersonalSettingActivity.class.getName(),
 				shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(View.VISIBLE, messages.findViewById(R.id.iv_segment_notification_tips).getVisibility());
 		notifications.getOnItemLongClickListener().onItemLongClick(notifications, row(notifications, 2), 2, 2);
 		AppHarness.waitFor("delete dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHarness.waitFor("deleted", () -> notifications.getCount() == 3);
-		assertEquals(View.GONE, messages.findViewById(R.id.iv_segment_notification_tips).getVisibility());
+		AppHarness.waitFor("deleted", () -> notifications.getCount() == 2);
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.iv_segment_notification_tips).getVisibility());
+		row(notifications, 0).performClick();
+		RecentViewListActivity visitorList = AppHarness.startNext(messages);
+		AppHarness.waitFor("visitor read", () -> messages.findViewById(R.id.iv_segment_notification_tips)
+				.getVisibility() == View.GONE);
+		ListView visitorRows = (ListView) visitorList.findViewById(R.id.lv_enrolllist);
+		assertEquals("阿乙", text(row(visitorRows, 0), R.id.tv_username));
+		click(visitorRows, 0);
+		PersonalDetailActivity visitor = AppHarness.startNext(visitorList);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TextView nickname = (TextView) visitor.getSupportActionBar().getCustomView().findViewById(R.id.title);
+		AppHarness.waitFor("visitor's profile", () -> "阿乙".equals(nickname.getText().toString()));
 
 		messages.findViewById(R.id.rl_segment_dating).performClick();
-		ListView dating = list(messages, DatingMessageFragment.class);
-		// the accepted invitation opens the must-read before the date
-		click(dating, 1);
-		FuyuebiduActivity mustRead = AppHarness.startNext(messages);
-		ViewGroup page = (ViewGroup) mustRead.findViewById(R.id.ll_summary).getParent();
-		page.getChildAt(page.getChildCount() - 1).performClick();
-		assertTrue(mustRead.isFinishing());
-		click(dating, 2);
-		Intent dinner = shadowOf(messages).getNextStartedActivity();
-		assertEquals(DinnerDetailActivity.class.getName(), dinner.getComponent().getClassName());
-		assertEquals("1", dinner.getStringExtra("EXTRA_DINNER_ID"));
-		View header = row(dating, 0);
-		assertEquals("佳佳:我也想去！", text(header, R.id.tv_subTitle_recent));
-		header.findViewById(R.id.ll_manager).performClick();
+		row(dating, 0).findViewById(R.id.ll_manager).performClick();
 		Intent applicants = shadowOf(messages).getNextStartedActivity();
 		assertEquals(EnrollListActivity.class.getName(), applicants.getComponent().getClassName());
-		assertEquals("1", applicants.getStringExtra("EXTRA_DATE_ID"));
+		assertEquals(did, applicants.getStringExtra("EXTRA_DATE_ID"));
 		row(dating, 0).findViewById(R.id.ll_recent).performClick();
-		assertEquals(DinnerDetailActivity.class.getName(),
-				shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+		Intent invitation = shadowOf(messages).getNextStartedActivity();
+		assertEquals(DinnerDetailActivity.class.getName(), invitation.getComponent().getClassName());
+		assertEquals(did, invitation.getStringExtra("EXTRA_DINNER_ID"));
 		AppHarness.waitFor("tab dot gone", () -> dot.getVisibility() == View.GONE);
 		assertEquals(View.GONE, messages.findViewById(R.id.iv_segment_dating_tips).getVisibility());
 	}
 
-	/** The visitors header opens the recent visitors, whose rows open the visitor's profile. */
+	/** An invitation from another member reaches the invited member as a dating message. */
 	@Test
-	public void recentVisitorsOpenTheVisitorsProfile() {
-		MainTabActivity tabs = AppHarness.openTabs("访客", "0");
-		JPushInterface.deliverNotification(alias(), "v", "", payload("v", 106, 10,
-				"\"nickName\":\"阿杰\",\"userId\":\"10002\",\"userSex\":1,\"imageUrl\":\"\""));
+	public void anInvitationReachesTheInvitedMember() {
+		AuthInfo inviter = AppHarness.member("邀请人", "0");
+		String did = AppHarness.publish(inviter.getSessionId(), "一起吃饭");
+		MainTabActivity tabs = AppHarness.openTabs("受邀人", "1");
+		long me = AuthManager.get().getAuthInfo().getUid();
+		AppHarness.succeed("invite", l -> new MoInviteDatingProcessor(mApp, l, inviter.getSessionId(), did, me).process());
+
+		ListView dating = datingMessages(tabs);
+		AppHarness.waitFor("the invitation", () -> dating.getCount() == 2);
+		assertEquals("邀请人", text(row(dating, 1), R.id.tv_title));
+		assertEquals("邀请您参加Ta的邀约", text(row(dating, 1), R.id.tv_subTitle));
+	}
+
+	/** The member I invited applies: the dating message opens the must-read before the date. */
+	@Test
+	public void anInvitedMembersApplicationOpensTheMustRead() {
+		AuthInfo guest = AppHarness.member("应邀者", "0");
+		MainTabActivity tabs = AppHarness.openTabs("邀约者", "1");
+		String sid = AuthManager.get().getAuthInfo().getSessionId();
+		String did = AppHarness.publish(sid, "一起吃饭");
+		AppHarness.succeed("invite", l -> new MoInviteDatingProcessor(mApp, l, sid, did, guest.getUid()).process());
+		AppHarness.succeed("apply", l -> new MoApplyDatingProcessor(mApp, l, guest.getSessionId(), did).process());
+
+		ListView dating = datingMessages(tabs);
+		AppHarness.waitFor("the application", () -> dating.getCount() == 2);
+		assertEquals("已接受您的邀约邀请", text(row(dating, 1), R.id.tv_subTitle));
+		click(dating, 1);
+		MessageActivity messages = (MessageActivity) tabs.getCurrentActivity();
+		FuyuebiduActivity mustRead = AppHarness.startNext(messages);
+		ViewGroup page = (ViewGroup) mustRead.findViewById(R.id.ll_summary).getParent();
+		page.getChildAt(page.getChildCount() - 1).performClick();
+		assertTrue(mustRead.isFinishing());
+	}
+
+	/** The dating messages of tab 2, shown. */
+	private static ListView datingMessages(MainTabActivity tabs) {
 		MessageActivity messages = AppHarness.showTab(tabs, 2);
-		messages.findViewById(R.id.rl_segment_notification).performClick();
-		ListView notifications = list(messages, NotificationFragment.class);
-		View header = row(notifications, 0);
-		assertEquals("阿杰浏览过你的资料", text(header, R.id.tv_subTitle));
-		assertEquals(View.VISIBLE, header.findViewById(R.id.tv_unread_count).getVisibility());
-		header.performClick();
-		RecentViewListActivity visitors = AppHarness.startNext(messages);
-		AppHarness.waitFor("visitor read", () -> messages.findViewById(R.id.iv_segment_notification_tips)
-				.getVisibility() == View.GONE);
-
-		ListView list = (ListView) visitors.findViewById(R.id.lv_enrolllist);
-		assertEquals("阿杰", text(row(list, 0), R.id.tv_username));
-		click(list, 0);
-		PersonalDetailActivity profile = AppHarness.startNext(visitors);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		TextView nickname = (TextView) profile.getSupportActionBar().getCustomView().findViewById(R.id.title);
-		AppHarness.waitFor("visitor's profile", () -> "阿杰".equals(nickname.getText().toString()));
-	}
-
-	private static String alias() {
-		return AuthManager.get().getAuthInfo().getPush();
-	}
-
-	/** The extras JSON of a push of this type, sent secondsAgo. */
-	private String payload(String id, int type, int secondsAgo, String fields) {
-		return "{\"id\":\"" + id + "\",\"type\":" + type + ",\"timeStamp\":\"" + (mNow - secondsAgo * 1000L) + "\""
-				+ (fields.isEmpty() ? "" : "," + fields) + "}";
+		messages.findViewById(R.id.rl_segment_dating).performClick();
+		return list(messages, DatingMessageFragment.class);
 	}
 
 	private static ListView list(Activity activity, Class<? extends Fragment> cls) {

@@ -106,7 +106,7 @@ public class SettingLogoutTest {
 	/** Whether the chat SDK takes a message from the current user. */
 	private static boolean chatLoggedIn() {
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		message.setReceipt("nobody");
+		message.setReceipt("moran10001");
 		message.addBody(new TextMessageBody("hi"));
 		AtomicInteger result = new AtomicInteger();
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
