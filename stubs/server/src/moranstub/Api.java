@@ -1,3 +1,6 @@
+// Stand-in for the app's backend server, the restaurant search service and the push and chat
+// services' sides (part of the stub server that MoranStubServer runs): their in-memory state and
+// every endpoint.
 package moranstub;
 
 import static moranstub.MoranStubServer.obj;

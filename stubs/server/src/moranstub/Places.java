@@ -1,3 +1,5 @@
+// Stand-in for the restaurant search service's data (part of the stub server that MoranStubServer
+// runs): the restaurants, sights and farm spots of restaurants.tsv, their photos and shop pages.
 package moranstub;
 
 import java.awt.Color;

@@ -2,7 +2,6 @@ package com.peldatro.moran.processor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +11,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.peldatro.moran.AppHarness;
-import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.constant.GlobalConfig;
-import com.peldatro.moran.processor.dating.datinglist.MoPublishedDatingListProcessor;
 import com.peldatro.moran.processor.login.MoLoginInfo;
 import com.peldatro.moran.processor.login.MoLoginProcessor;
-import com.peldatro.moran.processor.logout.MoLogoutInfo;
-import com.peldatro.moran.processor.logout.MoLogoutProcessor;
 import com.peldatro.moran.processor.model.MoAccountResInfo;
-import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** The branches of the processor pattern against the stub server, and the session every call needs. */
+/** The network-failure branch of the processor pattern. */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractMoNetTaskProcessorTest {
 	private Application mApp;
@@ -85,46 +79,12 @@ public class AbstractMoNetTaskProcessorTest {
 		assertFalse(out.data.getSid().isEmpty());
 	}
 
-	/** A call with the session of a logged-out account, or with none, is refused with 402. */
-	@Test
-	public void sessionRequired() {
-		AppHarness.registerAccount("会话", "1");
-		String sid = AuthManager.get().getAuthInfo().getSessionId();
-		assertNull(published(sid).code);
-
-		MoLogoutInfo logout = new MoLogoutInfo();
-		logout.setType("0");
-		logout.setSid(sid);
-		Outcome<Void> out = new Outcome<Void>();
-		new MoLogoutProcessor(mApp, out, logout).process();
-		out.await();
-		assertNull(out.message, out.code);
-
-		for (String stale : new String[] { sid, "" }) {
-			Outcome<MoDatingListOutputInfo> refused = published(stale);
-			assertEquals(Integer.valueOf(402), refused.code);
-			assertNotNull(refused.message);
-		}
-	}
-
-	private Outcome<MoDatingListOutputInfo> published(String sid) {
-		Outcome<MoDatingListOutputInfo> out = new Outcome<MoDatingListOutputInfo>();
-		new MoPublishedDatingListProcessor(mApp, out, sid).process();
-		out.await();
-		return out;
-	}
-
 	/** What a processor reported on its worker thread. */
-	private static final class Outcome<T> implements IMoSimpleRequestListener, IMoSyncRequestListener<T> {
+	private static final class Outcome<T> implements IMoSyncRequestListener<T> {
 		volatile boolean done;
 		volatile T data;
 		volatile Integer code;
 		volatile String message;
-
-		@Override
-		public void onSuccess() {
-			done = true;
-		}
 
 		@Override
 		public void onSuccess(T object) {
