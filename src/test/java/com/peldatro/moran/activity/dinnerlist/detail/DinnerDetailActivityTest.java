@@ -191,7 +191,7 @@ public class DinnerDetailActivityTest {
 		// The server refuses a second application to the same invitation.
 		DinnerJoinActivity again = Robolectric.buildActivity(DinnerJoinActivity.class, forJoin.intent).setup().get();
 		again.findViewById(R.id.join_dinner_confirm).performClick();
-		AppHarness.waitFor("refused", () -> text(R.string.datting_apply_fail).equals(ShadowToast.getTextOfLatestToast()));
+		AppHarness.waitFor("refused", () -> "报名失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 	}
 
