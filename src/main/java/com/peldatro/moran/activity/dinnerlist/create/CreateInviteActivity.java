@@ -249,6 +249,9 @@ public class CreateInviteActivity extends BaseActivity {
             String detailString = detail.toString();
             
             mDinnerAddress.setText(businessName);
+            if (null != businessName && businessName.length() > 0) {
+                findViewById(R.id.tv_choose_addr_default).setVisibility(View.GONE);
+            }
             
            //save the parameter to the publishInfo
             publishInfo.setLatitude(latitude);

@@ -56,6 +56,7 @@ public class CreateInviteActivityTest {
 		CreateInviteActivity form = AppHarness.startNext(list);
 		assertEquals(1, AuthManager.get().getAuthInfo().getDating2PublishedCount());
 
+		assertEquals(View.VISIBLE, form.findViewById(R.id.tv_choose_addr_default).getVisibility());
 		// The pick answers the form that asked, and starts no second form.
 		form.findViewById(R.id.bt_choose_dinner_addr).performClick();
 		ShadowActivity.IntentForResult forPick = shadowOf(form).getNextStartedActivityForResult();
@@ -75,6 +76,7 @@ public class CreateInviteActivityTest {
 		assertNull(shadowOf(pick).getNextStartedActivity());
 		shadowOf(form).receiveResult(forPick.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		assertEquals("王府井老字号面馆", ((TextView) form.findViewById(R.id.tv_choose_addr)).getText().toString());
+		assertEquals(View.GONE, form.findViewById(R.id.tv_choose_addr_default).getVisibility());
 
 		String words = "一起吃面" + System.nanoTime();
 		((RadioButton) form.findViewById(R.id.pay_type_aa)).setChecked(true);
