@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,7 +47,8 @@ public class DrivingStrategyTest {
 		ListView results = (ListView) spots.findViewById(R.id.restaurant_list);
 		AppHarness.waitFor("farm spots of my city", () -> names(results).size() == 6);
 
-		pickRegion(spots, R.id.dinner_region_group, "朝阳区", "三里屯");
+		// The 更多区域 label is part of the row that opens the region screen.
+		pickRegion(spots, R.id.tv_more_region, "朝阳区", "三里屯");
 		AppHarness.waitFor("sights of 朝阳区", () -> names(results).equals(Arrays.asList("朝阳公园", "798艺术区")));
 		assertEquals("朝阳区", ((TextView) spots.findViewById(R.id.tv_dinner_region_label)).getText().toString());
 		pickRegion(spots, R.id.tv_meishi, "海淀区", "颐和园");
@@ -77,11 +80,21 @@ public class DrivingStrategyTest {
 
 	/** Taps the control, which opens the region screen for a result, and hands back the choice. */
 	private static void pickRegion(Activity spots, int control, String district, String region) {
-		spots.findViewById(control).performClick();
+		tap(spots.findViewById(control));
 		ShadowActivity.IntentForResult forRegion = shadowOf(spots).getNextStartedActivityForResult();
 		assertEquals(RegionActivity.class.getName(), forRegion.intent.getComponent().getClassName());
 		shadowOf(spots).receiveResult(forRegion.intent, Activity.RESULT_OK,
 				new Intent().putExtra("selected_district", district).putExtra("selected_region", region));
+	}
+
+	/** A finger's tap on the middle of the view, as its parent hands it down. */
+	private static void tap(View view) {
+		View parent = (View) view.getParent();
+		float x = view.getLeft() + view.getWidth() / 2f;
+		float y = view.getTop() + view.getHeight() / 2f;
+		parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static List<String> names(ListView list) {
