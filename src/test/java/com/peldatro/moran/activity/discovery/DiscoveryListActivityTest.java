@@ -67,6 +67,9 @@ public class DiscoveryListActivityTest {
 		ShadowActivity.IntentForResult forFilter = shadowOf(discovery).getNextStartedActivityForResult();
 		DiscoveryFilterActivity filter = Robolectric.buildActivity(DiscoveryFilterActivity.class, forFilter.intent)
 				.setup().get();
+		assertEquals("学历年龄身高", ((Spinner) filter.findViewById(R.id.spinner_education)).getPrompt().toString()
+				+ ((Spinner) filter.findViewById(R.id.spinner_age)).getPrompt()
+				+ ((Spinner) filter.findViewById(R.id.spinner_bodyheight)).getPrompt());
 		((Spinner) filter.findViewById(R.id.spinner_education)).setSelection(4);
 		((Spinner) filter.findViewById(R.id.spinner_age)).setSelection(2);
 		((Spinner) filter.findViewById(R.id.spinner_bodyheight)).setSelection(2);
