@@ -1035,23 +1035,12 @@ final class Api {
 		return filter.isEmpty() || "全部".equals(filter) || filter.equals(value);
 	}
 
-	/** A range filter such as "18-25", "160以下" or "40以上" on a number of the owner's profile. */
+	/**
+	 * A range filter such as "18-25", "160以下" or "40以上" on the owner's profile choice, which is
+	 * the same range with its unit ("18-25岁", "160cm以下", "40岁以上").
+	 */
 	private static boolean inRange(String filter, String value) {
-		if (filter.isEmpty() || "全部".equals(filter)) {
-			return true;
-		}
-		try {
-			int n = Integer.parseInt(value.replaceAll("\\D", ""));
-			if (filter.endsWith("以下")) {
-				return n < Integer.parseInt(filter.substring(0, filter.length() - 2));
-			} else if (filter.endsWith("以上")) {
-				return n > Integer.parseInt(filter.substring(0, filter.length() - 2));
-			}
-			String[] bounds = filter.split("-");
-			return n >= Integer.parseInt(bounds[0]) && n <= Integer.parseInt(bounds[1]);
-		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-			return false;
-		}
+		return matches(filter, value.replaceAll("cm|岁", ""));
 	}
 
 	private Map<String, Object> discoverPeople(Req r) {
@@ -1344,12 +1333,12 @@ final class Api {
 
 	/** phone, nickname, sex, career, education, home, signature, tags, latitude and longitude offsets. */
 	private static final String[][] SEED_USERS = {
-			{ "13900000001", "小雨", "0", "设计师", "本科", "北京", "喜欢美食和旅行", "吃货,旅行,摄影", "0.012", "0.040" },
-			{ "13900000002", "阿杰", "1", "工程师", "硕士", "上海", "周末常去爬山", "运动,户外,电影", "0.020", "0.050" },
-			{ "13900000003", "佳佳", "0", "教师", "本科", "北京", "爱笑的女孩", "读书,烘焙,音乐", "-0.005", "0.010" },
-			{ "13900000004", "大伟", "1", "销售", "大专", "河北", "认识你很高兴", "篮球,美食", "0.030", "0.060" },
-			{ "13900000005", "晓梅", "0", "医生", "博士", "四川", "工作之余想多出去走走", "旅行,瑜伽", "0.070", "-0.080" },
-			{ "13900000006", "老周", "1", "摄影师", "本科", "北京", "只和关注的人聊天", "摄影,自驾,美食", "0.025", "-0.020" }, };
+			{ "13900000001", "小雨", "0", "自由职业", "本科", "北京", "喜欢美食和旅行", "吃货,旅行,摄影", "0.012", "0.040" },
+			{ "13900000002", "阿杰", "1", "IT/互联网", "硕士", "上海", "周末常去爬山", "运动,户外,电影", "0.020", "0.050" },
+			{ "13900000003", "佳佳", "0", "教育", "本科", "北京", "爱笑的女孩", "读书,烘焙,音乐", "-0.005", "0.010" },
+			{ "13900000004", "大伟", "1", "金融", "大专", "广州", "认识你很高兴", "篮球,美食", "0.030", "0.060" },
+			{ "13900000005", "晓梅", "0", "医疗", "博士", "深圳", "工作之余想多出去走走", "旅行,瑜伽", "0.070", "-0.080" },
+			{ "13900000006", "老周", "1", "自由职业", "本科", "北京", "只和关注的人聊天", "摄影,自驾,美食", "0.025", "-0.020" }, };
 
 	/** owner (1-based), place id, type, cost, ladybro, days left, words. */
 	private static final Object[][] SEED_DATINGS = {
@@ -1374,9 +1363,9 @@ final class Api {
 			u.tags = new ArrayList<>(Arrays.asList(s[7].split(",")));
 			u.latitude = homeLatitude + Double.parseDouble(s[8]);
 			u.longitude = homeLongitude + Double.parseDouble(s[9]);
-			u.height = u.sex == 1 ? "178" : "165";
-			u.age = "27";
-			u.wage = "1万-2万";
+			u.height = u.sex == 1 ? "170-180cm" : "160-170cm";
+			u.age = "26-30岁";
+			u.wage = "10000-20000";
 			u.houseown = "努力中";
 			u.school = "北京大学";
 			u.affective = "单身";

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.peldatro.moran.AppHarness;
 import com.peldatro.moran.MainActivity;
 import com.peldatro.moran.R;
+import com.peldatro.moran.activity.LoginActivity;
 import com.peldatro.moran.activity.MainTabActivity;
 import com.peldatro.moran.activity.PersonalCenterActivity;
 import com.peldatro.moran.activity.RegisterActivity;
@@ -200,6 +201,24 @@ public class PersonalSettingActivityTest {
 		assertEquals("the rest of the profile is kept", "新人", saved.getNickname());
 		assertEquals("IT", saved.getCareer());
 		assertTrue(AuthManager.get().getAuthInfo().isUserInfoCompleted());
+	}
+
+	/** A sample member logs in: the editor's spinners list the values of her profile (which saving sends back). */
+	@Test
+	public void sampleMemberEditorShowsHerValues() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_main_login).performClick();
+		LoginActivity login = AppHarness.startNext(main);
+		((EditText) login.findViewById(R.id.account_edit)).setText("13900000005");
+		((EditText) login.findViewById(R.id.pwd_edit)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		AppHarness.waitFor("login", login::isFinishing);
+		PersonalSettingActivity edit = openEditor(null);
+		StringBuilder shown = new StringBuilder();
+		for (int id : new int[] { R.id.spinner_job, R.id.spinner_home, R.id.spinner_height, R.id.spinner_age, R.id.spinner_income }) {
+			shown.append(((Spinner) edit.findViewById(id)).getSelectedItem()).append(' ');
+		}
+		assertEquals("医疗 深圳 160-170cm 26-30岁 10000-20000 ", shown.toString());
 	}
 
 	/** Opens the editor from the personal centre of a new account (or of the current one) once it has loaded. */
