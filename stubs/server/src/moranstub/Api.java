@@ -287,6 +287,10 @@ final class Api {
 
 	Resource resource(String path) {
 		String[] p = path.split("/");
+		if (path.equals("/mobile.html")) {
+			return new Resource("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>活动</title>"
+					+ "</head><body><h1>活动</h1><p>周末约饭，发布邀约即可参加。</p></body></html>").getBytes(StandardCharsets.UTF_8));
+		}
 		try {
 			if (p.length == 3 && p[1].equals("images") && p[2].endsWith(".jpg")) {
 				Image image = images.get(Long.parseLong(p[2].substring(0, p[2].length() - 4)));

@@ -47,6 +47,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -164,7 +167,7 @@ public class DinnerListActivityTest {
 	}
 
 	@Test
-	public void headerBannersOpenTheirTargets() {
+	public void headerBannersOpenTheirTargets() throws IOException {
 		DinnerListActivity list = openList();
 		slide(list, FemaleUserSlider.class).performClick();
 		assertEquals(PickRestaurantActivity.class.getName(),
@@ -173,6 +176,7 @@ public class DinnerListActivityTest {
 		GotoAdvertisement ad = AppHarness.startNext(list);
 		WebView page = (WebView) ((ViewGroup) ad.findViewById(R.id.advertisement_webview)).getChildAt(0);
 		assertEquals("http://www.promo-site.example/mobile.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals(200, ((HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection()).getResponseCode());
 
 		DinnerListActivity male = AppHarness.showTab(AppHarness.openTabs("男士", "1"), 0);
 		slide(male, MaleUserSlider.class).performClick();
