@@ -17,6 +17,10 @@ import android.widget.Toast;
 
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.processor.userinfo.contact.MoContactModel;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,10 +126,22 @@ public class Utility {
 	}
 
 	/**
-	 * There is no update service: tells the user the installed version is the latest.
+	 * Asks the update service for a newer version: names it to the user, or tells that the
+	 * installed version is the latest.
 	 */
-	public static void checkUpdate(Activity activity) {
-		makeText(activity, "当前已是最新版本");
+	public static void checkUpdate(final Activity activity) {
+		UmengUpdateAgent.setUpdateAutoPopup(false);
+		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
+			@Override
+			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
+				if (updateStatus == UpdateStatus.Yes) {
+					makeText(activity, "发现新版本 " + updateInfo.version);
+				} else {
+					makeText(activity, "当前已是最新版本");
+				}
+			}
+		});
+		UmengUpdateAgent.forceUpdate(activity);
 	}
 
 	public static boolean hasSdcard() {

@@ -45,6 +45,10 @@ public class AboutActivityTest {
 		ShadowToast.reset();
 		about.findViewById(R.id.bt_check_update).performClick();
 		AppHarness.waitFor("update checked", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("moran.update.version", "1.1");
+		about.findViewById(R.id.bt_check_update).performClick();
+		System.clearProperty("moran.update.version");
+		AppHarness.waitFor("newer version", () -> "发现新版本 1.1".equals(ShadowToast.getTextOfLatestToast()));
 		about.getSupportActionBar().getCustomView().findViewById(R.id.iv_share).performClick();
 		assertShared(shadowOf(about).getNextStartedActivity());
 	}
