@@ -91,7 +91,7 @@ public class FollowedListActivity extends BaseActivity implements SwipeRefreshLa
 
 	/**
 	 * List and view updates run here, on the thread that created the activity. The request
-	 * listeners only assign data and send messages to this handler.
+	 * listeners only send messages to this handler.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -104,6 +104,7 @@ public class FollowedListActivity extends BaseActivity implements SwipeRefreshLa
 				break;
 				
 			case MESSAGE_REFRESH_DATA_READY:
+				mFollowedList = (List<MoFollowListOutputInfo.FollowUser>) msg.obj;
 				// The footer is always removed first so it is never added twice. Removing it when
 				// absent does nothing. The footer goes back only for a null or empty list.
 				mListViewFollowedList.removeFooterView(mEmptyView);
@@ -301,10 +302,9 @@ public class FollowedListActivity extends BaseActivity implements SwipeRefreshLa
 		@Override
 		public void onSuccess(MoFollowListOutputInfo data) {
 			Logger.d(TAG, "onSuccess");
-			// The list is replaced wholesale here, possibly with null. The adapter is only
-			// notified later through the handler.
-			mFollowedList = data.getData();
-			mHandler.sendEmptyMessage(MESSAGE_REFRESH_DATA_READY);
+			// The list, possibly null, is handed to the handler, which replaces it and notifies
+			// the adapter in one step.
+			mHandler.obtainMessage(MESSAGE_REFRESH_DATA_READY, data.getData()).sendToTarget();
 		}
 
 		@Override

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -66,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -271,7 +273,7 @@ public class PeopleTest {
 	}
 
 	@Test
-	public void followedListUnfollowsAfterConfirm() {
+	public void followedListUnfollowsAfterConfirm() throws Exception {
 		Member b = member("乙", "1", "", 1);
 		MainTabActivity tabs = AppHarness.openTabs("甲", "0");
 		follow(me(), b);
@@ -288,6 +290,13 @@ public class PeopleTest {
 		row.findViewById(R.id.bt_release_followed).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle("unfollowed", () -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the reload's answer waits for the main thread: until then the rows stay as ListView knows them
+		Handler handler = ReflectionHelpers.getField(followed, "mHandler");
+		ReflectionHelpers.<Runnable>getField(followed, "mRefresh").run();
+		for (int i = 0; i < 500 && !handler.hasMessages(FollowedListActivity.MESSAGE_REFRESH_DATA_READY); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, list.getAdapter().getCount());
 		settle("empty", () -> list.getAdapter().getCount() == 1 && list.getFooterViewsCount() == 1);
 		assertEquals(0, overview(b).getFans());
 	}
