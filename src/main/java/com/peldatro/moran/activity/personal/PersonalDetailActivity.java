@@ -466,7 +466,10 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		imageList.clear();
 		// At most four URLs are expected, one for each view in mImageViews. Views beyond the image
 		// count keep their existing visibility.
-		imageList.addAll(mUserDetailInfo.getImages());// 先将数据加入到imageList中
+		// A user without photos comes with no image list.
+		if (mUserDetailInfo.getImages() != null) {
+			imageList.addAll(mUserDetailInfo.getImages());// 先将数据加入到imageList中
+		}
 		for (int i = 0; i < imageList.size(); i++) {
 			mImageViews[i].setVisibility(View.VISIBLE);
 			mHeadImageLoader.get(imageList.get(i), mImageViews[i]);
@@ -569,9 +572,9 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		case R.id.rl_comment: {
 			Intent intent = new Intent(this, CommentActivity.class);
 			intent.putExtra("uid", mUid);
-			// This needs the detail info to be loaded already and to contain at least one image.
+			// This needs the detail info to be loaded already. No image list is sent on as an empty URL.
 			intent.putExtra("nickname", mUserDetailInfo.getNickname());
-			intent.putExtra("image", mUserDetailInfo.getImages().get(0));
+			intent.putExtra("image", mUserDetailInfo.getImages() == null ? "" : mUserDetailInfo.getImages().get(0));
 			intent.putExtra("sex", mUserDetailInfo.getSex());
 			startActivity(intent);
 			break;
