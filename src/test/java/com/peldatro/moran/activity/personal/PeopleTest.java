@@ -161,6 +161,22 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void userWithoutPhotosOpensChatAndRatings() {
+		Member b = member("乙", "1", "", 0);
+		MainTabActivity tabs = AppHarness.openTabs("甲", "0");
+		follow(b, me());
+		PersonalDetailActivity profile = profileFromFans(tabs);
+
+		profile.findViewById(R.id.bt_chat).performClick();
+		settle("chat", () -> shadowOf(profile).peekNextStartedActivity() != null);
+		MoChatModel model = next(profile).getParcelableExtra(PersonalDetailActivity.EXTRA_KEY_USERID);
+		assertEquals("", model.getImageUrl());
+		profile.findViewById(R.id.rl_comment).performClick();
+		CommentActivity ratings = AppHarness.startNext(profile);
+		settle("ratings", () -> "暂无评价".equals(text(ratings, R.id.tv_head_real)));
+	}
+
+	@Test
 	public void chatPermissionAnswers() {
 		Member b = member("乙", "1", "", 1);
 		AppHarness.registerAccount("甲", "0");
