@@ -14,22 +14,23 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.peldatro.moran.R;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.images.ImageLoader;
 import com.peldatro.moran.base.ui.BaseActivity;
+import com.peldatro.moran.base.util.Utility;
+import com.peldatro.moran.processor.IMoSimpleRequestListener;
 import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.model.MoPersonListOutputInfo;
+import com.peldatro.moran.processor.social.follow.MoFollowProcessor;
 import com.peldatro.moran.processor.userinfo.userlist.MoGetFansListProcessor;
 
 import java.util.List;
 
 /**
- * Lists the users following the signed-in user. The row button only shows a toast; nothing here
- * changes the relationship.
+ * Lists the users following the signed-in user. The row button follows that user back.
  */
 public class FollowedMeListActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener {
@@ -114,9 +115,25 @@ public class FollowedMeListActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(context, "button clicked", Toast.LENGTH_LONG)
-						.show();
+				String sid = AuthManager.get().getAuthInfo().getSessionId();
+				// The tag is the row user's Long uid, set in getView.
+				new MoFollowProcessor(getApplicationContext(), mFollowListener, sid, (Long) v.getTag()).process();
+			}
+		};
+		/**
+		 * Runs on the request's worker thread; Utility.makeText posts the toasts to the main thread.
+		 */
+		private IMoSimpleRequestListener mFollowListener = new IMoSimpleRequestListener() {
 
+			@Override
+			public void onSuccess() {
+				Utility.makeText(context, "关注成功");
+			}
+
+			@Override
+			public void onFailed(int errorCode, String errorMessage) {
+				Logger.w(TAG, "Follow-onFailed-errorCode=" + errorCode + ";errorMessage=" + errorMessage);
+				Utility.makeText(context, "关注失败，" + errorMessage);
 			}
 		};
 		private LayoutInflater inflater = LayoutInflater.from(context);
@@ -164,6 +181,7 @@ public class FollowedMeListActivity extends BaseActivity implements
 
 			viewHolder.textViewUserName.setText(user.getNickname());
 			viewHolder.textViewUserSign.setText(user.getSignature());
+			viewHolder.buttonRelease.setTag(Long.valueOf(user.getUid()));
 			viewHolder.buttonRelease.setOnClickListener(onClickListener);
 			// A new listener per bind captures this row's user, so a recycled row opens the right
 			// profile.

@@ -45,6 +45,7 @@ import com.peldatro.moran.processor.dating.publish.MoPublishDatingInputInfo;
 import com.peldatro.moran.processor.dating.publish.MoPublishDatingProcessor;
 import com.peldatro.moran.processor.model.MoChatModel;
 import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
+import com.peldatro.moran.processor.model.MoFollowListOutputInfo;
 import com.peldatro.moran.processor.model.MoAlertUserInfoOutputInfo;
 import com.peldatro.moran.processor.model.MoImageUploadOutputInfo;
 import com.peldatro.moran.processor.model.MoPersonListOutputInfo;
@@ -57,6 +58,7 @@ import com.peldatro.moran.processor.upload.MoImageUploadProcessor;
 import com.peldatro.moran.processor.userinfo.alertinfo.MoAlertUserInfoProcessor;
 import com.peldatro.moran.processor.userinfo.contact.MoContactModel;
 import com.peldatro.moran.processor.userinfo.contact.MoUploadContactListProcessor;
+import com.peldatro.moran.processor.userinfo.follow.MoGetFollowListProcessor;
 import com.peldatro.moran.processor.userinfo.overview.MoGetOverviewUserInfoProcessor;
 import com.peldatro.moran.processor.userinfo.userlist.MoGetBlackListProcessor;
 
@@ -315,6 +317,26 @@ public class PeopleTest {
 		assertEquals(1, list.getAdapter().getCount());
 		settle("empty", () -> list.getAdapter().getCount() == 1 && list.getFooterViewsCount() == 1);
 		assertEquals(0, overview(b).getFans());
+	}
+
+	@Test
+	public void fanIsFollowedBackFromTheFansList() {
+		Member b = member("乙", "1", "", 0);
+		MainTabActivity tabs = AppHarness.openTabs("甲", "0");
+		Member a = me();
+		follow(b, a);
+		Activity center = AppHarness.showTab(tabs, 4);
+		center.findViewById(R.id.tv_followed_me_count).performClick();
+		FollowedMeListActivity fans = AppHarness.startNext(center);
+		ListView list = (ListView) fans.findViewById(R.id.lv_followedlist);
+		settle("fans", () -> list.getAdapter().getCount() == 1);
+		row(list, 0).findViewById(R.id.bt_release_followed).performClick();
+		settle("followed back", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		row(list, 0).findViewById(R.id.bt_release_followed).performClick();
+		settle("again", () -> "关注失败，已经关注过TA了".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals(b.uid, this.<MoFollowListOutputInfo>ask(l -> new MoGetFollowListProcessor(app, l, a.sid)).getData().get(0).getUid());
+		assertEquals(1, overview(b).getFans());
 	}
 
 	@Test
