@@ -348,7 +348,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 				break;
 			}
 			case HANDLER_INVITE_FAILED: {
-				Toast.makeText(PersonalDetailActivity.this, "邀请失败" + msg.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(PersonalDetailActivity.this, "邀请失败，" + msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			}
 			}

@@ -274,7 +274,7 @@ public class PeopleTest {
 		inviteItem(profile, 0);
 		settle("my invitations", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		settle("twice", () -> "邀请失败已经邀请过TA了".equals(ShadowToast.getTextOfLatestToast()));
+		settle("twice", () -> "邀请失败，已经邀请过TA了".equals(ShadowToast.getTextOfLatestToast()));
 
 		inviteItem(profile, 1);
 		assertEquals(CreateInviteActivity.class.getName(), next(profile).getComponent().getClassName());
