@@ -23,6 +23,7 @@ import com.peldatro.moran.activity.personal.PersonalSettingActivity;
 import com.peldatro.moran.activity.personal.SettingActivity;
 import com.peldatro.moran.activity.personal.invitelist.EnrolledInviteListActivity;
 import com.peldatro.moran.activity.personal.invitelist.FavInviteListActivity;
+import com.peldatro.moran.activity.personal.invitelist.InvitedMeInviteListActivity;
 import com.peldatro.moran.activity.personal.invitelist.PublishedInviteListActivity;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.base.debug.Logger;
@@ -310,6 +311,10 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.rl_met:
                 mIntent = new Intent(this, MetListActivity.class);
+                startActivity(mIntent);
+                break;
+            case R.id.rl_invite_me:
+                mIntent = new Intent(this, InvitedMeInviteListActivity.class);
                 startActivity(mIntent);
                 break;
             case R.id.rl_addto_contacts: {

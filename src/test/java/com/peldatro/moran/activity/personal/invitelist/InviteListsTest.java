@@ -20,6 +20,7 @@ import com.peldatro.moran.R;
 import com.peldatro.moran.activity.MainTabActivity;
 import com.peldatro.moran.activity.PersonalCenterActivity;
 import com.peldatro.moran.activity.dinnerlist.detail.DinnerDetailActivity;
+import com.peldatro.moran.activity.dinnerlist.detail.DinnerJoinActivity;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.processor.IMoBindRequstListener;
 import com.peldatro.moran.processor.IMoSimpleRequestListener;
@@ -27,6 +28,7 @@ import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.dating.apply.MoApplyDatingProcessor;
 import com.peldatro.moran.processor.dating.datinglist.MoPublishedDatingListProcessor;
 import com.peldatro.moran.processor.dating.follow.MoFollowDatingProcessor;
+import com.peldatro.moran.processor.dating.invite.MoInviteDatingProcessor;
 import com.peldatro.moran.processor.dating.publish.MoPublishDatingInputInfo;
 import com.peldatro.moran.processor.dating.publish.MoPublishDatingProcessor;
 import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
@@ -131,6 +133,30 @@ public class InviteListsTest {
 		assertEquals(did, detail.<MoDatingListOutputInfo.DataModel>getParcelableExtra("DINNER_ITEM").getDid());
 	}
 
+	@Test
+	public void invitedMeListShowsBothInvitationsAndOneIsSignedUpFor() {
+		AppHarness.registerAccount("邀请人甲", "0");
+		String firstSid = sid(), first = publish("甲的邀请");
+		AppHarness.registerAccount("邀请人乙", "0");
+		String secondSid = sid(), second = publish("乙的邀请");
+		AppHarness.registerAccount("受邀者", "1");
+		invite(firstSid, first);
+		invite(secondSid, second);
+
+		InvitedMeInviteListActivity list = open(R.id.rl_invite_me);
+		ListView rows = (ListView) list.findViewById(R.id.lv_publishedinvite);
+		AppHarness.waitFor("both invitations", () -> dataRows(rows) == 2);
+		assertEquals("甲的邀请", ((TextView) row(rows, 1).findViewById(R.id.invitelist_tv_dubai)).getText().toString());
+		rows.performItemClick(row(rows, 1), 1, 1);
+		DinnerDetailActivity detail = AppHarness.startNext(list);
+		detail.getSupportActionBar().getCustomView().findViewById(R.id.tv_sign_up).performClick();
+		DinnerJoinActivity join = AppHarness.startNext(detail);
+		assertEquals(first, join.getIntent().getStringExtra(DinnerJoinActivity.DINNER_ID));
+		join.findViewById(R.id.join_dinner_confirm).performClick();
+		AppHarness.waitFor("signed up", join::isFinishing);
+		assertEquals(join.getString(R.string.dinner_join_success_toast), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Opens the personal centre of the current account and the screen behind one of its rows. */
 	private static <T extends Activity> T open(int row) {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -208,6 +234,24 @@ public class InviteListsTest {
 		@SuppressWarnings("unchecked")
 		List<MoDatingListOutputInfo.DataModel> list = (List<MoDatingListOutputInfo.DataModel>) result.get();
 		return list;
+	}
+
+	/** Invites the current account to an invitation, as its publisher (whose session is given). */
+	private static void invite(String publisherSid, String did) {
+		AtomicReference<String> result = new AtomicReference<String>();
+		new MoInviteDatingProcessor(RuntimeEnvironment.getApplication(), new IMoSimpleRequestListener() {
+			@Override
+			public void onSuccess() {
+				result.set("ok");
+			}
+
+			@Override
+			public void onFailed(int errorCode, String errorMessage) {
+				result.set("failed " + errorCode + " " + errorMessage);
+			}
+		}, publisherSid, did, AuthManager.get().getAuthInfo().getUid()).process();
+		AppHarness.waitFor("invite", () -> result.get() != null);
+		assertEquals("ok", result.get());
 	}
 
 	private static void apply(String did) {
