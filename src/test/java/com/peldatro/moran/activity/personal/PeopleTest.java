@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -44,6 +45,7 @@ import com.peldatro.moran.processor.dating.publish.MoPublishDatingInputInfo;
 import com.peldatro.moran.processor.dating.publish.MoPublishDatingProcessor;
 import com.peldatro.moran.processor.model.MoChatModel;
 import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
+import com.peldatro.moran.processor.model.MoFollowListOutputInfo;
 import com.peldatro.moran.processor.model.MoAlertUserInfoOutputInfo;
 import com.peldatro.moran.processor.model.MoImageUploadOutputInfo;
 import com.peldatro.moran.processor.model.MoPersonListOutputInfo;
@@ -56,6 +58,7 @@ import com.peldatro.moran.processor.upload.MoImageUploadProcessor;
 import com.peldatro.moran.processor.userinfo.alertinfo.MoAlertUserInfoProcessor;
 import com.peldatro.moran.processor.userinfo.contact.MoContactModel;
 import com.peldatro.moran.processor.userinfo.contact.MoUploadContactListProcessor;
+import com.peldatro.moran.processor.userinfo.follow.MoGetFollowListProcessor;
 import com.peldatro.moran.processor.userinfo.overview.MoGetOverviewUserInfoProcessor;
 import com.peldatro.moran.processor.userinfo.userlist.MoGetBlackListProcessor;
 
@@ -66,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,6 +160,22 @@ public class PeopleTest {
 		MoChatModel model = chat.getParcelableExtra(PersonalDetailActivity.EXTRA_KEY_USERID);
 		assertEquals("moran" + b.uid, model.getEmUid());
 		assertEquals("乙", model.getNickName());
+	}
+
+	@Test
+	public void userWithoutPhotosOpensChatAndRatings() {
+		Member b = member("乙", "1", "", 0);
+		MainTabActivity tabs = AppHarness.openTabs("甲", "0");
+		follow(b, me());
+		PersonalDetailActivity profile = profileFromFans(tabs);
+
+		profile.findViewById(R.id.bt_chat).performClick();
+		settle("chat", () -> shadowOf(profile).peekNextStartedActivity() != null);
+		MoChatModel model = next(profile).getParcelableExtra(PersonalDetailActivity.EXTRA_KEY_USERID);
+		assertEquals("", model.getImageUrl());
+		profile.findViewById(R.id.rl_comment).performClick();
+		CommentActivity ratings = AppHarness.startNext(profile);
+		settle("ratings", () -> "暂无评价".equals(text(ratings, R.id.tv_head_real)));
 	}
 
 	@Test
@@ -254,7 +274,7 @@ public class PeopleTest {
 		inviteItem(profile, 0);
 		settle("my invitations", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		settle("twice", () -> "邀请失败已经邀请过TA了".equals(ShadowToast.getTextOfLatestToast()));
+		settle("twice", () -> "邀请失败，已经邀请过TA了".equals(ShadowToast.getTextOfLatestToast()));
 
 		inviteItem(profile, 1);
 		assertEquals(CreateInviteActivity.class.getName(), next(profile).getComponent().getClassName());
@@ -271,7 +291,7 @@ public class PeopleTest {
 	}
 
 	@Test
-	public void followedListUnfollowsAfterConfirm() {
+	public void followedListUnfollowsAfterConfirm() throws Exception {
 		Member b = member("乙", "1", "", 1);
 		MainTabActivity tabs = AppHarness.openTabs("甲", "0");
 		follow(me(), b);
@@ -288,8 +308,35 @@ public class PeopleTest {
 		row.findViewById(R.id.bt_release_followed).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle("unfollowed", () -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the reload's answer waits for the main thread: until then the rows stay as ListView knows them
+		Handler handler = ReflectionHelpers.getField(followed, "mHandler");
+		ReflectionHelpers.<Runnable>getField(followed, "mRefresh").run();
+		for (int i = 0; i < 500 && !handler.hasMessages(FollowedListActivity.MESSAGE_REFRESH_DATA_READY); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, list.getAdapter().getCount());
 		settle("empty", () -> list.getAdapter().getCount() == 1 && list.getFooterViewsCount() == 1);
 		assertEquals(0, overview(b).getFans());
+	}
+
+	@Test
+	public void fanIsFollowedBackFromTheFansList() {
+		Member b = member("乙", "1", "", 0);
+		MainTabActivity tabs = AppHarness.openTabs("甲", "0");
+		Member a = me();
+		follow(b, a);
+		Activity center = AppHarness.showTab(tabs, 4);
+		center.findViewById(R.id.tv_followed_me_count).performClick();
+		FollowedMeListActivity fans = AppHarness.startNext(center);
+		ListView list = (ListView) fans.findViewById(R.id.lv_followedlist);
+		settle("fans", () -> list.getAdapter().getCount() == 1);
+		row(list, 0).findViewById(R.id.bt_release_followed).performClick();
+		settle("followed back", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		row(list, 0).findViewById(R.id.bt_release_followed).performClick();
+		settle("again", () -> "关注失败，已经关注过TA了".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals(b.uid, this.<MoFollowListOutputInfo>ask(l -> new MoGetFollowListProcessor(app, l, a.sid)).getData().get(0).getUid());
+		assertEquals(1, overview(b).getFans());
 	}
 
 	@Test
