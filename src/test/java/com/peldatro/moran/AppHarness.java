@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.peldatro.moran.activity.MainTabActivity;
+import com.peldatro.moran.activity.message.MessageActivity;
 
 import com.peldatro.moran.auth.AuthInfo;
 import com.peldatro.moran.auth.AuthManager;
@@ -54,6 +55,8 @@ public final class AppHarness {
 	public static Application setUp() {
 		MoranStubServer.startOnce();
 		System.setProperty("moran.location", LOCATION);
+		// The classes stay loaded from test to test: a new start has no unread chat yet.
+		MessageActivity.setIfShowNewChatMsgTips(false);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS,

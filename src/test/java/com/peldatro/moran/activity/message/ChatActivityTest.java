@@ -92,12 +92,13 @@ public class ChatActivityTest {
 		AppHarness.waitFor("answer in the chat", () -> messages.getCount() == 2);
 		assertEquals("在呢", ((TextView) messages.getAdapter().getView(1, null, messages)
 				.findViewById(R.id.tv_chat_content)).getText().toString());
-		assertEquals(View.GONE, dot.getVisibility());
+		assertFalse(MessageActivity.isIfShowNewChatMsgTips());
 
-		// once it is closed: a notice that opens the message centre, and the tab's chat dot
+		// once it is closed: a notice that opens the message centre, and the tab's dot for the chat (the
+		// welcome push may light it too)
 		controller.pause().stop().destroy();
 		send(other, me, "还在吗");
-		AppHarness.waitFor("chat dot", () -> dot.getVisibility() == View.VISIBLE);
+		AppHarness.waitFor("chat dot", () -> MessageActivity.isIfShowNewChatMsgTips() && dot.getVisibility() == View.VISIBLE);
 		PendingIntent notice = PendingIntent.getActivity(tabs, 1111, new Intent(tabs, MessageActivity.class),
 				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
 		assertNotNull(notice);
@@ -112,7 +113,7 @@ public class ChatActivityTest {
 		ChatActivity reopened = AppHarness.startNext(centre.get());
 		assertEquals(3, ((ListView) reopened.findViewById(R.id.lv_chat)).getCount());
 		centre.pause().resume();
-		AppHarness.waitFor("chat dot gone", () -> dot.getVisibility() == View.GONE);
+		AppHarness.waitFor("chat read", () -> !MessageActivity.isIfShowNewChatMsgTips());
 	}
 
 	/** In the background a message posts the chat notification, which opens the chat with its sender. */
