@@ -15,7 +15,7 @@ import android.os.Looper;
 public class UmengUpdateAgent {
 
 	/** The system property that gives the newest version. */
-	public static final String VERSION_PROPERTY = "moran.update.version";
+	private static final String VERSION_PROPERTY = "moran.update.version";
 
 	private static UmengUpdateListener sListener;
 

@@ -13,24 +13,12 @@ public class MoAccountResInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public ErrorInfo getError() {
 		return error;
 	}
 
-	public void setError(ErrorInfo error) {
-		this.error = error;
-	}
-
 	public Account getData() {
 		return data;
-	}
-
-	public void setData(Account data) {
-		this.data = data;
 	}
 
 	public static class ErrorInfo {
@@ -41,16 +29,8 @@ public class MoAccountResInfo {
 			return error_code;
 		}
 
-		public void setError_code(int error_code) {
-			this.error_code = error_code;
-		}
-
 		public String getError_msg() {
 			return error_msg;
-		}
-
-		public void setError_msg(String error_msg) {
-			this.error_msg = error_msg;
 		}
 	}
 
@@ -76,96 +56,48 @@ public class MoAccountResInfo {
 			return sid;
 		}
 
-		public void setSid(String sid) {
-			this.sid = sid;
-		}
-
 		public long getUid() {
 			return uid;
-		}
-
-		public void setUid(long uid) {
-			this.uid = uid;
 		}
 
 		public String getNickname() {
 			return nickname;
 		}
 
-		public void setNickname(String nickname) {
-			this.nickname = nickname;
-		}
-
 		public int getSex() {
 			return sex;
-		}
-
-		public void setSex(int sex) {
-			this.sex = sex;
 		}
 
 		public String getImage() {
 			return image;
 		}
 
-		public void setImage(String image) {
-			this.image = image;
-		}
-
 		public String getPush() {
 			return push;
-		}
-
-		public void setPush(String push) {
-			this.push = push;
 		}
 
 		public String getIm() {
 			return im;
 		}
 
-		public void setIm(String im) {
-			this.im = im;
-		}
-
 		public String getImpass() {
 			return impass;
-		}
-
-		public void setImpass(String impass) {
-			this.impass = impass;
 		}
 
 		public int getIs_invitecode() {
 			return is_invitecode;
 		}
 
-		public void setIs_invitecode(int is_invitecode) {
-			this.is_invitecode = is_invitecode;
-		}
-
 		public Complete getComplete() {
 			return complete;
-		}
-
-		public void setComplete(Complete complete) {
-			this.complete = complete;
 		}
 
 		public Quato getQuato() {
 			return quato;
 		}
 
-		public void setQuato(Quato quato) {
-			this.quato = quato;
-		}
-
 		public Settings getSetting() {
 			return setting;
-		}
-
-		public void setSetting(Settings setting) {
-			this.setting = setting;
 		}
 	}
 
@@ -180,16 +112,8 @@ public class MoAccountResInfo {
 			return profile;
 		}
 
-		public void setProfile(int profile) {
-			this.profile = profile;
-		}
-
 		public int getImage() {
 			return image;
-		}
-
-		public void setImage(int image) {
-			this.image = image;
 		}
 	}
 
@@ -204,16 +128,8 @@ public class MoAccountResInfo {
 			return dating_total;
 		}
 
-		public void setDating_total(int dating_total) {
-			this.dating_total = dating_total;
-		}
-
 		public int getDating_used() {
 			return dating_used;
-		}
-
-		public void setDating_used(int dating_used) {
-			this.dating_used = dating_used;
 		}
 	}
 
@@ -229,16 +145,8 @@ public class MoAccountResInfo {
 			return refuse_stranger;
 		}
 
-		public void setRefuse_stranger(int refuse_stranger) {
-			this.refuse_stranger = refuse_stranger;
-		}
-
 		public int getRefuse_invite() {
 			return refuse_invite;
-		}
-
-		public void setRefuse_invite(int refuse_invite) {
-			this.refuse_invite = refuse_invite;
 		}
 	}
 }

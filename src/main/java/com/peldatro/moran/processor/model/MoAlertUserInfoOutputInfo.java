@@ -12,24 +12,12 @@ public class MoAlertUserInfoOutputInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
 	}
 
-	public void setError(MoErrorModel error) {
-		this.error = error;
-	}
-
 	public AlertData getData() {
 		return data;
-	}
-
-	public void setData(AlertData data) {
-		this.data = data;
 	}
 
 	/**
@@ -40,10 +28,6 @@ public class MoAlertUserInfoOutputInfo {
 
 		public MoAccountResInfo.Complete getComplete() {
 			return complete;
-		}
-
-		public void setComplete(MoAccountResInfo.Complete complete) {
-			this.complete = complete;
 		}
 	}
 }

@@ -16,32 +16,16 @@ public class MoApplyUserListOutputInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
-	}
-
-	public void setError(MoErrorModel error) {
-		this.error = error;
 	}
 
 	public List<MoUserModel> getData() {
 		return data;
 	}
 
-	public void setData(List<MoUserModel> data) {
-		this.data = data;
-	}
-
 	public String getCursor() {
 		return cursor;
-	}
-
-	public void setCursor(String cursor) {
-		this.cursor = cursor;
 	}
 
 	/**
@@ -60,48 +44,24 @@ public class MoApplyUserListOutputInfo {
 			return uid;
 		}
 
-		public void setUid(long uid) {
-			this.uid = uid;
-		}
-
 		public String getNickname() {
 			return nickname;
-		}
-
-		public void setNickname(String nickname) {
-			this.nickname = nickname;
 		}
 
 		public int getSex() {
 			return sex;
 		}
 
-		public void setSex(int sex) {
-			this.sex = sex;
-		}
-
 		public String getImage() {
 			return image;
-		}
-
-		public void setImage(String image) {
-			this.image = image;
 		}
 
 		public String getDistance() {
 			return distance;
 		}
 
-		public void setDistance(String distance) {
-			this.distance = distance;
-		}
-
 		public String getActive() {
 			return active;
-		}
-
-		public void setActive(String active) {
-			this.active = active;
 		}
 
 		public int getStatus() {

@@ -11,15 +11,7 @@ public class MoContactUserModel {
 		return dn;
 	}
 
-	public void setDn(String dn) {
-		this.dn = dn;
-	}
-
 	public String getPhone() {
 		return phone;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
 	}
 }

@@ -15,24 +15,12 @@ public class MoDatedUserListOutputInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
 	}
 
-	public void setError(MoErrorModel error) {
-		this.error = error;
-	}
-
 	public List<DatedUser> getData() {
 		return data;
-	}
-
-	public void setData(List<DatedUser> data) {
-		this.data = data;
 	}
 
 	/**
@@ -49,40 +37,20 @@ public class MoDatedUserListOutputInfo {
 			return uid;
 		}
 
-		public void setUid(long uid) {
-			this.uid = uid;
-		}
-
 		public String getNickname() {
 			return nickname;
-		}
-
-		public void setNickname(String nickname) {
-			this.nickname = nickname;
 		}
 
 		public int getSex() {
 			return sex;
 		}
 
-		public void setSex(int sex) {
-			this.sex = sex;
-		}
-
 		public String getImage() {
 			return image;
 		}
 
-		public void setImage(String image) {
-			this.image = image;
-		}
-
 		public List<DatedUserEvaluateInfo> getEvaluation() {
 			return evaluation;
-		}
-
-		public void setEvaluation(List<DatedUserEvaluateInfo> evaluation) {
-			this.evaluation = evaluation;
 		}
 	}
 
@@ -99,32 +67,16 @@ public class MoDatedUserListOutputInfo {
 			return direct;
 		}
 
-		public void setDirect(int direct) {
-			this.direct = direct;
-		}
-
 		public int getBreakCount() {
 			return breakCount;
-		}
-
-		public void setBreakCount(int breakCount) {
-			this.breakCount = breakCount;
 		}
 
 		public int getReal() {
 			return real;
 		}
 
-		public void setReal(int real) {
-			this.real = real;
-		}
-
 		public List<String> getImpress() {
 			return impress;
-		}
-
-		public void setImpress(List<String> impress) {
-			this.impress = impress;
 		}
 	}
 }

@@ -19,32 +19,16 @@ public class MoDatingListOutputInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
-	}
-
-	public void setError(MoErrorModel error) {
-		this.error = error;
 	}
 
 	public List<DataModel> getData() {
 		return data;
 	}
 
-	public void setData(List<DataModel> data) {
-		this.data = data;
-	}
-
 	public String getCursor() {
 		return cursor;
-	}
-
-	public void setCursor(String cursor) {
-		this.cursor = cursor;
 	}
 
 	/**
@@ -77,120 +61,60 @@ public class MoDatingListOutputInfo {
 			return did;
 		}
 
-		public void setDid(String did) {
-			this.did = did;
-		}
-
 		public long getUid() {
 			return uid;
-		}
-
-		public void setUid(long uid) {
-			this.uid = uid;
 		}
 
 		public String getNickname() {
 			return nickname;
 		}
 
-		public void setNickname(String nickname) {
-			this.nickname = nickname;
-		}
-
 		public int getSex() {
 			return sex;
-		}
-
-		public void setSex(int sex) {
-			this.sex = sex;
 		}
 
 		public String getImage() {
 			return image;
 		}
 
-		public void setImage(String image) {
-			this.image = image;
-		}
-
 		public String getSignature() {
 			return signature;
-		}
-
-		public void setSignature(String signature) {
-			this.signature = signature;
 		}
 
 		public String getType() {
 			return type;
 		}
 
-		public void setType(String type) {
-			this.type = type;
-		}
-
 		public int getCost() {
 			return cost;
-		}
-
-		public void setCost(int cost) {
-			this.cost = cost;
 		}
 
 		public int getLadybro() {
 			return ladybro;
 		}
 
-		public void setLadybro(int ladybro) {
-			this.ladybro = ladybro;
-		}
-
 		public String getBusiness() {
 			return business;
-		}
-
-		public void setBusiness(String business) {
-			this.business = business;
 		}
 
 		public String getDetail() {
 			return detail;
 		}
 
-		public void setDetail(String detail) {
-			this.detail = detail;
-		}
-
 		public String getDesc() {
 			return desc;
-		}
-
-		public void setDesc(String desc) {
-			this.desc = desc;
 		}
 
 		public String getDistance() {
 			return distance;
 		}
 
-		public void setDistance(String distance) {
-			this.distance = distance;
-		}
-
 		public String getExpire() {
 			return expire;
 		}
 
-		public void setExpire(String expire) {
-			this.expire = expire;
-		}
-
 		public int getWatched() {
 			return watched;
-		}
-
-		public void setWatched(int watched) {
-			this.watched = watched;
 		}
 
 		public int getFollowed() {
@@ -205,40 +129,20 @@ public class MoDatingListOutputInfo {
 			return replied;
 		}
 
-		public void setReplied(int replied) {
-			this.replied = replied;
-		}
-
 		public String getExtra() {
 			return extra;
-		}
-
-		public void setExtra(String extra) {
-			this.extra = extra;
 		}
 
 		public int getContacts() {
 			return contacts;
 		}
 
-		public void setContacts(int contacts) {
-			this.contacts = contacts;
-		}
-
 		public int getApply_staus() {
 			return apply_staus;
 		}
 
-		public void setApply_staus(int apply_staus) {
-			this.apply_staus = apply_staus;
-		}
-
 		public List<Reply> getReply_list() {
 			return reply_list;
-		}
-
-		public void setReply_list(List<Reply> reply_list) {
-			this.reply_list = reply_list;
 		}
 
 		public DataModel() {

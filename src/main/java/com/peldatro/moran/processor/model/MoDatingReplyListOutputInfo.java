@@ -14,23 +14,11 @@ public class MoDatingReplyListOutputInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
 	}
 
-	public void setError(MoErrorModel error) {
-		this.error = error;
-	}
-
 	public List<Reply> getData() {
 		return data;
-	}
-
-	public void setData(List<Reply> data) {
-		this.data = data;
 	}
 }

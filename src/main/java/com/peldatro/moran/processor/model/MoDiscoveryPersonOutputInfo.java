@@ -16,32 +16,16 @@ public class MoDiscoveryPersonOutputInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
-	}
-
-	public void setError(MoErrorModel error) {
-		this.error = error;
 	}
 
 	public List<Person> getData() {
 		return data;
 	}
 
-	public void setData(List<Person> data) {
-		this.data = data;
-	}
-
 	public String getCursor() {
 		return cursor;
-	}
-
-	public void setCursor(String cursor) {
-		this.cursor = cursor;
 	}
 
 	/**
@@ -61,64 +45,32 @@ public class MoDiscoveryPersonOutputInfo {
 			return uid;
 		}
 
-		public void setUid(long uid) {
-			this.uid = uid;
-		}
-
 		public String getNickname() {
 			return nickname;
-		}
-
-		public void setNickname(String nickname) {
-			this.nickname = nickname;
 		}
 
 		public int getSex() {
 			return sex;
 		}
 
-		public void setSex(int sex) {
-			this.sex = sex;
-		}
-
 		public String getImage() {
 			return image;
-		}
-
-		public void setImage(String image) {
-			this.image = image;
 		}
 
 		public String getSignature() {
 			return signature;
 		}
 
-		public void setSignature(String signature) {
-			this.signature = signature;
-		}
-
 		public String getDistance() {
 			return distance;
-		}
-
-		public void setDistance(String distance) {
-			this.distance = distance;
 		}
 
 		public String getActive() {
 			return active;
 		}
 
-		public void setActive(String active) {
-			this.active = active;
-		}
-
 		public String getExtra() {
 			return extra;
-		}
-
-		public void setExtra(String extra) {
-			this.extra = extra;
 		}
 	}
 }

@@ -11,15 +11,7 @@ public class MoErrorModel {
 		return error_code;
 	}
 
-	public void setError_code(int error_code) {
-		this.error_code = error_code;
-	}
-
 	public String getError_msg() {
 		return error_msg;
-	}
-
-	public void setError_msg(String error_msg) {
-		this.error_msg = error_msg;
 	}
 }

@@ -15,23 +15,11 @@ public class MoFindBusinessOutputInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoAccountResInfo.ErrorInfo getError() {
 		return error;
 	}
 
-	public void setError(MoAccountResInfo.ErrorInfo error) {
-		this.error = error;
-	}
-
 	public List<MoSingleBusinessModel> getBusinesses() {
 		return businesses;
-	}
-
-	public void setBusinesses(List<MoSingleBusinessModel> businesses) {
-		this.businesses = businesses;
 	}
 }

@@ -12,24 +12,12 @@ public class MoImageUploadOutputInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
 	}
 
-	public void setError(MoErrorModel error) {
-		this.error = error;
-	}
-
 	public ImageData getData() {
 		return data;
-	}
-
-	public void setData(ImageData data) {
-		this.data = data;
 	}
 
 	/**
@@ -40,10 +28,6 @@ public class MoImageUploadOutputInfo {
 
 		public String getImage_id() {
 			return image_id;
-		}
-
-		public void setImage_id(String image_id) {
-			this.image_id = image_id;
 		}
 	}
 }

@@ -14,24 +14,12 @@ public class MoOtherUserDetailInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
 	}
 
-	public void setError(MoErrorModel error) {
-		this.error = error;
-	}
-
 	public UserInfo getData() {
 		return data;
-	}
-
-	public void setData(UserInfo data) {
-		this.data = data;
 	}
 
 	/**
@@ -166,32 +154,16 @@ public class MoOtherUserDetailInfo {
 			return distance;
 		}
 
-		public void setDistance(String distance) {
-			this.distance = distance;
-		}
-
 		public String getActive() {
 			return active;
-		}
-
-		public void setActive(String active) {
-			this.active = active;
 		}
 
 		public int getSex() {
 			return sex;
 		}
 
-		public void setSex(int sex) {
-			this.sex = sex;
-		}
-
 		public int getFollowed() {
 			return followed;
-		}
-
-		public void setFollowed(int followed) {
-			this.followed = followed;
 		}
 
 		public List<String> getImages() {

@@ -14,24 +14,12 @@ public class MoPersonListOutputInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
 	}
 
-	public void setError(MoErrorModel error) {
-		this.error = error;
-	}
-
 	public List<MoUserModel> getData() {
 		return data;
-	}
-
-	public void setData(List<MoUserModel> data) {
-		this.data = data;
 	}
 
 	/**
@@ -49,48 +37,24 @@ public class MoPersonListOutputInfo {
 			return uid;
 		}
 
-		public void setUid(long uid) {
-			this.uid = uid;
-		}
-
 		public String getNickname() {
 			return nickname;
-		}
-
-		public void setNickname(String nickname) {
-			this.nickname = nickname;
 		}
 
 		public int getSex() {
 			return sex;
 		}
 
-		public void setSex(int sex) {
-			this.sex = sex;
-		}
-
 		public String getImage() {
 			return image;
-		}
-
-		public void setImage(String image) {
-			this.image = image;
 		}
 
 		public String getSignature() {
 			return signature;
 		}
 
-		public void setSignature(String signature) {
-			this.signature = signature;
-		}
-
 		public String getExtra() {
 			return extra;
-		}
-
-		public void setExtra(String extra) {
-			this.extra = extra;
 		}
 	}
 }

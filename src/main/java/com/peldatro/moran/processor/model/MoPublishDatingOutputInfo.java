@@ -12,15 +12,7 @@ public class MoPublishDatingOutputInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
-	}
-
-	public void setError(MoErrorModel error) {
-		this.error = error;
 	}
 }

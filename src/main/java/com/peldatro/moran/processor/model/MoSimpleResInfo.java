@@ -11,15 +11,7 @@ public class MoSimpleResInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
-	}
-
-	public void setError(MoErrorModel error) {
-		this.error = error;
 	}
 }

@@ -15,24 +15,12 @@ public class MoUserDetailInfo {
 		return succ;
 	}
 
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
 	public MoErrorModel getError() {
 		return error;
 	}
 
-	public void setError(MoErrorModel error) {
-		this.error = error;
-	}
-
 	public UserInfo getData() {
 		return data;
-	}
-
-	public void setData(UserInfo data) {
-		this.data = data;
 	}
 
 	/**

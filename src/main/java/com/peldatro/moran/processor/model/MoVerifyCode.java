@@ -6,20 +6,4 @@ package com.peldatro.moran.processor.model;
 public class MoVerifyCode {
 	private String succ;
 	private MoErrorModel error;
-
-	public String getSucc() {
-		return succ;
-	}
-
-	public void setSucc(String succ) {
-		this.succ = succ;
-	}
-
-	public MoErrorModel getError() {
-		return error;
-	}
-
-	public void setError(MoErrorModel error) {
-		this.error = error;
-	}
 }

@@ -15,47 +15,23 @@ public class Reply {
 		return uid;
 	}
 
-	public void setUid(long uid) {
-		this.uid = uid;
-	}
-
 	public String getNickname() {
 		return nickname;
-	}
-
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
 	}
 
 	public int getSex() {
 		return sex;
 	}
 
-	public void setSex(int sex) {
-		this.sex = sex;
-	}
-
 	public String getImage() {
 		return image;
-	}
-
-	public void setImage(String image) {
-		this.image = image;
 	}
 
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getCtime() {
 		return ctime;
-	}
-
-	public void setCtime(String ctime) {
-		this.ctime = ctime;
 	}
 }
