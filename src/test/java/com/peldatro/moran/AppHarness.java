@@ -18,6 +18,7 @@ import com.peldatro.moran.auth.AuthInfo;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.auth.ILoginCallback;
 import com.peldatro.moran.base.util.CommonException;
+import com.peldatro.moran.processor.IMoBindRequstListener;
 import com.peldatro.moran.processor.IMoSimpleRequestListener;
 import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.dating.datinglist.MoPublishedDatingListProcessor;
@@ -190,6 +191,21 @@ public final class AppHarness {
 		});
 		waitFor(what, () -> result.get() != null);
 		assertEquals(what, "ok", result.get());
+	}
+
+	/** A bind listener that answers the given simple one. */
+	public static IMoBindRequstListener bind(final IMoSimpleRequestListener l) {
+		return new IMoBindRequstListener() {
+			@Override
+			public void onSuccess(Object param) {
+				l.onSuccess();
+			}
+
+			@Override
+			public void onFailed(int errorCode, String message) {
+				l.onFailed(errorCode, message);
+			}
+		};
 	}
 
 	/** The answer of a request through the app's processor built on the listener; it must succeed. */

@@ -32,8 +32,6 @@ import com.peldatro.moran.activity.personal.invitelist.EnrolledInviteListActivit
 import com.peldatro.moran.activity.personal.invitelist.FavInviteListActivity;
 import com.peldatro.moran.activity.personal.invitelist.PublishedInviteListActivity;
 import com.peldatro.moran.auth.AuthManager;
-import com.peldatro.moran.processor.IMoSimpleRequestListener;
-import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.dating.apply.MoApplyDatingProcessor;
 import com.peldatro.moran.processor.model.MoContactUserListOutputInfo;
 import com.peldatro.moran.processor.model.MoContactUserModel;
@@ -52,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The personal centre tab: the overview, its rows, uploading the phone contacts and feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,40 +133,14 @@ public class PersonalCenterActivityTest {
 	}
 
 	private static void apply(String did) {
-		AtomicReference<String> result = new AtomicReference<String>();
-		new MoApplyDatingProcessor(RuntimeEnvironment.getApplication(), new IMoSimpleRequestListener() {
-			@Override
-			public void onSuccess() {
-				result.set("ok");
-			}
-
-			@Override
-			public void onFailed(int errorCode, String errorMessage) {
-				result.set("failed " + errorCode + " " + errorMessage);
-			}
-		}, AuthManager.get().getAuthInfo().getSessionId(), did).process();
-		AppHarness.waitFor("apply", () -> result.get() != null);
-		assertEquals("ok", result.get());
+		AppHarness.succeed("apply", l -> new MoApplyDatingProcessor(RuntimeEnvironment.getApplication(), l,
+				AuthManager.get().getAuthInfo().getSessionId(), did).process());
 	}
 
 	private static List<MoContactUserModel> sharedWithSeed() {
-		AtomicReference<Object> result = new AtomicReference<Object>();
-		new MoGetSameContactsProcessor(RuntimeEnvironment.getApplication(),
-				new IMoSyncRequestListener<MoContactUserListOutputInfo>() {
-					@Override
-					public void onSuccess(MoContactUserListOutputInfo data) {
-						result.set(data.getData());
-					}
-
-					@Override
-					public void onFailed(int errorCode, String errorMessage) {
-						result.set("failed " + errorCode);
-					}
-				}, AuthManager.get().getAuthInfo().getSessionId(), SEED_UID).process();
-		AppHarness.waitFor("shared contacts", () -> result.get() != null);
-		@SuppressWarnings("unchecked")
-		List<MoContactUserModel> list = (List<MoContactUserModel>) result.get();
-		return list;
+		return AppHarness.<MoContactUserListOutputInfo>answer("shared contacts", l -> new MoGetSameContactsProcessor(
+				RuntimeEnvironment.getApplication(), l, AuthManager.get().getAuthInfo().getSessionId(), SEED_UID).process())
+				.getData();
 	}
 
 	/** The phone's contacts: one person, her number written as people type it. */

@@ -18,7 +18,6 @@ import com.peldatro.moran.activity.dinnerlist.detail.DinnerDetailActivity;
 import com.peldatro.moran.auth.AuthInfo;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.fragment.message.DatingMessageFragment;
-import com.peldatro.moran.processor.IMoBindRequstListener;
 import com.peldatro.moran.processor.dating.apply.MoApplyDatingProcessor;
 import com.peldatro.moran.processor.dating.confirm.MoConfirmDatingProcessor;
 import com.peldatro.moran.processor.dating.confirm.MoConfirmInputInfo;
@@ -60,17 +59,8 @@ public class CommentActivityTest {
 		accept.setDid(did);
 		accept.setType("apply");
 		accept.setUid(guest.getUid());
-		AppHarness.succeed("accept", l -> new MoConfirmDatingProcessor(mApp, new IMoBindRequstListener() {
-			@Override
-			public void onSuccess(Object param) {
-				l.onSuccess();
-			}
-
-			@Override
-			public void onFailed(int errorCode, String message) {
-				l.onFailed(errorCode, message);
-			}
-		}, host.getSessionId(), accept).process());
+		AppHarness.succeed("accept",
+				l -> new MoConfirmDatingProcessor(mApp, AppHarness.bind(l), host.getSessionId(), accept).process());
 
 		MessageActivity messages = AppHarness.showTab(tabs, 2);
 		messages.findViewById(R.id.rl_segment_dating).performClick();

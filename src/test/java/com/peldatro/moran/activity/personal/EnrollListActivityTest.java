@@ -21,14 +21,7 @@ import com.peldatro.moran.auth.AuthInfo;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.auth.ILoginCallback;
 import com.peldatro.moran.base.util.CommonException;
-import com.peldatro.moran.processor.IMoSimpleRequestListener;
-import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.dating.apply.MoApplyDatingProcessor;
-import com.peldatro.moran.processor.dating.datinglist.MoPublishedDatingListProcessor;
-import com.peldatro.moran.processor.dating.publish.MoPublishDatingInputInfo;
-import com.peldatro.moran.processor.dating.publish.MoPublishDatingProcessor;
-import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
-import com.peldatro.moran.processor.model.MoPublishDatingOutputInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +45,10 @@ public class EnrollListActivityTest {
 	@Test
 	public void applicantsPageAndAcceptedOneStaysAccepted() {
 		String owner = AppHarness.registerAccount("主人", "0");
-		String did = publish();
+		String did = AppHarness.publish(sid(), "找人吃饭");
 		for (int i = 0; i < 11; i++) {
 			AppHarness.registerAccount("报名" + i, "1");
-			apply(did);
+			AppHarness.succeed("apply", l -> new MoApplyDatingProcessor(RuntimeEnvironment.getApplication(), l, sid(), did).process());
 		}
 		login(owner);
 
@@ -97,59 +90,6 @@ public class EnrollListActivityTest {
 
 	private static String sid() {
 		return AuthManager.get().getAuthInfo().getSessionId();
-	}
-
-	/** Publishes an invitation as the current account; returns its id. */
-	private static String publish() {
-		MoPublishDatingInputInfo info = new MoPublishDatingInputInfo();
-		info.setCity("北京市");
-		info.setBusiness("三里屯小馆");
-		info.setType("相约午餐");
-		info.setDesc("找人吃饭");
-		info.setDetail("");
-		info.setExpire(7 * 24 * 3600);
-		AtomicReference<Object> result = new AtomicReference<Object>();
-		new MoPublishDatingProcessor(RuntimeEnvironment.getApplication(), new IMoSyncRequestListener<MoPublishDatingOutputInfo>() {
-			@Override
-			public void onSuccess(MoPublishDatingOutputInfo data) {
-				new MoPublishedDatingListProcessor(RuntimeEnvironment.getApplication(),
-						new IMoSyncRequestListener<MoDatingListOutputInfo>() {
-							@Override
-							public void onSuccess(MoDatingListOutputInfo list) {
-								result.set(list.getData().get(0).getDid());
-							}
-
-							@Override
-							public void onFailed(int errorCode, String errorMessage) {
-								result.set(errorCode);
-							}
-						}, sid()).process();
-			}
-
-			@Override
-			public void onFailed(int errorCode, String errorMessage) {
-				result.set(errorCode);
-			}
-		}, sid(), info).process();
-		AppHarness.waitFor("publish", () -> result.get() != null);
-		return (String) result.get();
-	}
-
-	private static void apply(String did) {
-		AtomicReference<String> result = new AtomicReference<String>();
-		new MoApplyDatingProcessor(RuntimeEnvironment.getApplication(), new IMoSimpleRequestListener() {
-			@Override
-			public void onSuccess() {
-				result.set("ok");
-			}
-
-			@Override
-			public void onFailed(int errorCode, String errorMessage) {
-				result.set("failed " + errorCode + " " + errorMessage);
-			}
-		}, sid(), did).process();
-		AppHarness.waitFor("apply", () -> result.get() != null);
-		assertEquals("ok", result.get());
 	}
 
 	/** Logs in as the login screen does. */

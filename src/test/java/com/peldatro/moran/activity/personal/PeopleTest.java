@@ -32,7 +32,6 @@ import com.peldatro.moran.activity.personal.invitelist.PublishedInviteListActivi
 import com.peldatro.moran.auth.AuthInfo;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.processor.AbstractMoNetTaskProcessor;
-import com.peldatro.moran.processor.IMoBindRequstListener;
 import com.peldatro.moran.processor.IMoSimpleRequestListener;
 import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.dating.apply.MoApplyDatingProcessor;
@@ -350,7 +349,7 @@ public class PeopleTest {
 		confirm.setDid(did);
 		confirm.setType("apply");
 		confirm.setUid(c.uid);
-		done(l -> new MoConfirmDatingProcessor(app, bind(l), a.sid, confirm));
+		done(l -> new MoConfirmDatingProcessor(app, AppHarness.bind(l), a.sid, confirm));
 		rate(a, c, 0, 1, "幽默");
 		rate(c, a, 1, 1, "靠谱", "准时");
 
@@ -552,20 +551,6 @@ public class PeopleTest {
 				l.onFailed(errorCode, message);
 			}
 		}));
-	}
-
-	private static IMoBindRequstListener bind(final IMoSimpleRequestListener l) {
-		return new IMoBindRequstListener() {
-			@Override
-			public void onSuccess(Object param) {
-				l.onSuccess();
-			}
-
-			@Override
-			public void onFailed(int errorCode, String message) {
-				l.onFailed(errorCode, message);
-			}
-		};
 	}
 
 	/** Runs the main looper, its clock included (the screens post delayed loads), until the condition holds. */

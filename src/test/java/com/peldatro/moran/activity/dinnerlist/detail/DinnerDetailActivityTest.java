@@ -2,7 +2,6 @@ package com.peldatro.moran.activity.dinnerlist.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +24,6 @@ import com.peldatro.moran.activity.dinnerlist.create.BusinessdetailActivity;
 import com.peldatro.moran.activity.personal.PersonalDetailActivity;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.baidu.MoLocationManager;
-import com.peldatro.moran.processor.IMoSimpleRequestListener;
-import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.dating.datinglist.MoPublishedDatingListProcessor;
 import com.peldatro.moran.processor.dating.publish.MoPublishDatingInputInfo;
 import com.peldatro.moran.processor.dating.publish.MoPublishDatingProcessor;
@@ -52,7 +49,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** An invitation's detail screen: header, replies and their actions, and signing up to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,11 +243,8 @@ public class DinnerDetailActivityTest {
 		contact.setPhone(contactPhone);
 		List<MoContactModel> contacts = new ArrayList<MoContactModel>();
 		contacts.add(contact);
-		final AtomicReference<String> result = new AtomicReference<String>();
-		new MoUploadContactListProcessor(RuntimeEnvironment.getApplication(), simple(result),
-				AuthManager.get().getAuthInfo().getSessionId(), contacts).process();
-		AppHarness.waitFor("contacts", () -> result.get() != null);
-		assertEquals("ok", result.get());
+		AppHarness.succeed("contacts", l -> new MoUploadContactListProcessor(RuntimeEnvironment.getApplication(), l,
+				AuthManager.get().getAuthInfo().getSessionId(), contacts).process());
 	}
 
 	/** A new member publishes one invitation in this test's city. */
@@ -271,21 +264,8 @@ public class DinnerDetailActivityTest {
 		info.setType("相约晚餐");
 		info.setDesc("一起吃饭");
 		info.setExpire(604800);
-		final AtomicReference<String> result = new AtomicReference<String>();
-		new MoPublishDatingProcessor(RuntimeEnvironment.getApplication(),
-				new IMoSyncRequestListener<MoPublishDatingOutputInfo>() {
-					@Override
-					public void onSuccess(MoPublishDatingOutputInfo data) {
-						result.set("ok");
-					}
-
-					@Override
-					public void onFailed(int code, String message) {
-						result.set("failed " + code + " " + message);
-					}
-				}, mOwnerSid, info).process();
-		AppHarness.waitFor("publish", () -> result.get() != null);
-		assertEquals("ok", result.get());
+		AppHarness.<MoPublishDatingOutputInfo>answer("publish",
+				l -> new MoPublishDatingProcessor(RuntimeEnvironment.getApplication(), l, mOwnerSid, info).process());
 	}
 
 	/** A new member replies to the owner's invitation count times; returns its uid. */
@@ -296,11 +276,8 @@ public class DinnerDetailActivityTest {
 			MoReplyInputInfo info = new MoReplyInputInfo();
 			info.setDid(did);
 			info.setContent(count == 1 ? content : content + i);
-			final AtomicReference<String> result = new AtomicReference<String>();
-			new MoReplyDatingProcessor(RuntimeEnvironment.getApplication(), simple(result),
-					AuthManager.get().getAuthInfo().getSessionId(), info).process();
-			AppHarness.waitFor("reply", () -> result.get() != null);
-			assertEquals("ok", result.get());
+			AppHarness.succeed("reply", l -> new MoReplyDatingProcessor(RuntimeEnvironment.getApplication(), l,
+					AuthManager.get().getAuthInfo().getSessionId(), info).process());
 		}
 		return AuthManager.get().getAuthInfo().getUid();
 	}
@@ -323,35 +300,8 @@ public class DinnerDetailActivityTest {
 
 	/** The id of the owner's invitation, from the owner's published list. */
 	private String latestDid() {
-		final AtomicReference<String> did = new AtomicReference<String>();
-		new MoPublishedDatingListProcessor(
-				RuntimeEnvironment.getApplication(),
-				new IMoSyncRequestListener<MoDatingListOutputInfo>() {
-					@Override
-					public void onSuccess(MoDatingListOutputInfo data) {
-						did.set(data.getData().get(0).getDid());
-					}
-
-					@Override
-					public void onFailed(int code, String message) {
-						did.set("failed " + code);
-					}
-				}, mOwnerSid).process();
-		AppHarness.waitFor("published list", () -> did.get() != null);
-		return did.get();
-	}
-
-	private static IMoSimpleRequestListener simple(final AtomicReference<String> result) {
-		return new IMoSimpleRequestListener() {
-			@Override
-			public void onSuccess() {
-				result.set("ok");
-			}
-
-			@Override
-			public void onFailed(int code, String message) {
-				result.set("failed " + code + " " + message);
-			}
-		};
+		return AppHarness.<MoDatingListOutputInfo>answer("published list",
+				l -> new MoPublishedDatingListProcessor(RuntimeEnvironment.getApplication(), l, mOwnerSid).process())
+				.getData().get(0).getDid();
 	}
 }

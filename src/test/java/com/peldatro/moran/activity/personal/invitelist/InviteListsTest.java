@@ -22,17 +22,11 @@ import com.peldatro.moran.activity.PersonalCenterActivity;
 import com.peldatro.moran.activity.dinnerlist.detail.DinnerDetailActivity;
 import com.peldatro.moran.activity.dinnerlist.detail.DinnerJoinActivity;
 import com.peldatro.moran.auth.AuthManager;
-import com.peldatro.moran.processor.IMoBindRequstListener;
-import com.peldatro.moran.processor.IMoSimpleRequestListener;
-import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.dating.apply.MoApplyDatingProcessor;
 import com.peldatro.moran.processor.dating.datinglist.MoPublishedDatingListProcessor;
 import com.peldatro.moran.processor.dating.follow.MoFollowDatingProcessor;
 import com.peldatro.moran.processor.dating.invite.MoInviteDatingProcessor;
-import com.peldatro.moran.processor.dating.publish.MoPublishDatingInputInfo;
-import com.peldatro.moran.processor.dating.publish.MoPublishDatingProcessor;
 import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
-import com.peldatro.moran.processor.model.MoPublishDatingOutputInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** My published invitations (cancel), the ones I applied to (paged, withdraw) and my favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,19 +102,8 @@ public class InviteListsTest {
 		AppHarness.registerAccount("收藏对象", "0");
 		String did = publish("值得收藏");
 		AppHarness.registerAccount("收藏者", "1");
-		AtomicReference<Object> result = new AtomicReference<Object>();
-		new MoFollowDatingProcessor(RuntimeEnvironment.getApplication(), new IMoBindRequstListener() {
-			@Override
-			public void onSuccess(Object param) {
-				result.set("ok");
-			}
-
-			@Override
-			public void onFailed(int errorCode, String errorMessage) {
-				result.set("failed " + errorCode);
-			}
-		}, sid(), did).process();
-		AppHarness.waitFor("favourite", () -> result.get() != null);
+		AppHarness.succeed("favourite",
+				l -> new MoFollowDatingProcessor(RuntimeEnvironment.getApplication(), AppHarness.bind(l), sid(), did).process());
 
 		FavInviteListActivity list = open(R.id.rl_fav);
 		ListView rows = (ListView) list.findViewById(R.id.lv_publishedinvite);
@@ -191,83 +173,23 @@ public class InviteListsTest {
 		return AuthManager.get().getAuthInfo().getSessionId();
 	}
 
-	/** Publishes an invitation as the current account; returns its id. */
 	private static String publish(String words) {
-		MoPublishDatingInputInfo info = new MoPublishDatingInputInfo();
-		info.setCity("北京市");
-		info.setBusiness("三里屯小馆");
-		info.setType("相约晚餐");
-		info.setDesc(words);
-		info.setDetail("");
-		info.setExpire(7 * 24 * 3600);
-		AtomicReference<String> result = new AtomicReference<String>();
-		new MoPublishDatingProcessor(RuntimeEnvironment.getApplication(), new IMoSyncRequestListener<MoPublishDatingOutputInfo>() {
-			@Override
-			public void onSuccess(MoPublishDatingOutputInfo data) {
-				result.set("ok");
-			}
-
-			@Override
-			public void onFailed(int errorCode, String errorMessage) {
-				result.set("failed " + errorCode + " " + errorMessage);
-			}
-		}, sid(), info).process();
-		AppHarness.waitFor("publish", () -> result.get() != null);
-		assertEquals("ok", result.get());
-		return myPublished().get(0).getDid();
+		return AppHarness.publish(sid(), words);
 	}
 
 	private static List<MoDatingListOutputInfo.DataModel> myPublished() {
-		AtomicReference<Object> result = new AtomicReference<Object>();
-		new MoPublishedDatingListProcessor(RuntimeEnvironment.getApplication(), new IMoSyncRequestListener<MoDatingListOutputInfo>() {
-			@Override
-			public void onSuccess(MoDatingListOutputInfo data) {
-				result.set(data.getData());
-			}
-
-			@Override
-			public void onFailed(int errorCode, String errorMessage) {
-				result.set("failed " + errorCode);
-			}
-		}, sid()).process();
-		AppHarness.waitFor("my invitations", () -> result.get() != null);
-		@SuppressWarnings("unchecked")
-		List<MoDatingListOutputInfo.DataModel> list = (List<MoDatingListOutputInfo.DataModel>) result.get();
-		return list;
+		return AppHarness.<MoDatingListOutputInfo>answer("my invitations",
+				l -> new MoPublishedDatingListProcessor(RuntimeEnvironment.getApplication(), l, sid()).process()).getData();
 	}
 
 	/** Invites the current account to an invitation, as its publisher (whose session is given). */
 	private static void invite(String publisherSid, String did) {
-		AtomicReference<String> result = new AtomicReference<String>();
-		new MoInviteDatingProcessor(RuntimeEnvironment.getApplication(), new IMoSimpleRequestListener() {
-			@Override
-			public void onSuccess() {
-				result.set("ok");
-			}
-
-			@Override
-			public void onFailed(int errorCode, String errorMessage) {
-				result.set("failed " + errorCode + " " + errorMessage);
-			}
-		}, publisherSid, did, AuthManager.get().getAuthInfo().getUid()).process();
-		AppHarness.waitFor("invite", () -> result.get() != null);
-		assertEquals("ok", result.get());
+		long me = AuthManager.get().getAuthInfo().getUid();
+		AppHarness.succeed("invite",
+				l -> new MoInviteDatingProcessor(RuntimeEnvironment.getApplication(), l, publisherSid, did, me).process());
 	}
 
 	private static void apply(String did) {
-		AtomicReference<String> result = new AtomicReference<String>();
-		new MoApplyDatingProcessor(RuntimeEnvironment.getApplication(), new IMoSimpleRequestListener() {
-			@Override
-			public void onSuccess() {
-				result.set("ok");
-			}
-
-			@Override
-			public void onFailed(int errorCode, String errorMessage) {
-				result.set("failed " + errorCode + " " + errorMessage);
-			}
-		}, sid(), did).process();
-		AppHarness.waitFor("apply", () -> result.get() != null);
-		assertEquals("ok", result.get());
+		AppHarness.succeed("apply", l -> new MoApplyDatingProcessor(RuntimeEnvironment.getApplication(), l, sid(), did).process());
 	}
 }
