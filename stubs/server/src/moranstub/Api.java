@@ -483,6 +483,17 @@ final class Api {
 		return "";
 	}
 
+	/** The users who follow u. */
+	private List<User> followers(User u) {
+		List<User> list = new ArrayList<>();
+		for (User other : users.values()) {
+			if (other.follows.contains(u.uid)) {
+				list.add(other);
+			}
+		}
+		return list;
+	}
+
 	private static List<String[]> shared(User a, User b) {
 		List<String[]> list = new ArrayList<>();
 		for (Map.Entry<String, String> e : a.contacts.entrySet()) {
@@ -691,12 +702,9 @@ final class Api {
 
 	private Map<String, Object> overview(Req r) {
 		User me = me(r);
-		int fans = 0;
+		int fans = followers(me).size();
 		int met = 0;
 		for (User u : users.values()) {
-			if (u.follows.contains(me.uid)) {
-				fans++;
-			}
 			if (u != me && met(me, u)) {
 				met++;
 			}
@@ -808,13 +816,7 @@ final class Api {
 
 	private Map<String, Object> fans(Req r) {
 		User me = me(r);
-		List<User> list = new ArrayList<>();
-		for (User u : users.values()) {
-			if (u.follows.contains(me.uid)) {
-				list.add(u);
-			}
-		}
-		return personList(me, list, true);
+		return personList(me, followers(me), true);
 	}
 
 	private Map<String, Object> blackList(Req r) {
@@ -903,12 +905,7 @@ final class Api {
 		for (long id : u.images) {
 			photos.add(IMAGE_BASE + id + ".jpg");
 		}
-		int fans = 0;
-		for (User other : users.values()) {
-			if (other.follows.contains(u.uid)) {
-				fans++;
-			}
-		}
+		int fans = followers(u).size();
 		// no photos: "images" is left out (a null value is not written)
 		return ok(obj("nickname", u.nickname, "signature", u.signature, "weibo", u.weibo, "company", u.company,
 				"career", u.career, "education", u.education, "home", u.home, "height", u.height, "age", u.age,
@@ -1141,10 +1138,8 @@ final class Api {
 		d.created = now();
 		d.expireAt = d.created + expire * 1000;
 		add(d);
-		for (User u : users.values()) {
-			if (u.follows.contains(me.uid)) {
-				push(u, 107, me, d, null);
-			}
+		for (User u : followers(me)) {
+			push(u, 107, me, d, null);
 		}
 		return ok();
 	}
