@@ -92,6 +92,8 @@ public class RegisterActivityTest {
 		crop(reg, picked);
 		reg.findViewById(R.id.btn_next_step).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(reg.getString(R.string.dlg_nick_invalid),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertNotNull("still on step 2", reg.findViewById(R.id.radio_sex));
 		set(reg, R.id.input_identify_code, "新人");
 		reg.findViewById(R.id.btn_next_step).performClick();

@@ -214,7 +214,8 @@ public class PeopleTest {
 		settle("no shared", () -> "您目前和乙没有共同的通讯录好友".equals(ShadowToast.getTextOfLatestToast()));
 		contacts(me(), "13800000077", "王哥");
 		profile.findViewById(R.id.rl_friends).performClick();
-		settle("shared", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		settle("shared", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "共同的通讯录好友".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		assertEquals("王哥:13800000077", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
 
 		profile.findViewById(R.id.rl_sent).performClick();

@@ -85,10 +85,7 @@ public class CreateInviteActivityTest {
 		((RadioButton) form.findViewById(R.id.radio_inviate_with_bestie_yes)).setChecked(true);
 		((EditText) form.findViewById(R.id.edit_invite_create_comment)).setText(words);
 		form.findViewById(R.id.btn_next_step).performClick();
-		AppHarness.waitFor("success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(form.getString(R.string.dinner_create_success_info), shadowOf(done).getMessage().toString());
+		AlertDialog done = published();
 		assertEquals(0, AuthManager.get().getAuthInfo().getDating2PublishedCount());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.waitFor("form closed", form::isFinishing);
@@ -134,11 +131,20 @@ public class CreateInviteActivityTest {
 		assertFalse(empty.isProgressShowing());
 
 		first.findViewById(R.id.btn_next_step).performClick();
-		AppHarness.waitFor("published", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		published();
 		// The server counts the open invitation: the form opened before it gets 512.
 		second.findViewById(R.id.btn_next_step).performClick();
 		AppHarness.waitFor("512 toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("邀约数量限制"));
 		assertFalse(second.isProgressShowing());
+	}
+
+	/** Waits for the success dialog; the progress dialog shown before the request is an AlertDialog too. */
+	private static AlertDialog published() {
+		String success = RuntimeEnvironment.getApplication().getString(R.string.dinner_create_success_info);
+		AppHarness.waitFor("success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& success.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static DataModel find(ListAdapter adapter, String words) {
