@@ -40,7 +40,7 @@ public class MoLoginNetTask extends AbstractMoPostRequestNetTask {
 		// The trailing "?" leaves the URL ready for the query string that appendCommonParameter
 		// adds.
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("http://app-server.example");
+		buffer.append("https://app-server.example");
 		buffer.append("/api/passport/login");
 		buffer.append("?");
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(new String(buffer));

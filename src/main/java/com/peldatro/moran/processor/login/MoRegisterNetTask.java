@@ -46,7 +46,7 @@ public class MoRegisterNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://app-server.example/api/passport/register?";
+		String url = "https://app-server.example/api/passport/register?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

@@ -34,7 +34,7 @@ public class MoLogoutNetTask extends AbstractMoPostRequestNetTask{
 
     @Override
     protected String getURL() {
-        String url = "http://app.example/api/passport/logout?";
+        String url = "https://app.example/api/passport/logout?";
         return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
     }
 

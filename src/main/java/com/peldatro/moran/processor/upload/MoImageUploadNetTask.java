@@ -53,7 +53,7 @@ public class MoImageUploadNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://dating-api.example/api/image/upload?";
+		String url = "https://dating-api.example/api/image/upload?";
 
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(
 				url);

@@ -36,7 +36,7 @@ public class MoCancelDatingNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://dating-api.example/api/dating/cancel?";
+		String url = "https://dating-api.example/api/dating/cancel?";
 		return CommonInfoProducer.getInstance(mContext)
 				.appendCommonParameter(url);
 	}

@@ -42,7 +42,7 @@ public class MoConfirmDatingNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://dating-api.example/api/dating/confirm?";
+		String url = "https://dating-api.example/api/dating/confirm?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

@@ -34,7 +34,7 @@ public class MoAppliedDatingListNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://dating-api.example/api/personal/applied_dating?";
+		String url = "https://dating-api.example/api/personal/applied_dating?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

@@ -42,7 +42,7 @@ public class MoDiscoveryDatingNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://dating-api.example/api/discovery/dating?";
+		String url = "https://dating-api.example/api/discovery/dating?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

@@ -32,7 +32,7 @@ public class MoFollowedDatingListNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://dating-api.example/api/personal/followed_dating?";
+		String url = "https://dating-api.example/api/personal/followed_dating?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

@@ -34,7 +34,7 @@ public class MoInvitedMeDatingListNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://datingapp.example/api/personal/invited_dating?";
+		String url = "https://datingapp.example/api/personal/invited_dating?";
 		url = CommonInfoProducer.getInstance(mContext)
 				.appendCommonParameter(url);
 		return url;

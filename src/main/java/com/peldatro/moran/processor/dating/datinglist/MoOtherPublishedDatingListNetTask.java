@@ -38,7 +38,7 @@ public class MoOtherPublishedDatingListNetTask extends AbstractMoPostRequestNetT
 
 	@Override
 	protected String getURL() {
-		String url = "http://datingapp.example/api/user/published_dating?";
+		String url = "https://datingapp.example/api/user/published_dating?";
 		url = CommonInfoProducer.getInstance(mContext)
 				.appendCommonParameter(url);
 		return url;

@@ -34,7 +34,7 @@ public class MoPublishedDatingListNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://datingapp.example/api/personal/published_dating?";
+		String url = "https://datingapp.example/api/personal/published_dating?";
 		url = CommonInfoProducer.getInstance(mContext)
 				.appendCommonParameter(url);
 		return url;

@@ -37,7 +37,7 @@ public class MoGetDatingDetailNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://api.service.example/api/dating/detail?";
+		String url = "https://api.service.example/api/dating/detail?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

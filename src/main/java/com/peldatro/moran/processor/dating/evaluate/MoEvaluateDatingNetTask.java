@@ -39,7 +39,7 @@ public class MoEvaluateDatingNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://api.service.example/api/dating/evaluate?";
+		String url = "https://api.service.example/api/dating/evaluate?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

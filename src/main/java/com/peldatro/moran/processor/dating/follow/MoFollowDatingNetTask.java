@@ -37,7 +37,7 @@ public class MoFollowDatingNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://api.service.example/api/dating/follow?";
+		String url = "https://api.service.example/api/dating/follow?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

@@ -36,7 +36,7 @@ public class MoUnFollowDatingNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://api.service.example/api/dating/unfollow?";
+		String url = "https://api.service.example/api/dating/unfollow?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

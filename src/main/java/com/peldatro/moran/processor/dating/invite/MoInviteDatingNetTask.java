@@ -41,7 +41,7 @@ public class MoInviteDatingNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://datingapp.example/api/dating/invite?";
+		String url = "https://datingapp.example/api/dating/invite?";
 		return CommonInfoProducer.getInstance(mContext)
 				.appendCommonParameter(url);
 	}

@@ -42,7 +42,7 @@ public class MoPublishDatingNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://dating-api.example/api/dating/publish?";
+		String url = "https://dating-api.example/api/dating/publish?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

@@ -42,7 +42,7 @@ public class MoRegretDatingNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://dating-api.example/api/dating/regret?";
+		String url = "https://dating-api.example/api/dating/regret?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

@@ -37,7 +37,7 @@ public class MoReplyDatingNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://api.service.example/api/dating/reply?";
+		String url = "https://api.service.example/api/dating/reply?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

@@ -37,7 +37,7 @@ public class MoGetReplyListNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://api.service.example/api/dating/reply_list?";
+		String url = "https://api.service.example/api/dating/reply_list?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

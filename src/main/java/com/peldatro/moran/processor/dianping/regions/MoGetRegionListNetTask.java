@@ -40,7 +40,7 @@ public class MoGetRegionListNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://app-server.example/api/dianping/regions?";
+		String url = "https://app-server.example/api/dianping/regions?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

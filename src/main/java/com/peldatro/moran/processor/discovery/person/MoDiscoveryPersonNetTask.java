@@ -42,7 +42,7 @@ public class MoDiscoveryPersonNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://dating-api.example/api/discovery/person?";
+		String url = "https://dating-api.example/api/discovery/person?";
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	}
 

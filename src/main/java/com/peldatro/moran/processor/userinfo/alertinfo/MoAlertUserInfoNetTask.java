@@ -55,7 +55,7 @@ public class MoAlertUserInfoNetTask extends AbstractMoPostRequestNetTask {
 
 	@Override
 	protected String getURL() {
-		String url = "http://dating-api.example/api/personal/alter?";
+		String url = "https://dating-api.example/api/personal/alter?";
 
 		return CommonInfoProducer.getInstance(mContext).appendCommonParameter(
 				url);

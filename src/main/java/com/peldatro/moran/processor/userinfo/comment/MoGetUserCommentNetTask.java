@@ -37,7 +37,7 @@ public class MoGetUserCommentNetTask extends AbstractMoPostRequestNetTask {
 
     @Override
     protected String getURL() {
-        String domain = "http://api.example/api/user/evaluation?";
+        String domain = "https://api.example/api/user/evaluation?";
         CommonInfoProducer commonInfoProducer = CommonInfoProducer
                 .getInstance(mContext);
         domain = commonInfoProducer.appendCommonParameter(domain);

@@ -37,7 +37,7 @@ public class MoGetSameContactsNetTask extends AbstractMoPostRequestNetTask {
 
     @Override
     protected String getURL() {
-        String domain = "http://api.example/api/user/contacts?";
+        String domain = "https://api.example/api/user/contacts?";
         CommonInfoProducer commonInfoProducer = CommonInfoProducer
                 .getInstance(mContext);
         domain = commonInfoProducer.appendCommonParameter(domain);

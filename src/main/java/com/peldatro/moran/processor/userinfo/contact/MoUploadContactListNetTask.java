@@ -43,7 +43,7 @@ public class MoUploadContactListNetTask extends AbstractMoPostRequestNetTask {
 
     @Override
     protected String getURL() {
-        String domain = "http://api.example/api/personal/upload_contacts?";
+        String domain = "https://api.example/api/personal/upload_contacts?";
         CommonInfoProducer commonInfoProducer = CommonInfoProducer
                 .getInstance(mContext);
         domain = commonInfoProducer.appendCommonParameter(domain);

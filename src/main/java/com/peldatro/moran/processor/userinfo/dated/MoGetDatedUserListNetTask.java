@@ -36,7 +36,7 @@ public class MoGetDatedUserListNetTask extends AbstractMoPostRequestNetTask {
 
     @Override
     protected String getURL() {
-    	String url = "http://app-server.example/api/personal/dated?";
+    	String url = "https://app-server.example/api/personal/dated?";
         return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
     }
 

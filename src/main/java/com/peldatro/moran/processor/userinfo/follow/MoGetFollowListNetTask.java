@@ -38,7 +38,7 @@ private static final String TAG = "MoGetFollowListNetTask";
 
     @Override
     protected String getURL() {
-        String url = "http://app-server.example/api/personal/followed?";
+        String url = "https://app-server.example/api/personal/followed?";
         return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
     }
 

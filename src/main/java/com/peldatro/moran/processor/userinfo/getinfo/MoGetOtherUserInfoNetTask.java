@@ -40,7 +40,7 @@ public class MoGetOtherUserInfoNetTask extends AbstractMoPostRequestNetTask {
 
 	    @Override
 	    protected String getURL() {
-	    	String url = "http://app-server.example/api/user/detail?";
+	    	String url = "https://app-server.example/api/user/detail?";
 	        return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 	    }
 

@@ -37,7 +37,7 @@ public class MoGetUserInfoNetTask extends AbstractMoPostRequestNetTask {
 
     @Override
     protected String getURL() {
-    	String url = "http://app-server.example/api/personal/detail?";
+    	String url = "https://app-server.example/api/personal/detail?";
         return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
     }
 

@@ -32,7 +32,7 @@ public class MoGetOverviewUserInfoNetTask extends AbstractMoPostRequestNetTask{
 
 	@Override
 	protected String getURL() {
-		String url = "http://app.example/api/personal/overview?";
+		String url = "https://app.example/api/personal/overview?";
 		
 		url = CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 		

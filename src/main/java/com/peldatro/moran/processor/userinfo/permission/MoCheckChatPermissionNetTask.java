@@ -34,7 +34,7 @@ public class MoCheckChatPermissionNetTask extends AbstractMoPostRequestNetTask{
 
 	@Override
 	protected String getURL() {
-		String url = "http://app.example/api/user/chat?";
+		String url = "https://app.example/api/user/chat?";
 		
 		url = CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 		

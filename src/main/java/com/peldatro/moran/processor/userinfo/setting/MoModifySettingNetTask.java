@@ -34,7 +34,7 @@ public class MoModifySettingNetTask extends AbstractMoPostRequestNetTask{
 
 	@Override
 	protected String getURL() {
-		String url = "http://app.example/api/personal/setting?";
+		String url = "https://app.example/api/personal/setting?";
 		
 		url = CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
 		

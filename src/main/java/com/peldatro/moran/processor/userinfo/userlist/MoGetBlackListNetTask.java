@@ -40,7 +40,7 @@ public class MoGetBlackListNetTask extends AbstractMoPostRequestNetTask {
     @Override
     protected String getURL() {
         StringBuffer url = new StringBuffer();
-        url.append("http://app-server.example/api/personal/blacklist?");
+        url.append("https://app-server.example/api/personal/blacklist?");
         return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url.toString());
     }
 

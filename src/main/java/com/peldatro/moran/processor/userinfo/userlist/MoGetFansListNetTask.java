@@ -40,7 +40,7 @@ public class MoGetFansListNetTask extends AbstractMoPostRequestNetTask {
     @Override
     protected String getURL() {
         StringBuffer url = new StringBuffer();
-        url.append("http://app-server.example/api/personal/fans?");
+        url.append("https://app-server.example/api/personal/fans?");
         return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url.toString());
     }
 
