@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -60,13 +61,13 @@ public class MoResetNetTask extends AbstractMoPostRequestNetTask {
 		buffer.append(mResetInfo.getType());
 
 		buffer.append("&phone=");
-		buffer.append(mResetInfo.getPhone());
+		buffer.append(Utility.getURLEncodeValue(mResetInfo.getPhone()));
 
 		buffer.append("&verifycode=");
-		buffer.append(mResetInfo.getVerifycode());
+		buffer.append(Utility.getURLEncodeValue(mResetInfo.getVerifycode()));
 
 		buffer.append("&pass=");
-		buffer.append(mResetInfo.getPass());
+		buffer.append(Utility.getURLEncodeValue(mResetInfo.getPass()));
 
 		// The body holds the verification code and the new password, so only the type is logged
 		Logger.d(TAG, "body type==" + mResetInfo.getType());

@@ -15,6 +15,9 @@ import com.peldatro.moran.activity.MainTabActivity;
 import com.peldatro.moran.activity.PersonalCenterActivity;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.preference.PreferenceUtil;
+import com.peldatro.moran.processor.login.MoLoginInfo;
+import com.peldatro.moran.processor.login.MoLoginProcessor;
+import com.peldatro.moran.processor.model.MoAccountResInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +90,24 @@ public class ChangePasswordActivityTest {
 		AppHarness.waitFor("change", change::isFinishing);
 		assertEquals(NEW_PASSWORD, PreferenceUtil.getPreference("password", null));
 		assertEquals(NEW_PASSWORD, AuthManager.get().getAuthInfo().getPassword());
+	}
+
+	/** A password with the form's own characters reaches the server as typed: it logs in. */
+	@Test
+	public void passwordWithFormCharactersLogsIn() {
+		String phone = AppHarness.registerAccount("符号密码", "1");
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+		set(change, R.id.input_identify_code, requestCode(change, phone));
+		set(change, R.id.edit_password, "a&b=c+d%1");
+		change.findViewById(R.id.btn_send).performClick();
+		AppHarness.waitFor("change", change::isFinishing);
+		MoLoginInfo login = new MoLoginInfo();
+		login.setType("0");
+		login.setPhone(phone);
+		login.setPass("a&b=c+d%1");
+		MoAccountResInfo.Account account = AppHarness.answer("login",
+				l -> new MoLoginProcessor(change, l, login).process());
+		assertEquals("符号密码", account.getNickname());
 	}
 
 	/** Types the phone and asks for the SMS code, which counts down; returns the code sent. */
