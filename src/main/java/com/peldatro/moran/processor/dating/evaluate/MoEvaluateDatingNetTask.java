@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public class MoEvaluateDatingNetTask extends AbstractMoPostRequestNetTask {
 	@Override
 	protected HttpEntity getEntity() {
 		StringBuffer body = new StringBuffer();
-		body.append("sid=" + mSessionId);
+		body.append("sid=" + Utility.getURLEncodeValue(mSessionId));
 		body.append("&uid=" + mInputInfo.getUid());
 		body.append("&broke=" + mInputInfo.getBroke());
 		body.append("&real_image=" + mInputInfo.getReal_image());
@@ -64,7 +65,7 @@ public class MoEvaluateDatingNetTask extends AbstractMoPostRequestNetTask {
 			}
 		}
 		
-		body.append("&tags=" + tagE.toString());
+		body.append("&tags=" + Utility.getURLEncodeValue(tagE.toString()));
 		
 		// the session id is masked in the log
 		Logger.d(TAG, "body==" + new String(body).replaceFirst("sid=[^&]*", "sid=***"));
