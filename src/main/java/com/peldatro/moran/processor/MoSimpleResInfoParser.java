@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.peldatro.moran.processor.model.MoSimpleResInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 简单结果信息解析器
@@ -20,7 +21,11 @@ public class MoSimpleResInfoParser extends AbstractMoDataParser<MoSimpleResInfo>
 		if(TextUtils.isEmpty(content))
 			return info;
 		Gson gson = new Gson();
-		info = gson.fromJson(content, MoSimpleResInfo.class);
+		try {
+			info = gson.fromJson(content, MoSimpleResInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 		return info;
 	}
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoAccountResInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Parses the account answer shared by login and register.
@@ -18,7 +19,11 @@ public class MoAccountResInfoParser extends AbstractMoDataParser<MoAccountResInf
 			return info;
 		}
 		Gson gson = new Gson();
-		info = gson.fromJson(content, MoAccountResInfo.class);
+		try {
+			info = gson.fromJson(content, MoAccountResInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 		return info;
 	}
 

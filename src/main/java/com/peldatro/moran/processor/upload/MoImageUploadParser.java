@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoImageUploadOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 处理上传图片解析类
@@ -19,7 +20,11 @@ public class MoImageUploadParser extends
 		}
 
 		Gson gson = new Gson();
-		outputInfo = gson.fromJson(data, MoImageUploadOutputInfo.class);
+		try {
+			outputInfo = gson.fromJson(data, MoImageUploadOutputInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 		return outputInfo;
 	}
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoVerifyCode;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 验证码数据解析器
@@ -18,7 +19,11 @@ public class MoVerifyCodeParser extends AbstractMoDataParser<MoVerifyCode> {
             model = null;
         } else {
             Gson gson = new Gson();
-            model = gson.fromJson(content, MoVerifyCode.class);
+            try {
+                model = gson.fromJson(content, MoVerifyCode.class);
+            } catch (JsonSyntaxException e) {
+                return null;
+            }
         }
         return model;
     }

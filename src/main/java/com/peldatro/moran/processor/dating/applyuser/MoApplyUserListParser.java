@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoApplyUserListOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 活动报名用户列表
@@ -20,7 +21,11 @@ public class MoApplyUserListParser extends AbstractMoDataParser<MoApplyUserListO
         if (TextUtils.isEmpty(content))
             return info;
         Gson gson = new Gson();
-        info = gson.fromJson(content, MoApplyUserListOutputInfo.class);
+        try {
+            info = gson.fromJson(content, MoApplyUserListOutputInfo.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
         return info;
     }
 

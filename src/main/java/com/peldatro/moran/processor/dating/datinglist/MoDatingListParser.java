@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoDatingListOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class MoDatingListParser extends AbstractMoDataParser<MoDatingListOutputInfo> {
 
@@ -16,7 +17,11 @@ public class MoDatingListParser extends AbstractMoDataParser<MoDatingListOutputI
 		
 		MoDatingListOutputInfo moLDatingListOutputInfo = null;
 		Gson gson = new Gson();
-		moLDatingListOutputInfo = gson.fromJson(content, MoDatingListOutputInfo.class);
+		try {
+			moLDatingListOutputInfo = gson.fromJson(content, MoDatingListOutputInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 
 		return moLDatingListOutputInfo;
 	}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoDatingDetailOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class MoGetDatingDetailParser extends AbstractMoDataParser<MoDatingDetailOutputInfo> {
 
@@ -16,7 +17,11 @@ public class MoGetDatingDetailParser extends AbstractMoDataParser<MoDatingDetail
 		
 		MoDatingDetailOutputInfo result = null;
 		Gson gson = new Gson();
-		result = gson.fromJson(jsonCotentStr, MoDatingDetailOutputInfo.class);
+		try {
+			result = gson.fromJson(jsonCotentStr, MoDatingDetailOutputInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 		
 		return result;
 	}

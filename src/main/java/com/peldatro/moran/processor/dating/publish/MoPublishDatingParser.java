@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoPublishDatingOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class MoPublishDatingParser extends AbstractMoDataParser<MoPublishDatingOutputInfo> {
 
@@ -15,6 +16,10 @@ public class MoPublishDatingParser extends AbstractMoDataParser<MoPublishDatingO
 		}
 
 		Gson gson = new Gson();
-		return gson.fromJson(content, MoPublishDatingOutputInfo.class);
+		try {
+			return gson.fromJson(content, MoPublishDatingOutputInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoDatingReplyListOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class MoGetReplyListParser extends AbstractMoDataParser<MoDatingReplyListOutputInfo> {
 
@@ -15,6 +16,10 @@ public class MoGetReplyListParser extends AbstractMoDataParser<MoDatingReplyList
 		}
 
 		Gson gson = new Gson();
-		return gson.fromJson(content, MoDatingReplyListOutputInfo.class);
+		try {
+			return gson.fromJson(content, MoDatingReplyListOutputInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 }

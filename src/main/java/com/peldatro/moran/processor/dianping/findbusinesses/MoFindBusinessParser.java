@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoFindBusinessOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Parses the answer of a place search.
@@ -18,6 +19,10 @@ public class MoFindBusinessParser extends AbstractMoDataParser<MoFindBusinessOut
 		}
 
 		Gson gson = new Gson();
-		return gson.fromJson(content, MoFindBusinessOutputInfo.class);
+		try {
+			return gson.fromJson(content, MoFindBusinessOutputInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoGetRegionListOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Parses the district and region list.
@@ -18,6 +19,10 @@ public class MoGetRegionListParser extends AbstractMoDataParser<MoGetRegionListO
 		}
 
 		Gson gson = new Gson();
-		return gson.fromJson(content, MoGetRegionListOutputInfo.class);
+		try {
+			return gson.fromJson(content, MoGetRegionListOutputInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 }

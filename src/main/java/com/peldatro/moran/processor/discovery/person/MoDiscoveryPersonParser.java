@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoDiscoveryPersonOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class MoDiscoveryPersonParser extends AbstractMoDataParser<MoDiscoveryPersonOutputInfo> {
 
@@ -15,6 +16,10 @@ public class MoDiscoveryPersonParser extends AbstractMoDataParser<MoDiscoveryPer
 		}
 
 		Gson gson = new Gson();
-		return gson.fromJson(content, MoDiscoveryPersonOutputInfo.class);
+		try {
+			return gson.fromJson(content, MoDiscoveryPersonOutputInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 }

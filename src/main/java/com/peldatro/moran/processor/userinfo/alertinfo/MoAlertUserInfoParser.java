@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoAlertUserInfoOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 修改用户信息解析类
@@ -19,7 +20,11 @@ public class MoAlertUserInfoParser extends
 		}
 
 		Gson gson = new Gson();
-		outputInfo = gson.fromJson(data, MoAlertUserInfoOutputInfo.class);
+		try {
+			outputInfo = gson.fromJson(data, MoAlertUserInfoOutputInfo.class);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 		return outputInfo;
 	}
 }

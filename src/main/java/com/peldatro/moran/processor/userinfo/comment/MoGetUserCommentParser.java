@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoUserCommentsOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class MoGetUserCommentParser extends AbstractMoDataParser<MoUserCommentsOutputInfo> {
 
@@ -15,7 +16,11 @@ public class MoGetUserCommentParser extends AbstractMoDataParser<MoUserCommentsO
             return resInfo;
         }
         Gson gson = new Gson();
-        resInfo = gson.fromJson(contents, MoUserCommentsOutputInfo.class);
+        try {
+            resInfo = gson.fromJson(contents, MoUserCommentsOutputInfo.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
         return resInfo;
     }
 }

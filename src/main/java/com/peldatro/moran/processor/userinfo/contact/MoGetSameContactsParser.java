@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoContactUserListOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class MoGetSameContactsParser extends AbstractMoDataParser<MoContactUserListOutputInfo> {
 
@@ -15,7 +16,11 @@ public class MoGetSameContactsParser extends AbstractMoDataParser<MoContactUserL
             return resInfo;
         }
         Gson gson = new Gson();
-        resInfo = gson.fromJson(contents, MoContactUserListOutputInfo.class);
+        try {
+            resInfo = gson.fromJson(contents, MoContactUserListOutputInfo.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
         return resInfo;
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoDatedUserListOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 我约会过的人的列表json解析
@@ -18,8 +19,12 @@ public class MoGetDatedUserListParser extends AbstractMoDataParser<MoDatedUserLi
         }
         
         Gson gson = new Gson();
-        MoDatedUserListOutputInfo model = gson.fromJson(src, MoDatedUserListOutputInfo.class);
-        return model;
+        try {
+            MoDatedUserListOutputInfo model = gson.fromJson(src, MoDatedUserListOutputInfo.class);
+            return model;
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
     
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoFollowListOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 获取我关注的人群json数据解析
@@ -21,8 +22,12 @@ public class MoGetFollowListParser extends AbstractMoDataParser<MoFollowListOutp
         }
         
         Gson gson = new Gson();
-        MoFollowListOutputInfo model = gson.fromJson(src, MoFollowListOutputInfo.class);
-        return model;
+        try {
+            MoFollowListOutputInfo model = gson.fromJson(src, MoFollowListOutputInfo.class);
+            return model;
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
     
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoOtherUserDetailInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 获取其他用户信息解析
@@ -20,7 +21,11 @@ public class MoGetOtherUserInfoParser extends AbstractMoDataParser<MoOtherUserDe
 	        }
 	        
 	        Gson gson = new Gson();
-	        MoOtherUserDetailInfo model = gson.fromJson(src, MoOtherUserDetailInfo.class);
-	        return model;
+	        try {
+	            MoOtherUserDetailInfo model = gson.fromJson(src, MoOtherUserDetailInfo.class);
+	            return model;
+	        } catch (JsonSyntaxException e) {
+	            return null;
+	        }
 	    }
 }

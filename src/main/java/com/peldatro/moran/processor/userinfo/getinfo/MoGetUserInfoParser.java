@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoUserDetailInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 获取用户信息解析
@@ -20,8 +21,12 @@ public class MoGetUserInfoParser extends AbstractMoDataParser<MoUserDetailInfo> 
         }
         
         Gson gson = new Gson();
-        MoUserDetailInfo model = gson.fromJson(src, MoUserDetailInfo.class);
-        return model;
+        try {
+            MoUserDetailInfo model = gson.fromJson(src, MoUserDetailInfo.class);
+            return model;
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
     
 }

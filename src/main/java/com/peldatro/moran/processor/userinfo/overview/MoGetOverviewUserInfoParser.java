@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoUserOverviewOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class MoGetOverviewUserInfoParser extends AbstractMoDataParser<MoUserOverviewOutputInfo> {
 
@@ -14,7 +15,11 @@ public class MoGetOverviewUserInfoParser extends AbstractMoDataParser<MoUserOver
 		if (!TextUtils.isEmpty(content)) {
 			Gson gson = new Gson();
 
-			resInfo = gson.fromJson(content, MoUserOverviewOutputInfo.class);
+			try {
+				resInfo = gson.fromJson(content, MoUserOverviewOutputInfo.class);
+			} catch (JsonSyntaxException e) {
+				return null;
+			}
 		}
 
 		return resInfo;

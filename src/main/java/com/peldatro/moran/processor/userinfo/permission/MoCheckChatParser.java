@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoCheckChatPermissionOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class MoCheckChatParser extends AbstractMoDataParser<MoCheckChatPermissionOutputInfo> {
 
@@ -14,7 +15,11 @@ public class MoCheckChatParser extends AbstractMoDataParser<MoCheckChatPermissio
 		if (!TextUtils.isEmpty(content)) {
 			Gson gson = new Gson();
 
-			resInfo = gson.fromJson(content, MoCheckChatPermissionOutputInfo.class);
+			try {
+				resInfo = gson.fromJson(content, MoCheckChatPermissionOutputInfo.class);
+			} catch (JsonSyntaxException e) {
+				return null;
+			}
 		}
 
 		return resInfo;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.processor.AbstractMoDataParser;
 import com.peldatro.moran.processor.model.MoPersonListOutputInfo;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 获取人员列表网络的数据模型解析器
@@ -18,7 +19,11 @@ public class MoGetPersonListParser extends AbstractMoDataParser<MoPersonListOutp
             model = null;
         } else {
             Gson gson = new Gson();
-            model = gson.fromJson(content, MoPersonListOutputInfo.class);
+            try {
+                model = gson.fromJson(content, MoPersonListOutputInfo.class);
+            } catch (JsonSyntaxException e) {
+                return null;
+            }
         }
         return model;
     }
