@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -49,7 +50,7 @@ public class MoLogoutNetTask extends AbstractMoPostRequestNetTask{
         data.append("type=");
         data.append(mLogoutInfo.getType());
         data.append("&sid=");
-        data.append(mLogoutInfo.getSid());
+        data.append(Utility.getURLEncodeValue(mLogoutInfo.getSid()));
         
         ByteArrayEntity entity = new ByteArrayEntity(new String(data).getBytes());
 		return entity;

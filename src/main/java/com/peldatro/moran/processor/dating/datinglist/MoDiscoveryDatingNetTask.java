@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -55,7 +56,7 @@ public class MoDiscoveryDatingNetTask extends AbstractMoPostRequestNetTask {
 	protected HttpEntity getEntity() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("sid=");
-		sb.append(mSessionId);
+		sb.append(Utility.getURLEncodeValue(mSessionId));
 		
 		// -1 marks an unknown location
 		if (mDatingInfo.getLongitude() != -1 && mDatingInfo.getLatitude() != -1) {
@@ -66,16 +67,16 @@ public class MoDiscoveryDatingNetTask extends AbstractMoPostRequestNetTask {
 		} 
 		
 		sb.append("&city=");
-		sb.append(mDatingInfo.getCity());
+		sb.append(Utility.getURLEncodeValue(mDatingInfo.getCity()));
 		
 		if (!TextUtils.isEmpty(mDatingInfo.getDistrict())) {
 			sb.append("&district=");
-			sb.append(mDatingInfo.getDistrict());
+			sb.append(Utility.getURLEncodeValue(mDatingInfo.getDistrict()));
 		}
 		
 		if (!TextUtils.isEmpty(mDatingInfo.getRegion())) {
 			sb.append("&region=");
-			sb.append(mDatingInfo.getRegion());
+			sb.append(Utility.getURLEncodeValue(mDatingInfo.getRegion()));
 		} else {
 			sb.append("&region=");
 			sb.append("全部");

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -48,8 +49,8 @@ public class MoUnFollowDatingNetTask extends AbstractMoPostRequestNetTask {
 	@Override
 	protected HttpEntity getEntity() {
 		StringBuffer body = new StringBuffer();
-		body.append("sid=" + mSessionId);
-		body.append("&did=" + mDatingId);
+		body.append("sid=" + Utility.getURLEncodeValue(mSessionId));
+		body.append("&did=" + Utility.getURLEncodeValue(mDatingId));
 		
 		// the session id is masked in the log
 		Logger.d(TAG, "body==" + new String(body).replaceFirst("sid=[^&]*", "sid=***"));

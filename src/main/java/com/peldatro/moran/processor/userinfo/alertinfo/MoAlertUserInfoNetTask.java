@@ -71,7 +71,7 @@ public class MoAlertUserInfoNetTask extends AbstractMoPostRequestNetTask {
 		StringBuffer buffer = new StringBuffer();
 
 		buffer.append("sid=");
-		buffer.append(mSessionId);
+		buffer.append(Utility.getURLEncodeValue(mSessionId));
 		buffer.append("&");
 		buffer.append("nickname=");
 		buffer.append(Utility.getURLEncodeValue(mUserInfo.getNickname()));
@@ -101,7 +101,7 @@ public class MoAlertUserInfoNetTask extends AbstractMoPostRequestNetTask {
 				tagJsonArray.put(tag);
 			}
 		}
-		buffer.append(tagJsonArray.toString());
+		buffer.append(Utility.getURLEncodeValue(tagJsonArray.toString()));
 		buffer.append("&");
 		buffer.append("images=");
 		JSONArray imageJsonArray = new JSONArray();
