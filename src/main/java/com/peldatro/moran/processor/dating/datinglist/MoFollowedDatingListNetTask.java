@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -45,7 +46,7 @@ public class MoFollowedDatingListNetTask extends AbstractMoPostRequestNetTask {
 	protected HttpEntity getEntity() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("sid=");
-		sb.append(mSessionId);
+		sb.append(Utility.getURLEncodeValue(mSessionId));
 		Logger.d(TAG, "body==" + new String(sb));
 		return new ByteArrayEntity(new String(sb).getBytes());
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -54,7 +55,7 @@ public class MoOtherPublishedDatingListNetTask extends AbstractMoPostRequestNetT
 
 		StringBuffer body = new StringBuffer();
 		body.append("sid=");
-		body.append(mSessionId);
+		body.append(Utility.getURLEncodeValue(mSessionId));
 		body.append("&uid=");
 		body.append(mUid);
 		// the body carries the session id, so only the uid is logged

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -50,7 +51,7 @@ public class MoPublishedDatingListNetTask extends AbstractMoPostRequestNetTask {
 
 		StringBuffer body = new StringBuffer();
 		body.append("sid=");
-		body.append(mSessionId);
+		body.append(Utility.getURLEncodeValue(mSessionId));
 		// the body carries the session id, so only its length is logged
 		Logger.d(TAG, "body length==" + body.length());
 		return new ByteArrayEntity(new String(body).getBytes());

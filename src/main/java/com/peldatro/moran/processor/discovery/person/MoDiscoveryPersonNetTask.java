@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -55,7 +56,7 @@ public class MoDiscoveryPersonNetTask extends AbstractMoPostRequestNetTask {
 	protected HttpEntity getEntity() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("sid=");
-		sb.append(mSessionId);
+		sb.append(Utility.getURLEncodeValue(mSessionId));
 
 		sb.append("&longitude=");
 		sb.append(mInputInfo.getLongitude());
@@ -63,11 +64,11 @@ public class MoDiscoveryPersonNetTask extends AbstractMoPostRequestNetTask {
 		sb.append(mInputInfo.getLatitude());
 
 		sb.append("&city=");
-		sb.append(mInputInfo.getCity());
+		sb.append(Utility.getURLEncodeValue(mInputInfo.getCity()));
 
 		if (!TextUtils.isEmpty(mInputInfo.getDistrict())) {
 			sb.append("&district=");
-			sb.append(mInputInfo.getDistrict());
+			sb.append(Utility.getURLEncodeValue(mInputInfo.getDistrict()));
 		}
 
 		sb.append("&invite_code=");

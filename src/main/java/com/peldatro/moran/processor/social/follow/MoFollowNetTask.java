@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -53,7 +54,7 @@ public class MoFollowNetTask extends AbstractMoPostRequestNetTask {
 	protected HttpEntity getEntity() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("sid=");
-		buffer.append(mSessionId);
+		buffer.append(Utility.getURLEncodeValue(mSessionId));
 
 		buffer.append("&uid=");
 		buffer.append(mUid);

@@ -54,7 +54,7 @@ public class MoReportUserNetTask extends AbstractMoPostRequestNetTask {
 	protected HttpEntity getEntity() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("sid=");
-		buffer.append(mSessionId);
+		buffer.append(Utility.getURLEncodeValue(mSessionId));
 
 		buffer.append("&uid=");
 		buffer.append(mInputInfo.getUid());

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -49,7 +50,7 @@ public class MoGetDatedUserListNetTask extends AbstractMoPostRequestNetTask {
     protected HttpEntity getEntity() {
         StringBuffer body = new StringBuffer();
         body.append("sid=");
-        body.append(mSessionId);
+        body.append(Utility.getURLEncodeValue(mSessionId));
         Logger.d(TAG,"body==sid=<hidden>");
         return new ByteArrayEntity(new String(body).getBytes());
     }

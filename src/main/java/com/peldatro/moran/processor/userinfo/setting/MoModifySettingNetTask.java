@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 import com.peldatro.moran.processor.model.MoUserSettingModel;
 
@@ -50,7 +51,7 @@ public class MoModifySettingNetTask extends AbstractMoPostRequestNetTask{
 	protected HttpEntity getEntity() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("sid=");
-		buffer.append(mSessionId);
+		buffer.append(Utility.getURLEncodeValue(mSessionId));
 		
 		buffer.append("&refuse_inviting=");
 		buffer.append(mUserInfo.getRefuse_inviting());

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldatro.moran.CommonInfoProducer;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.net.AbstractNetTask;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.net.AbstractMoPostRequestNetTask;
 
 import org.apache.http.HttpEntity;
@@ -53,7 +54,7 @@ public class MoGetBlackListNetTask extends AbstractMoPostRequestNetTask {
     protected HttpEntity getEntity() {
         StringBuffer httpbody = new StringBuffer();
         httpbody.append("sid=")
-                .append(mSessionId);
+                .append(Utility.getURLEncodeValue(mSessionId));
         String body = new String(httpbody);
         // 会话ID不写入日志
         Logger.d(TAG, "body==sid=***");
