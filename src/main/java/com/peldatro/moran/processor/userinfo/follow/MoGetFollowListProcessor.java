@@ -47,6 +47,9 @@ public class MoGetFollowListProcessor extends AbstractMoNetTaskProcessor {
         	}else if(TextUtils.equals("0", model.getSucc())){
         		mListener.onFailed(model.getError().getError_code(),
         				model.getError().getError_msg());
+        	}else{
+        		mListener.onFailed(GlobalConfig.LOCAL_ERROR_CODE_DATA_PARSE_ERROR,
+        				GlobalConfig.LOCAL_ERROR_MSG_DATA_PARSE_ERROR);
         	}
            
         } else {
