@@ -351,10 +351,14 @@ public class CommonInfoProducer {
      */
     public String createCuid() {
         Logger.d(TAG, "**** createCuid ****");
-        // Throws SecurityException before any store is touched. init calls this on first run, so
-        // getInstance can throw when either permission is missing.
-        checkPermission(mContext, android.Manifest.permission.READ_PHONE_STATE);
-        checkPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A missing permission is only logged: reading the IMEI and the external backup then
+        // fails quietly, and the CUID is still made from the Android ID and a random UUID.
+        try {
+            checkPermission(mContext, android.Manifest.permission.READ_PHONE_STATE);
+            checkPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        } catch (SecurityException e) {
+            Logger.e(TAG, e.getMessage());
+        }
 
         // 获取基础信息
         String tmDeviceId = getIMEI();

@@ -2,7 +2,9 @@ package com.peldatro.moran;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 
 import org.junit.Test;
@@ -43,6 +45,16 @@ public class CommonInfoProducerTest {
 		assertEquals(token.toString(), query.get("token"));
 		assertEquals(CommonInfoProducer.CHANNEL_ID, query.get("channel_id"));
 		assertEquals(device, query(CommonInfoProducer.getInstance(app).appendCommonParameter(base)).get("device"));
+	}
+
+	/** A first start before the phone-state and storage permissions are granted still gets a cuid. */
+	@Test
+	public void firstStartWithoutPermissionsMakesTheCuid() {
+		Application app = AppHarness.setUp();
+		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ReflectionHelpers.setStaticField(CommonInfoProducer.class, "mBuilder", null);
+		String url = CommonInfoProducer.getInstance(app).appendCommonParameter("?");
+		assertTrue(url, query(url).get("device").matches("[0-9A-F]{32}"));
 	}
 
 	private static Map<String, String> query(String url) {
