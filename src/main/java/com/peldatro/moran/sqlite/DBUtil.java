@@ -19,8 +19,11 @@ public class DBUtil {
 	private static DBUtil instance = null;
 
 	public void clearClientData(final Context context) {
-		// Deletes the whole database file, not just its rows.
+		// Deletes the whole database file, not just its rows. The shared connection is closed
+		// first and opened again after, on a new file with empty tables.
+		close();
 		context.deleteDatabase(DBHelper.DATABASE_NAME);
+		db = dbHelper.getWritableDatabase();
 	}
 
 	private DBUtil(Context context) {
@@ -103,10 +106,8 @@ public class DBUtil {
 			String[] whereArgs) {
 		boolean ret = false;
 		try {
-			// True whenever no SQLException escapes, even if no row matched; the same holds for
-			// updateRecord.
-			deleteRecord(db, tableName, whereClause, whereArgs);
-			ret = true;
+			// True when the delete ran, even if no row matched; the same holds for updateRecord.
+			ret = deleteRecord(db, tableName, whereClause, whereArgs);
 		} catch (SQLException ex) {
 		}
 		return ret;
@@ -128,8 +129,7 @@ public class DBUtil {
 			String whereClause, String[] whereArgs) {
 		boolean ret = false;
 		try {
-			updateRecord(db, tableName, values, whereClause, whereArgs);
-			ret = true;
+			ret = updateRecord(db, tableName, values, whereClause, whereArgs);
 		} catch (SQLException ex) {
 		}
 		return ret;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.peldatro.moran.preference.PreferenceUtil;
 import com.peldatro.moran.processor.model.MoNotificationModel;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +63,22 @@ public class NotificationInfoDaoTest {
 		assertFalse(notes.ishasUnReadNotification());
 		assertTrue(notes.deleteRecordById("dao-n4"));
 		assertEquals(0, notes.getNotificationList().size());
+	}
+
+	/** A row written after the client data is cleared is in the database file that the next start opens. */
+	@Test
+	public void rowWrittenAfterClearingClientDataIsKept() {
+		Context app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(DBUtil.class, "instance", null);
+		DBUtil.getInstance(app).clearClientData(app);
+		NotificationInfoDao.getInstance(app).addRecord(row("dao-c1", 108, "20261201100000000", 0, "dao-c"));
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("moran.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor rows = file.rawQuery("select id from " + NotificationInfoDao.getTableName(), null);
+		assertTrue(rows.moveToFirst());
+		assertEquals("dao-c1", rows.getString(0));
+		rows.close();
+		file.close();
 	}
 
 	private static MoNotificationModel row(String id, int type, String time, int read, String account) {
