@@ -66,12 +66,13 @@ public class NetTaskManager {
 		}
 		
 		/**
-		 * Marks the loop to end and drops tasks in the main queue. Tasks in mRetryQueue are not
-		 * cleared.
+		 * Marks the loop to end and drops the tasks in both queues. The clean wakes a worker
+		 * waiting on the empty main queue, so it ends.
 		 */
 		public void close(){
 			mStopped = true;
 			mQueue.clean();
+			mRetryQueue.clean();
 		}
 		
 		public void removeTaskByName(final String taskName){

@@ -17,7 +17,7 @@ public class SyncQueue<T> {
 	}
 
 	public synchronized T deQueue() {
-		while (mQueue.isEmpty()) {
+		if (mQueue.isEmpty()) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
@@ -112,11 +112,14 @@ public class SyncQueue<T> {
 	}
 	
 	/**
-	 * Appends fromQueue's elements in its FIFO order, draining it, then wakes one waiter.
+	 * Appends fromQueue's elements in its FIFO order, draining it, then wakes one waiter. fromQueue
+	 * is locked meanwhile, so nothing removes from it between its size and the deQueue calls.
 	 */
 	public synchronized void mergeFrom(SyncQueue<T> fromQueue) {
-		for(int i = fromQueue.size() - 1; i >= 0; --i){
-			mQueue.add(fromQueue.deQueue());
+		synchronized (fromQueue) {
+			for(int i = fromQueue.size() - 1; i >= 0; --i){
+				mQueue.add(fromQueue.deQueue());
+			}
 		}
 	    notify();
 	}
