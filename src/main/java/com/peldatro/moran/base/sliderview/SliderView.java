@@ -95,11 +95,11 @@ public class SliderView extends FrameLayout implements ViewPager.OnPageChangeLis
 	}
 
 	/**
-	 * Needs the adapter to be set. With zero or one banner nothing is posted, and after detach or
-	 * finish the handler is null, so this does nothing.
+	 * Before the adapter is set, with zero or one banner, or after detach or finish (the handler
+	 * is null) nothing is posted.
 	 */
 	public void startSliding() {
-		if (mAdapter.getBannerListSize() > 1 && handler != null) {
+		if (mAdapter != null && mAdapter.getBannerListSize() > 1 && handler != null) {
 			handler.postDelayed(mSlidingRunnable, PERIODTIME);
 		}
 	}

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -182,6 +185,16 @@ public class DinnerListActivityTest {
 		slide(male, MaleUserSlider.class).performClick();
 		assertEquals(PickRestaurantActivity.class.getName(),
 				shadowOf(male).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A tap on the banner pager before its banners are set (while they load) is taken. */
+	@Test
+	public void tapOnBannersBeforeTheyAreSet() {
+		View header = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.dinnerlist_region_header, null);
+		View slider = header.findViewById(R.id.slider_layout);
+		long now = SystemClock.uptimeMillis();
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	@Test
