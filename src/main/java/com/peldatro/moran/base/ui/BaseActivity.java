@@ -117,8 +117,8 @@ public abstract class BaseActivity extends ActionBarActivity {
 
 	protected void showProgressDialog(String title, String content,
 			long maxWaitTime) {
-		mProgressDialog = UIUtils.showProgressDialog(this, "正在注册", "请稍后...",
-				60 * 1000L);
+		mProgressDialog = UIUtils.showProgressDialog(this, title, content,
+				maxWaitTime);
 		mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface paramDialogInterface,
