@@ -151,6 +151,7 @@ public class MoIMProxyService extends Service {
                 }  
                 @Override  
                 public void onError(int code, String message) {  
+                    Logger.e(TAG, "login error: code=" + code + ", message=" + message);
                 }  
             });  
             
