@@ -400,8 +400,8 @@ public class MainTabActivity extends TabActivity implements
 
 		Notification notification = mBuilder.build();
 
-		notificationManager.notify(notifiId, notification);
 		notificationManager.cancel(notifiId);
+		notificationManager.notify(notifiId, notification);
 	}
 
 

@@ -99,6 +99,8 @@ public class ChatActivityTest {
 		controller.pause().stop().destroy();
 		send(other, me, "还在吗");
 		AppHarness.waitFor("chat dot", () -> MessageActivity.isIfShowNewChatMsgTips() && dot.getVisibility() == View.VISIBLE);
+		Notification shown = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1111);
+		assertEquals("阿乙: 还在吗", String.valueOf(shown == null ? null : shown.tickerText));
 		PendingIntent notice = PendingIntent.getActivity(tabs, 1111, new Intent(tabs, MessageActivity.class),
 				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
 		assertNotNull(notice);
@@ -129,8 +131,9 @@ public class ChatActivityTest {
 		send(other, AuthManager.get().getAuthInfo(), "晚上见");
 
 		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-		AppHarness.waitFor("notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		// the SDK's notice (the stand-in's id 341), beside the tab screen's own (1111)
+		AppHarness.waitFor("notification", () -> shadowOf(manager).getNotification(341) != null);
+		Notification notification = shadowOf(manager).getNotification(341);
 		assertEquals("阿乙: 发来了一条消息哦", shadowOf(notification).getContentText().toString());
 		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
 		MoChatModel partner = intent.getParcelableExtra("uid");
