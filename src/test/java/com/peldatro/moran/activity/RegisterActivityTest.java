@@ -28,9 +28,13 @@ import com.peldatro.moran.AppHarness;
 import com.peldatro.moran.MainActivity;
 import com.peldatro.moran.R;
 import com.peldatro.moran.activity.personal.PersonalSettingActivity;
+import com.peldatro.moran.activity.reg.ForgetPassState;
+import com.peldatro.moran.activity.reg.IStateListener;
+import com.peldatro.moran.activity.reg.StatePresenter;
 import com.peldatro.moran.auth.AuthInfo;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.auth.MoIMProxyService;
+import com.peldatro.moran.base.util.CommonException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -194,6 +199,51 @@ public class RegisterActivityTest {
 		ViewGroup shown = (ViewGroup) setting.findViewById(R.id.lv_tags);
 		assertEquals(3, shown.getChildCount());
 		assertEquals(names[0], ((TextView) shown.getChildAt(1)).getText().toString());
+	}
+
+	/** A camera left without a photo keeps no picture: Next stays off. */
+	@Test
+	public void cancelledCameraLeavesNoPicture() {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		set(reg, R.id.edit_phone, "13800138000");
+		set(reg, R.id.input_identify_code, "1234");
+		set(reg, R.id.edit_password, AppHarness.PASSWORD);
+		reg.findViewById(R.id.btn_next_step).performClick();
+		reg.findViewById(R.id.btn_pick_from_camera).performClick();
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		set(reg, R.id.input_identify_code, "小红");
+		assertFalse(reg.findViewById(R.id.btn_next_step).isEnabled());
+	}
+
+	/** A password reset that the server refuses tells why and stays; the right code finishes it. */
+	@Test
+	public void passwordResetFinishesOnlyWhenDone() {
+		String phone = AppHarness.registerAccount("忘密码", "1");
+		RegisterActivity host = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		host.setContentView(R.layout.activity_forget);
+		ForgetPassState state = new ForgetPassState(host);
+		List<StatePresenter> finished = new ArrayList<StatePresenter>();
+		state.setIStateListener(new IStateListener() {
+			public void Progress(int progress, String message) {
+			}
+
+			public void onError(StatePresenter s, CommonException exp) {
+			}
+
+			public void onFinish(StatePresenter s) {
+				finished.add(s);
+			}
+		});
+		state.process();
+		set(host, R.id.edit_phone, phone);
+		set(host, R.id.input_identify_code, "0000");
+		set(host, R.id.edit_password, "newpass1");
+		host.findViewById(R.id.btn_next_step).performClick();
+		AppHarness.waitFor("refusal", () -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(finished.isEmpty());
+		set(host, R.id.input_identify_code, AppHarness.requestCode(phone));
+		host.findViewById(R.id.btn_next_step).performClick();
+		AppHarness.waitFor("reset", () -> finished.contains(state));
 	}
 
 	/** The system's media store, which scans the file the camera is to write (Robolectric has none). */

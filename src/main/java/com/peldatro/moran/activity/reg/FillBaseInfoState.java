@@ -41,6 +41,7 @@ public class FillBaseInfoState extends StatePresenter {
     private ImageView mPicHeadPortrait;
     private View mNextButton;
     private String mPicLocalURI;
+    private String mCameraPath;
 
     /**
      * Request codes passed to Utility and matched again in onActivityResult, so the three values
@@ -153,7 +154,7 @@ public class FillBaseInfoState extends StatePresenter {
             	UmengUtil.addAlayEvent(mContext, 2);
                 // The returned path is kept so the camera result can be cropped from it, but the
                 // button is not re-checked here.
-                mPicLocalURI = Utility.takePhotoCamera(mContext,ACTION_KEY_TAKE_FROM_CAMERA);
+                mCameraPath = Utility.takePhotoCamera(mContext,ACTION_KEY_TAKE_FROM_CAMERA);
             }
         });
         // Loaded at the end of setup; the click handler reads it only on a click, after this has
@@ -181,7 +182,7 @@ public class FillBaseInfoState extends StatePresenter {
             }else if(requestCode == ACTION_KEY_TAKE_FROM_CAMERA){
                 if(Utility.hasSdcard()){
                     // Reads the path stored when the camera was started.
-                    File pathFile = new File(mPicLocalURI);
+                    File pathFile = new File(mCameraPath);
                     Uri u =Uri.fromFile(pathFile);
                     Utility.cropPicture(mContext,ACTION_KEY_CROP_PICTURE,u,OUTPUT_X,OUTPUT_Y);
                 } else {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.peldatro.moran.R;
 import com.peldatro.moran.base.debug.Logger;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.cfg.ConfigManager;
 import com.peldatro.moran.processor.IMoSimpleRequestListener;
 import com.peldatro.moran.processor.reset.MoResetInfo;
@@ -39,20 +40,25 @@ private final String TAG ="ForgetPassState";
 		info.setVerifycode(getIdentifyCode());
 		MoResetProcessor processor=new MoResetProcessor(ConfigManager.get().getContext(), mListener, info);
 		processor.process();
-		// The state finishes without waiting for the reply; the listener only logs success or
-		// failure.
-		finishState();
 	}
 	IMoSimpleRequestListener mListener=new IMoSimpleRequestListener() {
 		
 		@Override
 		public void onSuccess() {
 			Logger.d(TAG, "resetpassword-success");
+			mContext.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					finishState();
+				}
+			});
 		}
 		
 		@Override
 		public void onFailed(int errorCode, String errorMessage) {
 			Logger.w(TAG, "resetpassword-failed");
+			Utility.makeText(mContext, errorMessage);
 		}
 	};
 	
