@@ -212,6 +212,7 @@ public class FillBaseInfoState extends StatePresenter {
                 File pathName = new File(mPicLocalURI);
                 FileInputStream fis = new FileInputStream(pathName);
                 bm = BitmapFactory.decodeStream(fis);
+                fis.close();
 
                 updateNextButtonState();
             } catch (FileNotFoundException e){
