@@ -61,7 +61,7 @@ public class FuyuebiduActivity extends BaseActivity {
             // indexOf gives -1 when the phrase is absent, and then the text is left unchanged.
             if (bstart != -1){
                 int bend = bstart + blackArray[i].length();
-                SpannableStringBuilder style = new SpannableStringBuilder(str);
+                SpannableStringBuilder style = new SpannableStringBuilder(tv.getText());
                 style.setSpan(new ForegroundColorSpan(Color.BLACK), bstart, bend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv.setText(style);
             }
