@@ -37,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists nearby people. The request callbacks only store mCurrentData and post the message code
- * attached through setExtObject. That lets one listener serve both refresh and load-more, and
- * keeps every list change on mHandler's thread.
+ * Lists nearby people. The request callbacks only post the message code attached through
+ * setExtObject, with the data, which mHandler stores in mCurrentData. That lets one listener serve
+ * both refresh and load-more, and keeps every list change on mHandler's thread.
  */
 public class DiscoveryListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
     public static final String EXTRA_INVITED_CODE_FILTER = "invited_code_filter";
@@ -190,6 +190,7 @@ public class DiscoveryListActivity extends BaseActivity implements SwipeRefreshL
 			switch (msg.what) {
 			// Load-more appends the new page. An empty cursor means this was the last page.
 			case MESSAGE_LIST_CURSOR_DATA_READY:
+				mCurrentData = (MoDiscoveryPersonOutputInfo) msg.obj;
 				if (mUserList != null) {
 					mUserList.addAll(mCurrentData.getData());
 				} else {
@@ -212,6 +213,7 @@ public class DiscoveryListActivity extends BaseActivity implements SwipeRefreshL
 			// Refresh replaces the contents in place, so the adapter keeps reading the same list
 			// object.
 			case MESSAGE_REFRESH_DATA_READY:
+				mCurrentData = (MoDiscoveryPersonOutputInfo) msg.obj;
 				if (mUserList != null) {
 					mUserList.clear();
 					mUserList.addAll(mCurrentData.getData());
@@ -275,8 +277,7 @@ public class DiscoveryListActivity extends BaseActivity implements SwipeRefreshL
 			// This is the Integer passed to setExtObject in doRequest, and it is one of the two
 			// data-ready message codes.
 			int whatMsg = (Integer) object;
-			mCurrentData = data;
-			mHandler.sendEmptyMessage(whatMsg);
+			mHandler.obtainMessage(whatMsg, data).sendToTarget();
 		}
 
 		@Override
