@@ -52,7 +52,7 @@ public class IdentifyCodeState extends StatePresenter implements View.OnClickLis
         @Override
         public void afterTextChanged(Editable s) {
             if (Utility.isValidPhoneNumber(s.toString())) {
-                mButtonIdentifyCode.setEnabled(true);
+                mButtonIdentifyCode.setEnabled(mVerifyCounter.mCurrentMillis <= 0);
                 mPhoneNumber = s.toString();
             } else {
                 mButtonIdentifyCode.setEnabled(false);
@@ -202,7 +202,7 @@ public class IdentifyCodeState extends StatePresenter implements View.OnClickLis
      */
     class TimeCount implements Runnable {
         private long mMaxMillis;
-        private long mCurrentMillis;
+        private volatile long mCurrentMillis;
         private long mInterval;
 
         public TimeCount(long millisInFuture, long countDownInterval) {
