@@ -73,6 +73,7 @@ public class FillHeadInfoActivity extends BaseActivity
         @Override
         public void onFailed(int errorCode, String errorMessage) {
             Logger.w(TAG, "onFailed...");
+            mHandler.sendEmptyMessage(102);
         }
     };
 
@@ -137,7 +138,8 @@ public class FillHeadInfoActivity extends BaseActivity
     
     /**
      * Built while the activity is constructed, so the messages are handled on the UI thread. What
-     * codes: 1 means save succeeded, 2 means profile loaded, 101 means save failed.
+     * codes: 1 means save succeeded, 2 means profile loaded, 101 means save failed, 102 means the
+     * profile load failed.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         
@@ -159,6 +161,10 @@ public class FillHeadInfoActivity extends BaseActivity
             case 101:
             	dialog.dismiss();
             	Toast.makeText(FillHeadInfoActivity.this, "个人信息上传失败", Toast.LENGTH_LONG).show();
+            	break;
+            case 102:
+            	mSwipeRefreshWidget.setRefreshing(false);
+            	Toast.makeText(FillHeadInfoActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
             default:
                 break;
             }
@@ -341,6 +347,11 @@ public class FillHeadInfoActivity extends BaseActivity
 
     @Override
     public void onClick(View v) {
+    	// Nothing to save until the profile has loaded; a pull reloads it.
+    	if (mUserDetailData == null) {
+    		Toast.makeText(this, R.string.net_error, Toast.LENGTH_LONG).show();
+    		return;
+    	}
     	// The dialog is kept in a field so the handler can dismiss it when the save answer
     	// arrives.
     	dialog = UIUtils.showProgressDialog(this, "提示", "个人资料更新中", 60*1000);

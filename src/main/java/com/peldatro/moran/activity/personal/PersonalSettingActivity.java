@@ -69,6 +69,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 	public static final int HANDLER_MESSGE_UPLOAD_FAILED = 101;
 	public static final int HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE = 2;
 	public static final int HANDLER_MESSGE_UPLOAD_IMAGE_SUCC = 3;
+	public static final int HANDLER_MESSAE_DOWMLOAD_DATA_FAILED = 102;
 
 	private static final String TAG = "PersonalSettingActivity";
 
@@ -159,6 +160,10 @@ public class PersonalSettingActivity extends BaseActivity implements
 				userImages.addAll(mUserDetailData.getData().getImages());
 				reloadHeadImage();
 				setValues(mUserDetailData);
+				break;
+			case HANDLER_MESSAE_DOWMLOAD_DATA_FAILED:
+				mSwipeRefreshWidget.setRefreshing(false);
+				Toast.makeText(PersonalSettingActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
 				break;
 			// One step of the save chain. While images remain, the next one is uploaded or
 			// skipped. Once the index reaches the list size, every image has an id and the text
@@ -1020,6 +1025,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 		@Override
 		public void onFailed(final int errorCode, final String errorMessage) {
 			Logger.w(TAG, "onFailed...");
+			mHandler.sendEmptyMessage(HANDLER_MESSAE_DOWMLOAD_DATA_FAILED);
 		}
 	};
 	

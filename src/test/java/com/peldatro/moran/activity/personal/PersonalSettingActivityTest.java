@@ -221,6 +221,26 @@ public class PersonalSettingActivityTest {
 		assertEquals("医疗 深圳 160-170cm 26-30岁 10000-20000 ", shown.toString());
 	}
 
+	/** My profile does not load (the session has expired): both editors stop the spinner with a notice; save waits for it. */
+	@Test
+	public void editorsWhoseProfileFailsToLoad() {
+		AppHarness.registerAccount("过期", "1");
+		AuthManager.get().getAuthInfo().setSessionId("expired");
+		String error = RuntimeEnvironment.getApplication().getString(R.string.net_error);
+		FillHeadInfoActivity fill = Robolectric.buildActivity(FillHeadInfoActivity.class).setup().get();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) fill.findViewById(R.id.swipe_refresh_widget);
+		AppHarness.waitFor("fill: load failed", () -> !swipe.isRefreshing() && error.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		save(fill);
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+		assertFalse(fill.isFinishing());
+
+		ShadowToast.reset();
+		PersonalSettingActivity edit = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
+		SwipeRefreshLayout editSwipe = (SwipeRefreshLayout) edit.findViewById(R.id.swipe_refresh_widget);
+		AppHarness.waitFor("edit: load failed", () -> !editSwipe.isRefreshing() && error.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Opens the editor from the personal centre of a new account (or of the current one) once it has loaded. */
 	private PersonalSettingActivity openEditor(String nickname) {
 		if (nickname != null) {
