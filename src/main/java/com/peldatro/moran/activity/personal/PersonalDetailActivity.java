@@ -570,9 +570,14 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 			break;
 		}
 		case R.id.rl_comment: {
+			// The detail info is needed: before it has loaded the tap only tells so.
+			if (mUserDetailInfo == null) {
+				Toast.makeText(PersonalDetailActivity.this, "用户信息有误", Toast.LENGTH_LONG).show();
+				break;
+			}
 			Intent intent = new Intent(this, CommentActivity.class);
 			intent.putExtra("uid", mUid);
-			// This needs the detail info to be loaded already. No image list is sent on as an empty URL.
+			// No image list is sent on as an empty URL.
 			intent.putExtra("nickname", mUserDetailInfo.getNickname());
 			intent.putExtra("image", mUserDetailInfo.getImages() == null ? "" : mUserDetailInfo.getImages().get(0));
 			intent.putExtra("sex", mUserDetailInfo.getSex());

@@ -175,6 +175,13 @@ public class PeopleTest {
 		profile.findViewById(R.id.rl_comment).performClick();
 		CommentActivity ratings = AppHarness.startNext(profile);
 		settle("ratings", () -> "暂无评价".equals(text(ratings, R.id.tv_head_real)));
+
+		// tapped before the profile has loaded (it loads 100 ms after opening)
+		PersonalDetailActivity early = Robolectric.buildActivity(PersonalDetailActivity.class,
+				new Intent(app, PersonalDetailActivity.class).putExtra("uid", b.uid)).setup().get();
+		early.findViewById(R.id.rl_comment).performClick();
+		assertEquals("用户信息有误", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(early).getNextStartedActivity());
 	}
 
 	@Test
