@@ -182,8 +182,10 @@ public class DetailPictureViewActivity extends BaseActivity {
 					itemView.setBackgroundColor(Color.BLACK);
 					image.setTag(null);
 					// Volley can first call back at once with a null bitmap while the image
-					// downloads, so the placeholder stays until a real bitmap arrives.
+					// downloads, so the placeholder and the loading view stay until a real bitmap
+					// arrives.
 					if (response.getBitmap() != null) {
+						loading.setVisibility(View.GONE);
 						image.setImageBitmap(response.getBitmap());
 					}
 				}

@@ -125,6 +125,8 @@ public class PeopleTest {
 		settle("pages", () -> ((ViewPager) viewer.findViewById(R.id.pager)).getChildCount() == 2);
 		assertEquals("2/2", barTitle(viewer));
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+		settle("pictures shown, without the loading view", () -> pager.getChildAt(0).findViewById(R.id.detail_pager_loading)
+				.getVisibility() == View.GONE && pager.getChildAt(1).findViewById(R.id.detail_pager_loading).getVisibility() == View.GONE);
 		swipe(pager, 0.1f, 0.8f);
 		settle("swiped", () -> "1/2".equals(barTitle(viewer)));
 		swipe(pager.getChildAt(0), 0.5f, 0.5f);
