@@ -131,9 +131,7 @@ public class PublishedInviteListActivity extends BaseActivity implements OnRefre
 			new IMoSyncRequestListener<MoDatingListOutputInfo>() {
 		public void onSuccess(MoDatingListOutputInfo data) {
 			Logger.d(TAG, "mPublishedListListener-onSuccess...");
-			mDatingList = data.getData();
-			loadData();
-			mHandler.sendEmptyMessage(LIST_READY);
+			mHandler.obtainMessage(LIST_READY, data.getData()).sendToTarget();
 		}
 
 		@Override
@@ -148,6 +146,8 @@ public class PublishedInviteListActivity extends BaseActivity implements OnRefre
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case LIST_READY:
+				mDatingList = (List<MoDatingListOutputInfo.DataModel>) msg.obj;
+				loadData();
 				if (mListItemAdapter != null) {
 					mListItemAdapter.setData(mDatingList);
 					mListItemAdapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ public class PublishedInviteListActivity extends BaseActivity implements OnRefre
 	};
 	
 	/**
-	 * The adapter is given the new list here and again in the LIST_READY handler.
+	 * The adapter is given the new list here and again just after, in the LIST_READY handler.
 	 */
 	private void loadData() {
 		mListItemAdapter.setData(mDatingList);

@@ -117,14 +117,13 @@ public class PublishedInviteListItemAdapter extends AbstractInviteListAdapter{
 			// by equals, and a non-matching item leaves the list unchanged.
 			final MoDatingListOutputInfo.DataModel item = (MoDatingListOutputInfo.DataModel) param;
 			
-			mListItem.remove(item);
-			
-			// Adapter change notifications and toasts must run on the UI thread, so they are
-			// posted through runOnUiThread.
+			// Adapter data changes, their notifications and toasts must run on the UI thread, so
+			// they are posted through runOnUiThread.
 			mActivity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					mListItem.remove(item);
 					notifyDataSetChanged();
 					Toast.makeText(mActivity, "取消邀约成功", Toast.LENGTH_LONG).show();
 				}

@@ -1,12 +1,14 @@
 package com.peldatro.moran.activity.personal.invitelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.peldatro.moran.activity.dinnerlist.detail.DinnerDetailActivity;
 import com.peldatro.moran.activity.dinnerlist.detail.DinnerJoinActivity;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.processor.dating.apply.MoApplyDatingProcessor;
+import com.peldatro.moran.processor.dating.cancel.MoCancelDatingProcessor;
 import com.peldatro.moran.processor.dating.datinglist.MoPublishedDatingListProcessor;
 import com.peldatro.moran.processor.dating.follow.MoFollowDatingProcessor;
 import com.peldatro.moran.processor.dating.invite.MoInviteDatingProcessor;
@@ -41,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** My published invitations (cancel), the ones I applied to (paged, withdraw) and my favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +55,7 @@ public class InviteListsTest {
 	}
 
 	@Test
-	public void cancelledInvitationLeavesMyPublishedList() {
+	public void cancelledInvitationLeavesMyPublishedList() throws InterruptedException {
 		AppHarness.registerAccount("发布者", "1");
 		publish("取消前的邀约");
 		PublishedInviteListActivity list = open(R.id.rl_sent);
@@ -64,6 +68,22 @@ public class InviteListsTest {
 		AppHarness.waitFor("cancelled", () -> "取消邀约成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, dataRows(rows));
 		assertEquals(0, myPublished().size());
+
+		// the reload's and the cancel's answers wait for the main thread: until then the rows stay as ListView knows them
+		publish("另一个邀约");
+		Handler handler = ReflectionHelpers.getField(list, "mHandler");
+		ReflectionHelpers.<Runnable>getField(list, "mRefresh").run();
+		untilQueued(() -> handler.hasMessages(101));
+		assertEquals(0, rowsNow(rows));
+		AppHarness.waitFor("reloaded", () -> dataRows(rows) == 1);
+		MoDatingListOutputInfo.DataModel item = (MoDatingListOutputInfo.DataModel) rows.getAdapter().getItem(0);
+		MoCancelDatingProcessor cancel = new MoCancelDatingProcessor(list, ReflectionHelpers.getField(
+				((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter(), "mCancelDatingListener"), sid(), item.getDid());
+		cancel.setParam(item);
+		cancel.process();
+		untilQueued(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals(1, rowsNow(rows));
+		AppHarness.waitFor("cancelled again", () -> dataRows(rows) == 0);
 	}
 
 	@Test
@@ -150,9 +170,23 @@ public class InviteListsTest {
 		return screen;
 	}
 
+	/** Waits, without running the main looper, until a worker's answer is queued on it (and a little more). */
+	private static void untilQueued(BooleanSupplier queued) throws InterruptedException {
+		for (int i = 0; i < 500 && !queued.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue("nothing queued", queued.getAsBoolean());
+		Thread.sleep(200);
+	}
+
 	/** Rows of invitations, the footers left out. */
 	private static int dataRows(ListView rows) {
 		shadowOf(Looper.getMainLooper()).idle();
+		return rowsNow(rows);
+	}
+
+	/** The same, without running the main looper. */
+	private static int rowsNow(ListView rows) {
 		ListAdapter adapter = rows.getAdapter();
 		return adapter instanceof HeaderViewListAdapter
 				? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
