@@ -41,18 +41,20 @@ public class BlackListActivity extends BaseActivity implements
 	private SwipeRefreshLayout mSwipeRefreshWidget;
 	private final int HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE = 2;
 	private final int HANDLER_MESSAE_UNBLACK_SUCCESS=3;
+	private final int HANDLER_MESSAE_DOWMLOAD_DATA_FAILED = 4;
 	private List<MoPersonListOutputInfo.MoUserModel> mBlackList;
 
 	/**
-	 * Listeners only post a message code here, so spinner and adapter updates happen on the thread
-	 * that owns this Handler.
+	 * Listeners only post a message code (with the fetched list) here, so list, spinner and adapter
+	 * updates happen on the thread that owns this Handler.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only a successful fetch sends this code. The fetch failure listener only logs.
+			// Only a successful fetch sends this code, with the new list.
 			case HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE:
+				mBlackList = (List<MoPersonListOutputInfo.MoUserModel>) msg.obj;
 				mSwipeRefreshWidget.setRefreshing(false);
 				mBlackListAdapter.notifyDataSetChanged();
 				break;
@@ -62,6 +64,11 @@ public class BlackListActivity extends BaseActivity implements
 				// The list is fetched again rather than dropping the row locally, so the rows
 				// shown come from the server's answer.
 				refresh();
+				break;
+			// On failure the previous list stays on screen; only the spinner is stopped.
+			case HANDLER_MESSAE_DOWMLOAD_DATA_FAILED:
+				Toast.makeText(context, R.string.net_error, Toast.LENGTH_LONG).show();
+				mSwipeRefreshWidget.setRefreshing(false);
 				break;
 
 			default:
@@ -159,8 +166,8 @@ public class BlackListActivity extends BaseActivity implements
 			viewHolder.imageUserHead.setTag(position);
 			viewHolder.imageUserHead.setOnClickListener(onClickListener);
 
-			// Sex 0 shows the women icon and 1 shows the man icon. Any other value leaves whatever
-			// icon the recycled row already had.
+			// Sex 0 shows the women icon and 1 shows the man icon. Any other value clears the icon
+			// the recycled row already had.
 			switch (blackUser.getSex()) {
 			case 0:
 				viewHolder.imageUserSex.setImageResource(R.drawable.women);
@@ -171,6 +178,7 @@ public class BlackListActivity extends BaseActivity implements
 				break;
 
 			default:
+				viewHolder.imageUserSex.setImageDrawable(null);
 				break;
 			}
 			mHeadImageLoader.get(blackUser.getImage(),
@@ -270,16 +278,16 @@ public class BlackListActivity extends BaseActivity implements
 		@Override
 		public void onSuccess(MoPersonListOutputInfo data) {
 			Logger.d(TAG, "onSuccess...");
-			// The whole list reference is replaced. The adapter is only notified afterwards,
-			// through the Handler.
-			mBlackList = data.getData();
-			mHandler.sendEmptyMessage(HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE);
+			// The list is handed to the Handler, which replaces it and notifies the adapter in
+			// one step.
+			mHandler.obtainMessage(HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE, data.getData()).sendToTarget();
 		}
 
 		@Override
 		public void onFailed(int errorCode, String errorMessage) {
 			Logger.w(TAG, "onFailed errorCode = " + errorCode
 					+ "; errorMessage = " + errorMessage);
+			mHandler.sendEmptyMessage(HANDLER_MESSAE_DOWMLOAD_DATA_FAILED);
 		}
 	};
 }

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -412,6 +413,19 @@ public class PeopleTest {
 		settle("removed", () -> "黑名单已解除".equals(ShadowToast.getTextOfLatestToast()));
 		settle("empty", () -> list.getAdapter().getCount() == 0);
 		assertEquals(0, blackList(a).size());
+
+		// black-listed again: the reload's answer waits for the main thread, as ListView knows the rows
+		done(l -> new MoAddBlackProcessor(app, l, a.sid, b.uid));
+		untilAnswered(black, "mRefreshDone", 2);
+		assertEquals(0, list.getAdapter().getCount());
+		settle("again", () -> list.getAdapter().getCount() == 1);
+
+		// a failed reload stops the spinner with a notice
+		AuthManager.get().getAuthInfo().setSessionId("expired");
+		black.onRefresh();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) black.findViewById(R.id.swipe_refresh_widget);
+		settle("failed", () -> !swipe.isRefreshing() && app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	// ------------------------------------------------------------ helpers
@@ -578,6 +592,20 @@ public class PeopleTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the screen's load on the main thread, and waits for its answer to be queued there (not handled). */
+	private static void untilAnswered(Activity screen, String load, int what) {
+		Handler handler = ReflectionHelpers.getField(screen, "mHandler");
+		ReflectionHelpers.<Runnable>getField(screen, load).run();
+		for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue("no answer", handler.hasMessages(what));
 	}
 
 	private static Intent next(Activity from) {
