@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peldatro.moran.R;
 import com.peldatro.moran.auth.AuthManager;
@@ -81,17 +82,23 @@ public class FollowedMeListActivity extends BaseActivity implements
 	}
 
 	private final int HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE = 2;
+	private final int HANDLER_MESSAE_DOWMLOAD_DATA_FAILED = 3;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// This is the only message handled. A failed load is only logged in
-			// mListener.onFailed.
+			// A successful load brings the new list.
 			case HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE:
+				mFansList = (List<MoPersonListOutputInfo.MoUserModel>) msg.obj;
 				mSwipeRefreshWidget.setRefreshing(false);
 				mFollowedListAdapter.notifyDataSetChanged();
+				break;
+			// On failure the previous list stays on screen; only the spinner is stopped.
+			case HANDLER_MESSAE_DOWMLOAD_DATA_FAILED:
+				Toast.makeText(context, R.string.net_error, Toast.LENGTH_LONG).show();
+				mSwipeRefreshWidget.setRefreshing(false);
 				break;
 			}
 		}
@@ -196,7 +203,7 @@ public class FollowedMeListActivity extends BaseActivity implements
 
 				}
 			});
-			// Only 1 and 0 set an icon; any other value leaves whatever icon the recycled row last
+			// Only 1 and 0 set an icon; any other value clears the icon the recycled row last
 			// showed.
 			switch (user.getSex()) {
 			case 1:
@@ -208,6 +215,7 @@ public class FollowedMeListActivity extends BaseActivity implements
 				break;
 
 			default:
+				viewHolder.imageUserSex.setImageDrawable(null);
 				break;
 			}
 
@@ -230,7 +238,7 @@ public class FollowedMeListActivity extends BaseActivity implements
 	private final Runnable mRefreshDone = new Runnable() {
 		@Override
 		public void run() {
-			mSwipeRefreshWidget.setRefreshing(false);
+			mSwipeRefreshWidget.setRefreshing(true);
 			String sid = AuthManager.get().getAuthInfo().getSessionId();
 
 			MoGetFansListProcessor mProcessor = new MoGetFansListProcessor(
@@ -246,9 +254,7 @@ public class FollowedMeListActivity extends BaseActivity implements
 		public void onSuccess(MoPersonListOutputInfo data) {
 			Logger.d(TAG, "onSuccess...");
 
-			mFansList = data.getData();
-
-			mHandler.sendEmptyMessage(HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE);
+			mHandler.obtainMessage(HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE, data.getData()).sendToTarget();
 
 		}
 
@@ -256,6 +262,7 @@ public class FollowedMeListActivity extends BaseActivity implements
 		public void onFailed(int errorCode, String errorMessage) {
 			Logger.w(TAG, "onFailed errorCode = " + errorCode
 					+ "; errorMessage = " + errorMessage);
+			mHandler.sendEmptyMessage(HANDLER_MESSAE_DOWMLOAD_DATA_FAILED);
 		}
 	};
 }

@@ -332,6 +332,7 @@ public class PeopleTest {
 	@Test
 	public void fanIsFollowedBackFromTheFansList() {
 		Member b = member("乙", "1", "", 0);
+		Member c = member("丙", "1", "", 0);
 		MainTabActivity tabs = AppHarness.openTabs("甲", "0");
 		Member a = me();
 		follow(b, a);
@@ -344,6 +345,12 @@ public class PeopleTest {
 		settle("followed back", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		row(list, 0).findViewById(R.id.bt_release_followed).performClick();
 		settle("again", () -> "关注失败，已经关注过TA了".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a second fan: the reload's answer waits for the main thread, as ListView knows the rows
+		follow(c, a);
+		untilAnswered(fans, "mRefreshDone", 2);
+		assertEquals(1, list.getAdapter().getCount());
+		settle("two fans", () -> list.getAdapter().getCount() == 2);
 
 		assertEquals(b.uid, this.<MoFollowListOutputInfo>ask(l -> new MoGetFollowListProcessor(app, l, a.sid)).getData().get(0).getUid());
 		assertEquals(1, overview(b).getFans());
