@@ -185,10 +185,8 @@ public class EnrollListActivity extends BaseActivity implements SwipeRefreshLayo
         public void onSuccess(MoApplyUserListOutputInfo data, Object obj) {
             Logger.d(TAG, "mApplyUserListener-onSuccess");
             int whatMsg = (Integer)obj;
-            // This must be stored before the message is sent, because the handler reads
-            // mCurrentData rather than the message.
-            mCurrentData = data;//set current enroll list data
-            mHandler.sendEmptyMessage(whatMsg);
+            // Each answer travels with its own message; the handler stores it as mCurrentData.
+            mHandler.obtainMessage(whatMsg, data).sendToTarget();
         }
 
         @Override
@@ -224,6 +222,7 @@ public class EnrollListActivity extends BaseActivity implements SwipeRefreshLayo
                     break;
 
                 case MESSAGE_LIST_CURSOR_DATA_READY:// load more
+                    mCurrentData = (MoApplyUserListOutputInfo) msg.obj;//set current enroll list data
                     if (mApplyUserList != null) {
                         mApplyUserList.addAll(mCurrentData.getData());
                     } else {
@@ -245,6 +244,7 @@ public class EnrollListActivity extends BaseActivity implements SwipeRefreshLayo
                     break;
 
                 case MESSAGE_REFRESH_DATA_READY:// refresh
+                    mCurrentData = (MoApplyUserListOutputInfo) msg.obj;//set current enroll list data
                     if (mApplyUserList != null) {//clear old data first
                         mApplyUserList.clear();
                         mApplyUserList.addAll(mCurrentData.getData());
@@ -350,7 +350,7 @@ public class EnrollListActivity extends BaseActivity implements SwipeRefreshLayo
 
             final MoApplyUserListOutputInfo.MoUserModel user = mApplyUserList.get(position);
 
-            // Only 0 and 1 set an icon. Any other value leaves whatever icon the recycled row
+            // Only 0 and 1 set an icon. Any other value clears the icon the recycled row
             // showed.
             switch( user.getSex() )
             {
@@ -360,6 +360,10 @@ public class EnrollListActivity extends BaseActivity implements SwipeRefreshLayo
 
                 case 1:
                     holder.imageUserSex.setImageResource(R.drawable.man);
+                    break;
+
+                default:
+                    holder.imageUserSex.setImageDrawable(null);
                     break;
             }
 

@@ -79,10 +79,9 @@ public class EnrolledInviteListActivity extends BaseActivity implements OnRefres
                     // extObject is the message code doRequest stored with setExtObject. It routes
                     // a success to either the refresh or the append handling.
                     int whatMsg = (Integer) extObject;
-                    // Each response replaces mCurrentData, and its cursor decides whether another
-                    // page is requested.
-                    mCurrentData = data;
-                    mHandler.sendEmptyMessage(whatMsg);
+                    // Each response travels with its own message and replaces mCurrentData there;
+                    // its cursor decides whether another page is requested.
+                    mHandler.obtainMessage(whatMsg, data).sendToTarget();
                 }
 
                 @Override
@@ -107,6 +106,7 @@ public class EnrolledInviteListActivity extends BaseActivity implements OnRefres
                 break;
 
             case MESSAGE_LIST_CURSOR_DATA_READY:
+                mCurrentData = (MoDatingListOutputInfo) msg.obj;
                 if (mCurrentData != null) {
                     if (mDatingList != null) {
                         // Load-more appends to the existing list. The first response is adopted as
@@ -130,6 +130,7 @@ public class EnrolledInviteListActivity extends BaseActivity implements OnRefres
                 break;
 
             case MESSAGE_REFRESH_DATA_READY:
+                mCurrentData = (MoDatingListOutputInfo) msg.obj;
 
                 // The list is cleared and refilled in place, so the adapter keeps a valid
                 // reference to the same list object.
