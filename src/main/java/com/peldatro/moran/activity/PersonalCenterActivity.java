@@ -70,9 +70,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     private int                    mInvite;
     private TextView               mTextViewInvite;
     /**
-     * Starts at 1, so "new" state is assumed until the first successful load overwrites it.
+     * Starts at 0, so no fans are claimed until the first successful load overwrites it.
      */
-    private int                    mFollowedMe   = 1;
+    private int                    mFollowedMe   = 0;
     private ProgressDialog         progressDialog;
     private MoUserOverviewOutputInfo.OverviewData mOverViewInfo;
     private int                    mAppliedInvite;
@@ -440,10 +440,11 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      */
     private void setButtonNewStatus(TextView mTextViewFollow, int mFollowNewState) {
         if (mTextViewFollowedMe == mTextViewFollow) {
-            // The followed-me view gets text, not a background. At 0 or below its text is left
-            // unchanged.
+            // The followed-me view gets text, not a background. At 0 or below it shows its label.
             if (mFollowNewState > 0) {
                 mTextViewFollowedMe.setText(mFollowNewState + "人关注我");
+            } else {
+                mTextViewFollowedMe.setText(R.string.personal_center_item_followed_me);
             }
         } else {
             // Other views show the marker background when the state is above 0 and no background
