@@ -8,6 +8,7 @@ import com.peldatro.moran.R;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.base.images.ImageLoader;
 import com.peldatro.moran.base.util.UIUtils;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.model.MoContactUserListOutputInfo;
 import com.peldatro.moran.processor.model.MoContactUserModel;
@@ -104,6 +105,7 @@ public class FavInviteListItemAdapter extends AbstractInviteListAdapter {
 
         @Override
         public void onFailed(int errorCode, String errorMessage) {
+            Utility.makeText(mActivity, R.string.net_error);
         }
     };
 
