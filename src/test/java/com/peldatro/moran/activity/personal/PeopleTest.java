@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,6 +126,8 @@ public class PeopleTest {
 		settle("pages", () -> ((ViewPager) viewer.findViewById(R.id.pager)).getChildCount() == 2);
 		assertEquals("2/2", barTitle(viewer));
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+		settle("pictures shown, without the loading view", () -> pager.getChildAt(0).findViewById(R.id.detail_pager_loading)
+				.getVisibility() == View.GONE && pager.getChildAt(1).findViewById(R.id.detail_pager_loading).getVisibility() == View.GONE);
 		swipe(pager, 0.1f, 0.8f);
 		settle("swiped", () -> "1/2".equals(barTitle(viewer)));
 		swipe(pager.getChildAt(0), 0.5f, 0.5f);
@@ -175,6 +178,13 @@ public class PeopleTest {
 		profile.findViewById(R.id.rl_comment).performClick();
 		CommentActivity ratings = AppHarness.startNext(profile);
 		settle("ratings", () -> "暂无评价".equals(text(ratings, R.id.tv_head_real)));
+
+		// tapped before the profile has loaded (it loads 100 ms after opening)
+		PersonalDetailActivity early = Robolectric.buildActivity(PersonalDetailActivity.class,
+				new Intent(app, PersonalDetailActivity.class).putExtra("uid", b.uid)).setup().get();
+		early.findViewById(R.id.rl_comment).performClick();
+		assertEquals("用户信息有误", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(early).getNextStartedActivity());
 	}
 
 	@Test
@@ -322,6 +332,7 @@ public class PeopleTest {
 	@Test
 	public void fanIsFollowedBackFromTheFansList() {
 		Member b = member("乙", "1", "", 0);
+		Member c = member("丙", "1", "", 0);
 		MainTabActivity tabs = AppHarness.openTabs("甲", "0");
 		Member a = me();
 		follow(b, a);
@@ -334,6 +345,12 @@ public class PeopleTest {
 		settle("followed back", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		row(list, 0).findViewById(R.id.bt_release_followed).performClick();
 		settle("again", () -> "关注失败，已经关注过TA了".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a second fan: the reload's answer waits for the main thread, as ListView knows the rows
+		follow(c, a);
+		untilAnswered(fans, "mRefreshDone", 2);
+		assertEquals(1, list.getAdapter().getCount());
+		settle("two fans", () -> list.getAdapter().getCount() == 2);
 
 		assertEquals(b.uid, this.<MoFollowListOutputInfo>ask(l -> new MoGetFollowListProcessor(app, l, a.sid)).getData().get(0).getUid());
 		assertEquals(1, overview(b).getFans());
@@ -403,6 +420,19 @@ public class PeopleTest {
 		settle("removed", () -> "黑名单已解除".equals(ShadowToast.getTextOfLatestToast()));
 		settle("empty", () -> list.getAdapter().getCount() == 0);
 		assertEquals(0, blackList(a).size());
+
+		// black-listed again: the reload's answer waits for the main thread, as ListView knows the rows
+		done(l -> new MoAddBlackProcessor(app, l, a.sid, b.uid));
+		untilAnswered(black, "mRefreshDone", 2);
+		assertEquals(0, list.getAdapter().getCount());
+		settle("again", () -> list.getAdapter().getCount() == 1);
+
+		// a failed reload stops the spinner with a notice
+		AuthManager.get().getAuthInfo().setSessionId("expired");
+		black.onRefresh();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) black.findViewById(R.id.swipe_refresh_widget);
+		settle("failed", () -> !swipe.isRefreshing() && app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	// ------------------------------------------------------------ helpers
@@ -569,6 +599,20 @@ public class PeopleTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the screen's load on the main thread, and waits for its answer to be queued there (not handled). */
+	private static void untilAnswered(Activity screen, String load, int what) {
+		Handler handler = ReflectionHelpers.getField(screen, "mHandler");
+		ReflectionHelpers.<Runnable>getField(screen, load).run();
+		for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue("no answer", handler.hasMessages(what));
 	}
 
 	private static Intent next(Activity from) {
