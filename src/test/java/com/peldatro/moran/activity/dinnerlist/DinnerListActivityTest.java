@@ -175,7 +175,7 @@ public class DinnerListActivityTest {
 		slide(list, CreateDatingSlider.class).performClick();
 		GotoAdvertisement ad = AppHarness.startNext(list);
 		WebView page = (WebView) ((ViewGroup) ad.findViewById(R.id.advertisement_webview)).getChildAt(0);
-		assertEquals("http://www.promo-site.example/mobile.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://www.promo-site.example/mobile.html", shadowOf(page).getLastLoadedUrl());
 		assertEquals(200, ((HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection()).getResponseCode());
 
 		DinnerListActivity male = AppHarness.showTab(AppHarness.openTabs("男士", "1"), 0);

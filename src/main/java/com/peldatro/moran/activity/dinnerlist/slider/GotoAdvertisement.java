@@ -42,7 +42,7 @@ public class GotoAdvertisement extends BaseActivity {
 		this.mWebView.clearFormData();
 		this.mWebView.clearCache(true);
 		// 打开页面
-		mWebView.loadUrl("http://www.promo-site.example/mobile.html");
+		mWebView.loadUrl("https://www.promo-site.example/mobile.html");
 		
 		// Returning true after loadUrl keeps tapped links inside this WebView, which lets
 		// onKeyDown step back through them.
