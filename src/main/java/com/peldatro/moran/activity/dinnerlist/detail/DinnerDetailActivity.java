@@ -490,6 +490,9 @@ public class DinnerDetailActivity extends BaseActivity implements SwipeRefreshLa
                 }
                 mListItemAdapter.setData(replyList);
                 mListItemAdapter.notifyDataSetChanged();
+                // A selected reply's index does not carry over to the new list.
+                mItemClickPosition = -2;
+                editMessage.setHint(R.string.dinner_detail_reply_hint);
             }
         });
     }

@@ -159,11 +159,16 @@ public class DinnerDetailActivityTest {
 		header.findViewById(R.id.invitelist_iv_shoucang_big).performClick();
 		AppHarness.waitFor("favourite", () -> "1".equals(textOf(header, R.id.invitelist_bt_shoucang)));
 
+		// The last of the 11 replies is picked; the refresh brings back only 10, and the pick goes.
+		replies.performItemClick(null, 11, 11);
 		String watched = textOf(header, R.id.invitelist_bt_chakan);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) detail.findViewById(R.id.swipe_refresh_widget);
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
 		AppHarness.waitFor("refreshed", () -> !watched.equals(textOf(header, R.id.invitelist_bt_chakan)));
 		assertEquals(Integer.parseInt(watched) + 1, Integer.parseInt(textOf(header, R.id.invitelist_bt_chakan)));
+		send(detail, "好");
+		AppHarness.waitFor("plain reply", () -> replyCount(detail) == 12);
+		assertEquals("好", reply(detail, 0).getContent());
 	}
 
 	@Test
