@@ -554,6 +554,8 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
     private void loadMore() {
         BDLocation location = MoLocationManager.get().getLocation();
         if (location == null) {
+            // The footer offers the next page again, as after a failed request.
+            mFooterControllor.setHasMore();
             mHandler.sendEmptyMessage(MESSAGE_LOCATION_FAILED);
         }else {
             

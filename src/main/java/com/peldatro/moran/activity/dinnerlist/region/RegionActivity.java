@@ -15,6 +15,7 @@ import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.baidu.MoLocationManager;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.ui.BaseActivity;
+import com.peldatro.moran.base.util.Utility;
 import com.peldatro.moran.processor.IMoSyncRequestListener;
 import com.peldatro.moran.processor.dianping.regions.MoGetRegionListProcessor;
 import com.peldatro.moran.processor.model.MoGetRegionListOutputInfo;
@@ -148,8 +149,16 @@ public class RegionActivity extends BaseActivity {
 
 		@Override
 		public void onFailed(int errorCode, String errorMessage) {
-			// Failure is only logged. The progress bar and empty lists remain as they were.
+			// The progress bar goes and a toast tells of the failure; the lists stay empty.
 			Logger.w(TAG, "onFailed... errorCode = " + errorCode + ";errorMessage = " + errorMessage);
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					mProgressBar.setVisibility(View.GONE);
+					Utility.makeText(getApplicationContext(), R.string.net_error);
+				}
+			});
 		}
 	};
 
