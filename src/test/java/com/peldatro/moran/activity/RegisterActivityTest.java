@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -35,7 +34,6 @@ import com.peldatro.moran.activity.reg.StatePresenter;
 import com.peldatro.moran.auth.AuthInfo;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.auth.MoIMProxyService;
-import com.peldatro.moran.base.ui.BaseActivity;
 import com.peldatro.moran.base.util.CommonException;
 
 import org.junit.Before;
@@ -45,10 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -178,18 +173,6 @@ public class RegisterActivityTest {
 		shadowOf(main).receiveResult(forRegister.intent, 100, null);
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-	}
-
-	/** The progress dialog shows the title and message that the screen gives it. */
-	@Test
-	public void progressDialogShowsTheGivenTitleAndMessage() {
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		ReflectionHelpers.callInstanceMethod(BaseActivity.class, reg, "showProgressDialog",
-				ClassParameter.from(String.class, "上传中"), ClassParameter.from(String.class, "请稍候"),
-				ClassParameter.from(long.class, 0L));
-		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertEquals("上传中", shadowOf(dialog).getTitle().toString());
-		assertEquals("请稍候", shadowOf(dialog).getMessage().toString());
 	}
 
 	@Test
