@@ -82,6 +82,18 @@ public final class AppHarness {
 		}
 	}
 
+	/** Waits (10 s at most) until a worker's answer is queued on the main looper, without running it. */
+	public static void waitQueued(String what, BooleanSupplier queued) {
+		for (int i = 0; i < 500 && !queued.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue("nothing queued: " + what, queued.getAsBoolean());
+	}
+
 	public static String newPhone() {
 		return String.format("137%08d", sPhoneCounter.incrementAndGet() % 100000000);
 	}

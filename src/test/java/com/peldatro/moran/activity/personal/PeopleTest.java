@@ -605,14 +605,7 @@ public class PeopleTest {
 	private static void untilAnswered(Activity screen, String load, int what) {
 		Handler handler = ReflectionHelpers.getField(screen, "mHandler");
 		ReflectionHelpers.<Runnable>getField(screen, load).run();
-		for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue("no answer", handler.hasMessages(what));
+		AppHarness.waitQueued(load, () -> handler.hasMessages(what));
 	}
 
 	private static Intent next(Activity from) {

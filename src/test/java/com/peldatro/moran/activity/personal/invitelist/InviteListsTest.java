@@ -1,7 +1,6 @@
 package com.peldatro.moran.activity.personal.invitelist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -172,10 +171,7 @@ public class InviteListsTest {
 
 	/** Waits, without running the main looper, until a worker's answer is queued on it (and a little more). */
 	private static void untilQueued(BooleanSupplier queued) throws InterruptedException {
-		for (int i = 0; i < 500 && !queued.getAsBoolean(); i++) {
-			Thread.sleep(20);
-		}
-		assertTrue("nothing queued", queued.getAsBoolean());
+		AppHarness.waitQueued("answer", queued);
 		Thread.sleep(200);
 	}
 
