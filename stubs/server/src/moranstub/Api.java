@@ -906,12 +906,12 @@ final class Api {
 			photos.add(IMAGE_BASE + id + ".jpg");
 		}
 		int fans = followers(u).size();
-		// no photos: "images" is left out (a null value is not written)
+		// no photos: "images" is an empty list, as in the own detail
 		return ok(obj("nickname", u.nickname, "signature", u.signature, "weibo", u.weibo, "company", u.company,
 				"career", u.career, "education", u.education, "home", u.home, "height", u.height, "age", u.age,
 				"wage", u.wage, "household", u.household, "houseown", u.houseown, "school", u.school,
 				"distance", distanceText(metres(me.latitude, me.longitude, u.latitude, u.longitude)),
-				"active", activeText(u.active), "sex", u.sex, "followed", fans, "images", photos.isEmpty() ? null : photos, "tags", u.tags));
+				"active", activeText(u.active), "sex", u.sex, "followed", fans, "images", photos, "tags", u.tags));
 	}
 
 	private Map<String, Object> chat(Req r) {

@@ -577,9 +577,9 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 			}
 			Intent intent = new Intent(this, CommentActivity.class);
 			intent.putExtra("uid", mUid);
-			// No image list is sent on as an empty URL.
+			// No image list, or an empty one, is sent on as an empty URL.
 			intent.putExtra("nickname", mUserDetailInfo.getNickname());
-			intent.putExtra("image", mUserDetailInfo.getImages() == null ? "" : mUserDetailInfo.getImages().get(0));
+			intent.putExtra("image", mUserDetailInfo.getImages() == null || mUserDetailInfo.getImages().isEmpty() ? "" : mUserDetailInfo.getImages().get(0));
 			intent.putExtra("sex", mUserDetailInfo.getSex());
 			startActivity(intent);
 			break;
@@ -744,9 +744,8 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 				model.setNickName(mUserDetailInfo.getNickname());
 				model.setUserSex(mUserDetailInfo.getSex());
 				model.setUserId(mUid + "");
-				// A null image list is sent on as an empty URL. A non-null list must hold at least
-				// one entry.
-				if (mUserDetailInfo.getImages() == null) {// 该用户的头像返回为空
+				// A null or empty image list is sent on as an empty URL.
+				if (mUserDetailInfo.getImages() == null || mUserDetailInfo.getImages().isEmpty()) {// 该用户的头像返回为空
 					model.setImageUrl("");
 				} else {
 					model.setImageUrl(mUserDetailInfo.getImages().get(0));
