@@ -197,9 +197,9 @@ public class LoginActivity extends BaseActivity {
 		Intent intent = new Intent("com.peldatro.moran.im.action.login");
 		intent.setPackage(getPackageName());
 		intent.putExtra("im_intent_extra_account", AuthManager.get()
-				.getAuthInfo().getEMChatUsernName());
+				.getAuthInfo().getEMChatUserName());
 		intent.putExtra("im_intent_extra_password", AuthManager.get()
-				.getAuthInfo().getEMChatUsernPassword());
+				.getAuthInfo().getEMChatPassword());
 		startService(intent);
 	}
 

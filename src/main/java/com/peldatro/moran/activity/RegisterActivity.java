@@ -288,9 +288,9 @@ public class RegisterActivity extends BaseActivity {
         intent.setPackage(getPackageName());
 
         intent.putExtra("im_intent_extra_account", AuthManager.get().getAuthInfo()
-                .getEMChatUsernName());
+                .getEMChatUserName());
         intent.putExtra("im_intent_extra_password", AuthManager.get().getAuthInfo()
-                .getEMChatUsernPassword());
+                .getEMChatPassword());
         startService(intent);
     }
 

@@ -88,8 +88,8 @@ public class AuthInfo {
 		mPassword = password;
 	}
 
-	public void setIdentityCode(String certCode) {
-		mIdentityCode = certCode;
+	public void setIdentityCode(String identityCode) {
+		mIdentityCode = identityCode;
 	}
 
 	public void setPromotionCode(String promotionCode) {
@@ -136,19 +136,19 @@ public class AuthInfo {
 		this.mImageVerifyState = imageVerifyState;
 	}
 
-	void setEMChatUsernName(String username) {
+	void setEMChatUserName(String username) {
 		mEMChatUserName = username;
 	}
 
-	void setEMChatUsernPassword(String password) {
+	void setEMChatPassword(String password) {
 		mEMChatPassword = password;
 	}
 
-	public String getEMChatUsernName() {
+	public String getEMChatUserName() {
 		return mEMChatUserName;
 	}
 
-	public String getEMChatUsernPassword() {
+	public String getEMChatPassword() {
 		return mEMChatPassword;
 	}
 
@@ -156,8 +156,8 @@ public class AuthInfo {
 		return mSessionId;
 	}
 
-	public void setSessionId(String mSessionId) {
-		this.mSessionId = mSessionId;
+	public void setSessionId(String sessionId) {
+		this.mSessionId = sessionId;
 	}
 
 }

@@ -75,8 +75,8 @@ public class AuthManager {
 		}
 		PreferenceUtil.setPreference(PREF_KEY_ACCOUNT, mInfo.getUserName());
 		PreferenceUtil.setPreference(PREF_KEY_PASSWORD, mInfo.getPassword());
-		mInfo.setEMChatUsernName(data.getIm());
-		mInfo.setEMChatUsernPassword(data.getImpass());
+		mInfo.setEMChatUserName(data.getIm());
+		mInfo.setEMChatPassword(data.getImpass());
 
 	}
 

@@ -62,7 +62,7 @@ public class LoginActivityTest {
 		assertEquals(AppHarness.PASSWORD, PreferenceUtil.getPreference("password", null));
 		Intent im = shadowOf(login).getNextStartedService();
 		assertEquals(MoIMProxyService.IM_INTENT_ACTION_LOGIN, im.getAction());
-		assertEquals(AuthManager.get().getAuthInfo().getEMChatUsernName(),
+		assertEquals(AuthManager.get().getAuthInfo().getEMChatUserName(),
 				im.getStringExtra(MoIMProxyService.IM_INTENT_EXTRA_ACCOUNT));
 
 		shadowOf(main).receiveResult(forLogin.intent, 101, null);

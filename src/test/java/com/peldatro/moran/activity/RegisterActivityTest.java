@@ -119,7 +119,7 @@ public class RegisterActivityTest {
 		assertFalse("head image uploaded", info.getImage().isEmpty());
 		Intent im = shadowOf(reg).getNextStartedService();
 		assertEquals(MoIMProxyService.IM_INTENT_ACTION_LOGIN, im.getAction());
-		assertEquals(info.getEMChatUsernName(), im.getStringExtra(MoIMProxyService.IM_INTENT_EXTRA_ACCOUNT));
+		assertEquals(info.getEMChatUserName(), im.getStringExtra(MoIMProxyService.IM_INTENT_EXTRA_ACCOUNT));
 
 		shadowOf(main).receiveResult(forRegister.intent, 101, null);
 		List<ComponentName> opened = new ArrayList<ComponentName>();

@@ -75,7 +75,7 @@ public class ChatActivityTest {
 		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
 				shadowOf(profile).getNextStartedActivity()).setup();
 		ChatActivity chat = controller.get();
-		assertEquals(other.getEMChatUsernName(), chat.getToChatUsername());
+		assertEquals(other.getEMChatUserName(), chat.getToChatUsername());
 
 		((EditText) chat.findViewById(R.id.et_chat_input)).setText("你好");
 		chat.findViewById(R.id.btn_chat_send).performClick();
@@ -139,7 +139,7 @@ public class ChatActivityTest {
 		MoChatModel partner = intent.getParcelableExtra("uid");
 		assertEquals(String.valueOf(other.getUid()), partner.getUserId());
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		assertEquals(other.getEMChatUsernName(), chat.getToChatUsername());
+		assertEquals(other.getEMChatUserName(), chat.getToChatUsername());
 		assertFalse(chat.isFinishing());
 		ListView messages = (ListView) chat.findViewById(R.id.lv_chat);
 		assertEquals("晚上见", ((TextView) messages.getAdapter().getView(messages.getCount() - 1, null, messages)
@@ -164,7 +164,7 @@ public class ChatActivityTest {
 	private static void send(AuthInfo from, AuthInfo to, String text) throws IOException {
 		String attributes = "{\"from_nickname\":\"" + from.getNickName() + "\",\"from_mo_cuid\":\"" + from.getUid()
 				+ "\",\"from_sex\":" + from.getSex() + "}";
-		String answer = chatService("/chat/send", from, "&to=" + to.getEMChatUsernName() + "&msg_id=" + UUID.randomUUID()
+		String answer = chatService("/chat/send", from, "&to=" + to.getEMChatUserName() + "&msg_id=" + UUID.randomUUID()
 				+ "&time=" + System.currentTimeMillis() + "&text=" + URLEncoder.encode(text, "UTF-8")
 				+ "&attributes=" + URLEncoder.encode(attributes, "UTF-8"));
 		assertTrue(answer, answer.startsWith("{\"succ\":\"1\""));
@@ -172,12 +172,12 @@ public class ChatActivityTest {
 
 	/** A request of a member's phone to the chat service, with his chat user name and password. */
 	private static String chatService(String path, AuthInfo who, String fields) throws IOException {
-		String user = who.getEMChatUsernName();
+		String user = who.getEMChatUserName();
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://chat-service.example" + path).openConnection();
 		connection.setDoOutput(true);
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(((path.endsWith("send") ? "from=" : "user=") + user + "&pass="
-					+ URLEncoder.encode(who.getEMChatUsernPassword(), "UTF-8") + fields).getBytes(StandardCharsets.UTF_8));
+					+ URLEncoder.encode(who.getEMChatPassword(), "UTF-8") + fields).getBytes(StandardCharsets.UTF_8));
 		}
 		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
