@@ -39,7 +39,7 @@ public class MoIMProxyService extends Service {
     /**
      * 动作：注销
      */
-    public static final String IM_INTENT_ACTION_lOGOUT = "com.peldatro.moran.im.action.logout";
+    public static final String IM_INTENT_ACTION_LOGOUT = "com.peldatro.moran.im.action.logout";
     
     /**登陆账号*/
     public static final String IM_INTENT_EXTRA_ACCOUNT = "im_intent_extra_account";
@@ -55,7 +55,7 @@ public class MoIMProxyService extends Service {
      * 广播中继----消息到达对方
      * 方便需要获取消息到达对方的地方，通过Receiver来获取
      */
-    public static final String DELIVERY_MSSAGE_BROADCAST_ACTION = "com.peldatro.moran.im.broadcast.deliverymsg";
+    public static final String DELIVERY_MESSAGE_BROADCAST_ACTION = "com.peldatro.moran.im.broadcast.deliverymsg";
     /**
      * 广播中继----有新的消息
      * 方便需要获取新消息的地方，通过Receiver来获取
@@ -74,16 +74,16 @@ public class MoIMProxyService extends Service {
             // When the SDK broadcast is ordered, this stops it here. Listeners get the copy
             // re-sent under ACK_MESSAGE_BROADCAST_ACTION instead.
             abortBroadcast();
-            sendNotification(intent, ACK_MESSAGE_BROADCAST_ACTION);
+            relayBroadcast(intent, ACK_MESSAGE_BROADCAST_ACTION);
         }
     };
 
     private BroadcastReceiver deliveryAckMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            // Same relay as the ack receiver, re-sent under DELIVERY_MSSAGE_BROADCAST_ACTION.
+            // Same relay as the ack receiver, re-sent under DELIVERY_MESSAGE_BROADCAST_ACTION.
             abortBroadcast();
-            sendNotification(intent, DELIVERY_MSSAGE_BROADCAST_ACTION);
+            relayBroadcast(intent, DELIVERY_MESSAGE_BROADCAST_ACTION);
         }
     };
     
@@ -127,7 +127,7 @@ public class MoIMProxyService extends Service {
             // The original is stopped and re-sent with the same extras under
             // NEW_MESSAGE_BROADCAST_ACTION.
             abortBroadcast();
-            sendNotification(intent, NEW_MESSAGE_BROADCAST_ACTION);
+            relayBroadcast(intent, NEW_MESSAGE_BROADCAST_ACTION);
         }
     }
     /**
@@ -177,7 +177,7 @@ public class MoIMProxyService extends Service {
         options.setNotifyText(new OnMessageNotifyListener() {
             
             @Override
-            public String onSetNotificationTitle(EMMessage arg0) {
+            public String onSetNotificationTitle(EMMessage message) {
                 return null;
             }
             
@@ -193,7 +193,7 @@ public class MoIMProxyService extends Service {
             }
             
             @Override
-            public int onSetSmallIcon(EMMessage arg0) {
+            public int onSetSmallIcon(EMMessage message) {
                 return 0;
             }
         });
@@ -202,21 +202,20 @@ public class MoIMProxyService extends Service {
 
             @Override
             public Intent onNotificationClick(EMMessage message) {
-                Intent intent = null;
-                intent = new Intent(ConfigManager.get().getContext(), ChatActivity.class);
+                Intent intent = new Intent(ConfigManager.get().getContext(), ChatActivity.class);
                 EMMessage.ChatType chatType = message.getChatType();
                 // Only one-to-one chat messages get the "uid" extra. Other chat types open
                 // ChatActivity without it.
                 if (chatType == EMMessage.ChatType.Chat) { // 单聊信息
-                    MoChatModel chatblud = new MoChatModel();
-                    chatblud.setEmUid(message.getFrom());
+                    MoChatModel chatModel = new MoChatModel();
+                    chatModel.setEmUid(message.getFrom());
                     // Missing attributes fall back to the given defaults, for example sex 0 and an
                     // empty image URL.
-                    chatblud.setImageUrl(message.getStringAttribute("from_head_icon", ""));
-                    chatblud.setNickName(message.getStringAttribute("from_nickname", "匿名用户"));
-                    chatblud.setUserId(message.getStringAttribute("from_mo_cuid", ""));
-                    chatblud.setUserSex(message.getIntAttribute("from_sex", 0));
-                    intent.putExtra("uid", chatblud);
+                    chatModel.setImageUrl(message.getStringAttribute("from_head_icon", ""));
+                    chatModel.setNickName(message.getStringAttribute("from_nickname", "匿名用户"));
+                    chatModel.setUserId(message.getStringAttribute("from_mo_cuid", ""));
+                    chatModel.setUserSex(message.getIntAttribute("from_sex", 0));
+                    intent.putExtra("uid", chatModel);
                 }
                 return intent;
             }
@@ -243,7 +242,7 @@ public class MoIMProxyService extends Service {
             deliveryAckMessageReceiver = null;
         } catch (Exception e) {
         }
-        Logger.d("MoIMLoginService","###onDestroy###");
+        Logger.d(TAG,"###onDestroy###");
     }
     
     @Override
@@ -271,8 +270,8 @@ public class MoIMProxyService extends Service {
                         login();
                     }
                 }
-            } else if(TextUtils.equals(intent.getAction(), IM_INTENT_ACTION_lOGOUT)) {
-                Logger.d(TAG,"onStartCommand- intent =" + IM_INTENT_ACTION_lOGOUT);
+            } else if(TextUtils.equals(intent.getAction(), IM_INTENT_ACTION_LOGOUT)) {
+                Logger.d(TAG,"onStartCommand- intent =" + IM_INTENT_ACTION_LOGOUT);
                 logout();
             }
         }
@@ -284,7 +283,7 @@ public class MoIMProxyService extends Service {
      * Rewrites the received intent in place, so the SDK's extras carry over. setPackage keeps the
      * re-sent broadcast inside this app.
      */
-    private void sendNotification(Intent intent, String newAction) {
+    private void relayBroadcast(Intent intent, String newAction) {
         intent.setAction(newAction);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
