@@ -100,16 +100,14 @@ public class AuthManager {
 	 */
 	public void login(AuthInfo info, ILoginCallback callback) {
 		init(info);
-		ILogin moran = new MoranLogin();
-		moran.login(callback);
+		new MoranLogin().login(callback);
 	}
 
 	/**
 	 * 登出
 	 */
 	public void logout(ILoginCallback callback) {
-		ILogin moran = new MoranLogin();
-		moran.logout(callback);
+		new MoranLogin().logout(callback);
 	}
 
 	/**
@@ -117,7 +115,6 @@ public class AuthManager {
 	 */
 	public void register(AuthInfo info, ILoginCallback callback) {
 		init(info);
-		MoranRegister moran = new MoranRegister(mInfo);
-		moran.register(callback);
+		new MoranRegister(mInfo).register(callback);
 	}
 }
