@@ -65,11 +65,11 @@ public class DBUtil {
 		return true;
 	}
 
-	public boolean addRecord(String tableName, String autoFileds,
+	public boolean addRecord(String tableName, String nullColumnHack,
 			ContentValues values) {
 		boolean ret;
 		try {
-			addRecord(db, tableName, autoFileds, values);
+			addRecord(db, tableName, nullColumnHack, values);
 			ret = true;
 		} catch (SQLException ex) {
 			Logger.w(TAG, "ex====" + ex.getMessage());
@@ -91,10 +91,10 @@ public class DBUtil {
 	}
 
 	public boolean addRecord(SQLiteDatabase db, String tableName,
-			String autoFileds, ContentValues values) {
+			String nullColumnHack, ContentValues values) {
 		boolean ret = false;
 		try {
-			db.insert(tableName, autoFileds, values);
+			db.insert(tableName, nullColumnHack, values);
 			ret = true;
 		} catch (SQLException ex) {
 			Logger.w(TAG, "ex====" + ex.getMessage());
