@@ -90,8 +90,8 @@ public class DatingMessageInfoDao {
 				new String[] { dInfo.getId() });
 	}
 
-	public MoNotificationModel getRecordById(String departmentId) {
-		return getRecordById(departmentId, false);
+	public MoNotificationModel getRecordById(String id) {
+		return getRecordById(id, false);
 	}
 
 	/**
@@ -116,11 +116,11 @@ public class DatingMessageInfoDao {
 		// Every query in this class is scoped to the account saved in preferences. Rows stored
 		// under another account are never returned or changed.
 		String account = PreferenceUtil.getPreference("account", "");
-		List<MoNotificationModel> lDingInfo = new ArrayList<MoNotificationModel>();
+		List<MoNotificationModel> list = new ArrayList<MoNotificationModel>();
 		DBUtil db = DBUtil.getInstance(context);
 		MoNotificationModel dInfo = new MoNotificationModel();
 		// Rows of type 203 and 201 are left out here. getRecDatingMessageList and
-		// getApplyoManageMessageList return exactly those, so the three lists together cover every
+		// getApplyManageMessageList return exactly those, so the three lists together cover every
 		// row of the current account.
 		String sql = "SELECT * FROM "
 				+ getTableName()
@@ -143,19 +143,19 @@ public class DatingMessageInfoDao {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				dInfo = getValues(cursor);
-				lDingInfo.add(dInfo);
+				list.add(dInfo);
 				cursor.moveToNext();
 			}
 			cursor.close();
-			return lDingInfo;
+			return list;
 		} else {
-			return lDingInfo;
+			return list;
 		}
 	}
 
 	public List<MoNotificationModel> getRecDatingMessageList() {
 		String account = PreferenceUtil.getPreference("account", "");
-		List<MoNotificationModel> lDingInfo = new ArrayList<MoNotificationModel>();
+		List<MoNotificationModel> list = new ArrayList<MoNotificationModel>();
 		DBUtil db = DBUtil.getInstance(context);
 		MoNotificationModel dInfo = new MoNotificationModel();
 		String sql = "SELECT * FROM " + getTableName() + " WHERE " + FILED_TYPE
@@ -167,19 +167,19 @@ public class DatingMessageInfoDao {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				dInfo = getValues(cursor);
-				lDingInfo.add(dInfo);
+				list.add(dInfo);
 				cursor.moveToNext();
 			}
 			cursor.close();
-			return lDingInfo;
+			return list;
 		} else {
-			return lDingInfo;
+			return list;
 		}
 	}
 
-	public List<MoNotificationModel> getApplyoManageMessageList() {
+	public List<MoNotificationModel> getApplyManageMessageList() {
 		String account = PreferenceUtil.getPreference("account", "");
-		List<MoNotificationModel> lDingInfo = new ArrayList<MoNotificationModel>();
+		List<MoNotificationModel> list = new ArrayList<MoNotificationModel>();
 		DBUtil db = DBUtil.getInstance(context);
 		MoNotificationModel dInfo = new MoNotificationModel();
 		String sql = "SELECT * FROM " + getTableName() + " WHERE " + FILED_TYPE
@@ -191,13 +191,13 @@ public class DatingMessageInfoDao {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				dInfo = getValues(cursor);
-				lDingInfo.add(dInfo);
+				list.add(dInfo);
 				cursor.moveToNext();
 			}
 			cursor.close();
-			return lDingInfo;
+			return list;
 		} else {
-			return lDingInfo;
+			return list;
 		}
 	}
 
@@ -206,7 +206,7 @@ public class DatingMessageInfoDao {
 	 */
 	public List<MoNotificationModel> getDatingMessageList(int type) {
 		String account = PreferenceUtil.getPreference("account", "");
-		List<MoNotificationModel> lDingInfo = new ArrayList<MoNotificationModel>();
+		List<MoNotificationModel> list = new ArrayList<MoNotificationModel>();
 		DBUtil db = DBUtil.getInstance(context);
 		MoNotificationModel dInfo = new MoNotificationModel();
 		String sql = "SELECT * FROM " + getTableName() + " WHERE "
@@ -217,13 +217,13 @@ public class DatingMessageInfoDao {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				dInfo = getValues(cursor);
-				lDingInfo.add(dInfo);
+				list.add(dInfo);
 				cursor.moveToNext();
 			}
 			cursor.close();
-			return lDingInfo;
+			return list;
 		} else {
-			return lDingInfo;
+			return list;
 		}
 	}
 

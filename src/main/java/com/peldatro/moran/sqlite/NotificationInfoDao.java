@@ -117,10 +117,10 @@ public class NotificationInfoDao {
 	/**
 	 * 根据ID查找
 	 * 
-	 * @param departmentId
+	 * @param id
 	 */
-	public MoNotificationModel getRecordById(String departmentId) {
-		return getRecordById(departmentId, false);
+	public MoNotificationModel getRecordById(String id) {
+		return getRecordById(id, false);
 	}
 
 	public MoNotificationModel getRecordById(String id, boolean isTempTable) {

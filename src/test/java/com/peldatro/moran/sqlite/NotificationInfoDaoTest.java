@@ -41,7 +41,7 @@ public class NotificationInfoDaoTest {
 		assertEquals(ids("dao-n3", "dao-n1"), ids(notes.getNotificationList()));
 		assertEquals(ids("dao-n2"), ids(notes.getRecNotificationList()));
 		assertEquals(ids("dao-d2"), ids(dating.getDatingMessageList()));
-		assertEquals(ids("dao-d1"), ids(dating.getApplyoManageMessageList()));
+		assertEquals(ids("dao-d1"), ids(dating.getApplyManageMessageList()));
 		assertEquals(ids("dao-d3"), ids(dating.getRecDatingMessageList()));
 		assertTrue(notes.ishasUnReadNotification());
 		assertTrue(dating.ishasUnReadNotification());

@@ -115,7 +115,7 @@ public class DatingMessageFragment extends Fragment implements AdapterView.OnIte
 				getActivity()).getRecDatingMessageList();
 		// 获取自驾游报名管理信息
 		moDatingApplyManagerList = DatingMessageInfoDao.getInstance(
-				getActivity()).getApplyoManageMessageList();
+				getActivity()).getApplyManageMessageList();
 		mHeaderView = mInflater.inflate(R.layout.item_dating_list_header, null, false);
 		ViewHolder holder = new ViewHolder();
 
@@ -332,7 +332,7 @@ public class DatingMessageFragment extends Fragment implements AdapterView.OnIte
 				getActivity()).getRecDatingMessageList());
 		moDatingApplyManagerList.clear();
 		moDatingApplyManagerList.addAll(DatingMessageInfoDao.getInstance(
-				getActivity()).getApplyoManageMessageList());
+				getActivity()).getApplyManageMessageList());
 
 		// The adapter exists only after onCreateView has set mListView, which addHeaderView needs,
 		// so a call before the view is built reloads data but touches no views.

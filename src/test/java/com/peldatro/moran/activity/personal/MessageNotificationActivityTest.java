@@ -75,7 +75,7 @@ public class MessageNotificationActivityTest {
 		String did = AppHarness.publish(me.getSessionId(), "吃饭");
 		AppHarness.succeed("apply", l -> new MoApplyDatingProcessor(mApp, l, fan.getSessionId(), did).process());
 		AppHarness.waitFor("listed", () -> NotificationInfoDao.getInstance(mApp).getNotificationList().size() == 2
-				&& DatingMessageInfoDao.getInstance(mApp).getApplyoManageMessageList().size() == 1);
+				&& DatingMessageInfoDao.getInstance(mApp).getApplyManageMessageList().size() == 1);
 		assertEquals(0, notifications().size());
 
 		// messages on, with sound: a visit notifies, a reply (an invitation's message) does not
