@@ -61,7 +61,7 @@ public class CommonInfoProducer {
 
     private String mToken = "";
 
-    private static CommonInfoProducer mBuilder = null;
+    private static CommonInfoProducer sInstance = null;
 
     private final static String KEY_SYSTEM_SETTINGS_CUID = "com.peldatro.moran.cuid.20141201.v1";
 
@@ -77,10 +77,10 @@ public class CommonInfoProducer {
     public static synchronized CommonInfoProducer getInstance(Context context) {
         // The first caller's context is kept for the instance's lifetime; contexts passed later
         // are ignored.
-        if (mBuilder == null) {
-            mBuilder = new CommonInfoProducer(context);
+        if (sInstance == null) {
+            sInstance = new CommonInfoProducer(context);
         }
-        return mBuilder;
+        return sInstance;
     }
 
     /**
@@ -484,7 +484,7 @@ public class CommonInfoProducer {
                 ret = new String(AESUtils.decrypt(
                         AES_KEY,
                         AES_KEY,
-                        Base64.decode(encodeStr.toString().getBytes())));
+                        Base64.decode(encodeStr.getBytes())));
             }
         } catch (FileNotFoundException e) {
             Logger.d(TAG, "No sdcard backup found!");

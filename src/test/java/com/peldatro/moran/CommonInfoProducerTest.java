@@ -52,7 +52,7 @@ public class CommonInfoProducerTest {
 	public void firstStartWithoutPermissionsMakesTheCuid() {
 		Application app = AppHarness.setUp();
 		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ReflectionHelpers.setStaticField(CommonInfoProducer.class, "mBuilder", null);
+		ReflectionHelpers.setStaticField(CommonInfoProducer.class, "sInstance", null);
 		String url = CommonInfoProducer.getInstance(app).appendCommonParameter("?");
 		assertTrue(url, query(url).get("device").matches("[0-9A-F]{32}"));
 	}
