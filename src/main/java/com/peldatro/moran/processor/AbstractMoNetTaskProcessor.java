@@ -44,7 +44,7 @@ public abstract class AbstractMoNetTaskProcessor implements INetTaskListener{
 		AbstractNetTask netTask =  createNetTask();
 		// The listener must be attached before the task is queued or started, or its callbacks
 		// would be lost.
-		netTask.setListenter(this);
+		netTask.setListener(this);
 		if(mTaskManager == null)
 		{
 			//使用自己的线程

@@ -39,7 +39,7 @@ public abstract class AbstractNetTask {
         mReqType = reqType;
     }
 
-    public void setListenter(INetTaskListener listener){
+    public void setListener(INetTaskListener listener){
     	mListener = listener;
     }
     
@@ -97,8 +97,7 @@ public abstract class AbstractNetTask {
 		Logger.d(TAG, "execute url=" + url);
 		// 1、initMethodIntance
 		if (mReqType == ReqType.Get) {
-			HttpGet method = new HttpGet(url);
-			mRequestMethod = method;
+			mRequestMethod = new HttpGet(url);
 		} else {
 			HttpPost method = new HttpPost(url);
 			mRequestMethod = method;
