@@ -6,6 +6,6 @@ package com.peldatro.moran.base.net;
 public class NetworkAccessPoint {
     public String type = "";
     public String proxyHost = "";
-    public String proxyPoint = "";
+    public String proxyPort = "";
     public boolean isWap = false;
 }

@@ -58,12 +58,12 @@ public class NetworkManager{
 				mNetworkAccessPoint.isWap = true;
 				mNetworkAccessPoint.type = extraInfo;
 				mNetworkAccessPoint.proxyHost = "10.0.0.172";
-				mNetworkAccessPoint.proxyPoint = "80";
+				mNetworkAccessPoint.proxyPort = "80";
 			}else if(extraInfo.startsWith("ctwap")){
 				mNetworkAccessPoint.isWap = true;
 				mNetworkAccessPoint.type = extraInfo;
 				mNetworkAccessPoint.proxyHost = "10.0.0.200";
-				mNetworkAccessPoint.proxyPoint = "80";
+				mNetworkAccessPoint.proxyPort = "80";
 			}else{
 				checkNetworkDefaultProxyInfo();
 			}
@@ -82,13 +82,13 @@ public class NetworkManager{
 			mNetworkAccessPoint.proxyHost = proxyHost.trim();
 			if(TextUtils.equals("10.0.0.172", mNetworkAccessPoint.proxyHost)){
 				mNetworkAccessPoint.isWap = true;
-				mNetworkAccessPoint.proxyPoint = "80";
+				mNetworkAccessPoint.proxyPort = "80";
 			}else if(TextUtils.equals("10.0.0.200", mNetworkAccessPoint.proxyHost)){
 				mNetworkAccessPoint.isWap = true;
-				mNetworkAccessPoint.proxyPoint = "80";
+				mNetworkAccessPoint.proxyPort = "80";
 			}else{
 				mNetworkAccessPoint.isWap = false;
-				mNetworkAccessPoint.proxyPoint = String.valueOf(Proxy.getDefaultPort());
+				mNetworkAccessPoint.proxyPort = String.valueOf(Proxy.getDefaultPort());
 			}						
 		}
 		else{

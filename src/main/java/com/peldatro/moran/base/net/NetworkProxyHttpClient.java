@@ -23,7 +23,7 @@ public class NetworkProxyHttpClient extends DefaultHttpClient {
 		
 	private boolean mIsWapNetwork = false;
 	private String mProxyHost = "";
-	private String mProxyPoint = "";
+	private String mProxyPort = "";
 	
 	/**
 	 * Probes the network once, here. The proxy choice does not follow later network changes for
@@ -34,12 +34,12 @@ public class NetworkProxyHttpClient extends DefaultHttpClient {
 		NetworkAccessPoint ap = cm.getNetworkAccessPoint();
 		mIsWapNetwork = ap.isWap;	
 		mProxyHost = ap.proxyHost;	
-		mProxyPoint = ap.proxyPoint;	
+		mProxyPort = ap.proxyPort;	
 		Logger.d(TAG, "mIsWapNetwork=" + mIsWapNetwork + ";mProxyHost=" + mProxyHost
-				+ ";mProxyPoint=" + mProxyPoint);
-		// A proxy is set only when a host was found, and proxyPoint must then parse as an integer.
+				+ ";mProxyPort=" + mProxyPort);
+		// A proxy is set only when a host was found, and proxyPort must then parse as an integer.
 		if (!TextUtils.isEmpty(mProxyHost)) {
-			HttpHost proxy = new HttpHost(mProxyHost, Integer.valueOf(mProxyPoint));
+			HttpHost proxy = new HttpHost(mProxyHost, Integer.valueOf(mProxyPort));
 			getParams().setParameter("http.route.default-proxy", proxy);
 		}
 
