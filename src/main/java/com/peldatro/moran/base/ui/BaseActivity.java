@@ -32,7 +32,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 
 	protected ActionBar mActionBar;
 	private UIUtils.DialogProxy mProgressDialog;
-	private SharedPreferences mPpreferences;
+	private SharedPreferences mPreferences;
 	private SharedPreferences.Editor mEditor;
 	
 	protected final int HANDLER_MESSGE_LOAD_CONTACT_COMPLETE = 1;
@@ -84,8 +84,8 @@ public abstract class BaseActivity extends ActionBarActivity {
 		
 		// The bar layout must contain R.id.arrow, because setBackView uses it without a null
 		// check.
-		View arraw = barView.findViewById(R.id.arrow);
-		setBackView(arraw);
+		View arrow = barView.findViewById(R.id.arrow);
+		setBackView(arrow);
 	}
 
 	protected void setBackView(View view) {
@@ -103,8 +103,8 @@ public abstract class BaseActivity extends ActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(new Intent(getApplicationContext(),
-						activityCls));
+				Intent intent = new Intent(getApplicationContext(),
+						activityCls);
 				startActivity(intent);
 				if (finishSelf) {
 					finish();
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 				maxWaitTime);
 		mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface paramDialogInterface,
+			public boolean onKey(DialogInterface dialog,
 					int keyCode, KeyEvent event) {
 				return onKeyDown(keyCode, event);
 			}
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 		// instead of leaving the screen.
 		mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface paramDialogInterface,
+			public boolean onKey(DialogInterface dialog,
 					int keyCode, KeyEvent event) {
 				return onKeyDown(keyCode, event);
 			}
@@ -161,8 +161,8 @@ public abstract class BaseActivity extends ActionBarActivity {
 	}
 
 	protected void onInit() {
-		mPpreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		mEditor = mPpreferences.edit();
+		mPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		mEditor = mPreferences.edit();
 	}
 
 	/**
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 	}
 	
 	protected String getPreference(String key, String defValue) {
-		return mPpreferences.getString(key, defValue);
+		return mPreferences.getString(key, defValue);
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 	}
 	
 	protected int getPreference(String key, int defValue) {
-		return mPpreferences.getInt(key, defValue);
+		return mPreferences.getInt(key, defValue);
 	}
 	
 	protected synchronized void setPreference(String key, int value) {
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 	}
 	
 	protected boolean getPreference(String key, boolean defValue) {
-		return mPpreferences.getBoolean(key, defValue);
+		return mPreferences.getBoolean(key, defValue);
 	}
 	
 	protected synchronized void setPreference(String key, boolean value) {
@@ -250,7 +250,7 @@ public abstract class BaseActivity extends ActionBarActivity {
      */
     protected void notifyNewMessage(EMMessage message) {
         if(EasyUtils.isAppRunningForeground(this)){
-        	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        	NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
             .setSmallIcon(getApplicationInfo().icon)
             .setWhen(System.currentTimeMillis())
             .setAutoCancel(true);
@@ -260,14 +260,14 @@ public abstract class BaseActivity extends ActionBarActivity {
             if(message.getType() == EMMessage.Type.TXT)
                 ticker = ticker.replaceAll("\\[.{2,3}\\]", st);
             
-            mBuilder.setTicker(message.getStringAttribute("from_nickname","") + ": " + ticker);
+            builder.setTicker(message.getStringAttribute("from_nickname","") + ": " + ticker);
             Intent intent = new Intent(this, MessageActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The same notifiId serves as request code and notification id. FLAG_ONE_SHOT lets the
             // intent be sent only once.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, notifiId, intent, PendingIntent.FLAG_ONE_SHOT);
-            mBuilder.setContentIntent(pendingIntent);
-            Notification notification = mBuilder.build();
+            builder.setContentIntent(pendingIntent);
+            Notification notification = builder.build();
             
             // Cancelled right after posting, so no entry stays in the notification list.
             notificationManager.notify(notifiId, notification);
