@@ -125,11 +125,11 @@ public class SliderView extends FrameLayout implements ViewPager.OnPageChangeLis
 		this.mCurrentItem = position;
 		// The pager position includes the padding pages, so it is mapped to a banner index for the
 		// dots and the listener.
-		int realPostion = mAdapter.getRealPosition(mCurrentItem);
+		int realPosition = mAdapter.getRealPosition(mCurrentItem);
 		if (mDotLayout != null) {
 			for (int i = 0; i < mDotLayout.getChildCount(); i++) {
-				if (realPostion == i) {
-					mDotLayout.getChildAt(realPostion).setSelected(true);
+				if (realPosition == i) {
+					mDotLayout.getChildAt(realPosition).setSelected(true);
 				} else {
 					mDotLayout.getChildAt(i).setSelected(false);
 				}
@@ -137,7 +137,7 @@ public class SliderView extends FrameLayout implements ViewPager.OnPageChangeLis
 		}
 
 		if (mSliderChangedListener != null) {
-			mSliderChangedListener.onSliderSelected(realPostion);
+			mSliderChangedListener.onSliderSelected(realPosition);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class SliderView extends FrameLayout implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

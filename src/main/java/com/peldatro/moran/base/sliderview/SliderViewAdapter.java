@@ -77,15 +77,15 @@ public class SliderViewAdapter extends PagerAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup arg0, int arg1) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		View view = newImageView();
-		initImageView(view, arg1);
-		arg0.addView(view);
+		initImageView(view, position);
+		container.addView(view);
 		return view;
 	}
 
@@ -93,9 +93,9 @@ public class SliderViewAdapter extends PagerAdapter implements View.OnClickListe
 	 * The container is cast to ViewPager, so this adapter only works inside one.
 	 */
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		final View view = (View) arg2;
-		((ViewPager) arg0).removeView(view);
+	public void destroyItem(View container, int position, Object object) {
+		final View view = (View) object;
+		((ViewPager) container).removeView(view);
 	}
 
 	/**
@@ -108,12 +108,12 @@ public class SliderViewAdapter extends PagerAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 		// do nothing
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		// do nothing
 	}
 
@@ -124,7 +124,7 @@ public class SliderViewAdapter extends PagerAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 		// do nothing
 	}
 
