@@ -244,7 +244,7 @@ public class MainTabActivity extends TabActivity implements
 			}
 		}
 		if(tabId.equals(mTabNames[3])){
-			UmengUtil.addAlayEvent(this,24);
+			UmengUtil.addAnalyticsEvent(this,24);
 		}
 	}
 

@@ -277,7 +277,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_sent: {
-                UmengUtil.addAlayEvent(this, 11);
+                UmengUtil.addAnalyticsEvent(this, 11);
                 mIntent = new Intent(this, PublishedInviteListActivity.class);
                 startActivity(mIntent);
             }
@@ -294,7 +294,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case R.id.rl_enrolled: {
-                UmengUtil.addAlayEvent(this, 12);
+                UmengUtil.addAnalyticsEvent(this, 12);
                 mIntent = new Intent(this, EnrolledInviteListActivity.class);
                 startActivity(mIntent);
                 break;
@@ -304,7 +304,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 startActivity(mIntent);
                 break;
             case R.id.rl_followed: {
-                UmengUtil.addAlayEvent(this, 13);
+                UmengUtil.addAnalyticsEvent(this, 13);
                 mIntent = new Intent(this, FollowedListActivity.class);
                 startActivity(mIntent);
             }
@@ -318,12 +318,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 startActivity(mIntent);
                 break;
             case R.id.rl_addto_contacts: {
-                UmengUtil.addAlayEvent(this, 14);
+                UmengUtil.addAnalyticsEvent(this, 14);
                 addToContacts();
             }
                 break;
             case R.id.rl_anti_annoy: {
-                UmengUtil.addAlayEvent(this, 15);
+                UmengUtil.addAnalyticsEvent(this, 15);
                 mIntent = new Intent(this, AntiHarassActivity.class);
                 startActivity(mIntent);
             }

@@ -318,7 +318,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 
 				@Override
 				public void onClick(View v) {
-					UmengUtil.addAlayEvent(mContext, 19);
+					UmengUtil.addAnalyticsEvent(mContext, 19);
 					Intent intent = new Intent(mContext, CommentActivity.class);
 					intent.putExtra("extra_userid", user.getUid());
 					mContext.startActivity(intent);

@@ -511,7 +511,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 		}
 		switch (v.getId()) {
 		case R.id.bt_save: {
-			UmengUtil.addAlayEvent(this, 20);
+			UmengUtil.addAnalyticsEvent(this, 20);
 			Intent intent = new Intent(this, AddToBlackListActivity.class);
 			intent.putExtra(AddToBlackListActivity.EXTRA_KEY_USERID, mUid);
 			startActivity(intent);
@@ -522,13 +522,13 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 			break;
 		}
 		case R.id.bt_follow: {
-			UmengUtil.addAlayEvent(this, 21);
+			UmengUtil.addAnalyticsEvent(this, 21);
 			MoFollowProcessor processor = new MoFollowProcessor(getApplicationContext(), followListener, sid, mUid);
 			processor.process();
 			break;
 		}
 		case R.id.bt_chat: {
-			UmengUtil.addAlayEvent(this, 22);
+			UmengUtil.addAnalyticsEvent(this, 22);
 			MoCheckChatPermissionProcessor processor = new MoCheckChatPermissionProcessor(getApplicationContext(), chatPermissionListener, sid, mUid);
 			processor.process();
 			break;
@@ -590,7 +590,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 			break;
 		}
 		case R.id.tv_complete_info: {
-			UmengUtil.addAlayEvent(this, 23);
+			UmengUtil.addAnalyticsEvent(this, 23);
 			Intent intent = new Intent();
 			intent.setClass(this, PersonalSettingActivity.class);
 			intent.setPackage(this.getPackageName());

@@ -236,7 +236,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 		showDetailBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UmengUtil.addAlayEvent(PersonalSettingActivity.this, 16);
+				UmengUtil.addAnalyticsEvent(PersonalSettingActivity.this, 16);
 				Intent intent = new Intent();
 				intent.setClass(PersonalSettingActivity.this,
 						FillInfoActivity.class);

@@ -142,7 +142,7 @@ public class FillBaseInfoState extends StatePresenter {
         pickFromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	UmengUtil.addAlayEvent(mContext, 1);
+            	UmengUtil.addAnalyticsEvent(mContext, 1);
                 Utility.takePhotoFromGallery(mContext,ACTION_KEY_TAKE_FROM_GALLERY);
             }
         });
@@ -151,7 +151,7 @@ public class FillBaseInfoState extends StatePresenter {
         pickFromCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	UmengUtil.addAlayEvent(mContext, 2);
+            	UmengUtil.addAnalyticsEvent(mContext, 2);
                 // The returned path is kept so the camera result can be cropped from it, but the
                 // button is not re-checked here.
                 mCameraPath = Utility.takePhotoCamera(mContext,ACTION_KEY_TAKE_FROM_CAMERA);
@@ -230,7 +230,7 @@ public class FillBaseInfoState extends StatePresenter {
     }
 
     protected void onNextButtonClicked() {
-        UmengUtil.addAlayEvent(mContext, 3);
+        UmengUtil.addAnalyticsEvent(mContext, 3);
         finishState();
     }
 

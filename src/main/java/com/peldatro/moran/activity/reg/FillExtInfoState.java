@@ -119,7 +119,7 @@ public class FillExtInfoState extends StatePresenter {
         viewNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	UmengUtil.addAlayEvent(mContext, 4);
+            	UmengUtil.addAnalyticsEvent(mContext, 4);
                 finishState();
             }
         });

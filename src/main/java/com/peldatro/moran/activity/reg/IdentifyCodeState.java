@@ -256,7 +256,7 @@ public class IdentifyCodeState extends StatePresenter implements View.OnClickLis
     }
 
     protected void onNextButtonClicked() {
-        UmengUtil.addAlayEvent(mContext, 0);
+        UmengUtil.addAnalyticsEvent(mContext, 0);
         finishState();
     }
 

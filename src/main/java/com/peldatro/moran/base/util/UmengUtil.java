@@ -12,7 +12,7 @@ public class UmengUtil {
 	private UmengUtil() {
 	}
 
-	public static void addAlayEvent(Context context, int eventNo) {
+	public static void addAnalyticsEvent(Context context, int eventNo) {
 		MobclickAgent.onEvent(context, String.valueOf(eventNo));
 	}
 }

@@ -119,7 +119,7 @@ public class CreateInviteActivity extends BaseActivity {
             chooseAddr.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UmengUtil.addAlayEvent(CreateInviteActivity.this, 9);
+                    UmengUtil.addAnalyticsEvent(CreateInviteActivity.this, 9);
                     Intent intent = new Intent(CreateInviteActivity.this, PickRestaurantActivity.class);
                     startActivityForResult(intent, ACTION_CHOOSE_RESTAURANT);
                 }
@@ -131,7 +131,7 @@ public class CreateInviteActivity extends BaseActivity {
                 
                 @Override
                 public void onClick(View v) {
-                    UmengUtil.addAlayEvent(CreateInviteActivity.this, 10);
+                    UmengUtil.addAnalyticsEvent(CreateInviteActivity.this, 10);
                     // 付款方式
                     boolean payTypeMe = (mPayType.getCheckedRadioButtonId() == R.id.pay_type_me ? true : false);
                     // 餐坐类型

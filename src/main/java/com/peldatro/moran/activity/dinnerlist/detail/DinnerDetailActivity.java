@@ -430,7 +430,7 @@ public class DinnerDetailActivity extends BaseActivity implements SwipeRefreshLa
     
     private void sendReply(String str) {
         // 更新统计信息
-        UmengUtil.addAlayEvent(this, 8);
+        UmengUtil.addAnalyticsEvent(this, 8);
 
         StringBuilder sb = new StringBuilder(str);
         // Quotes the selected reply after the typed text. For example, "ok" with a reply from A

@@ -52,7 +52,7 @@ public class DinnerJoinActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Logged before the request is sent, so it counts taps, not successful joins.
-				UmengUtil.addAlayEvent(DinnerJoinActivity.this, 7);
+				UmengUtil.addAnalyticsEvent(DinnerJoinActivity.this, 7);
 
 				String sid = AuthManager.get().getAuthInfo().getSessionId();
 				MoApplyDatingProcessor processor = new MoApplyDatingProcessor(DinnerJoinActivity.this, applyListener, sid, mDinnerID);

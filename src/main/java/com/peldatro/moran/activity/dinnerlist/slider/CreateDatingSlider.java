@@ -10,7 +10,7 @@ public class CreateDatingSlider extends SliderInfo {
 
 	@Override
 	public void doAction(Context context) {
-	    UmengUtil.addAlayEvent(context, 6);
+	    UmengUtil.addAnalyticsEvent(context, 6);
 		Intent intent = new Intent(context, GotoAdvertisement.class);
 		context.startActivity(intent);
 	}

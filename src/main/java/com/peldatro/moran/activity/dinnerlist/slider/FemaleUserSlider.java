@@ -12,7 +12,7 @@ public class FemaleUserSlider extends SliderInfo {
 	@Override
 	public void doAction(Context context) {
 	    // Uses the same event 5 and target as MaleUserSlider, so both slides are counted together.
-	    UmengUtil.addAlayEvent(context, 5);
+	    UmengUtil.addAnalyticsEvent(context, 5);
 		// No FLAG_ACTIVITY_NEW_TASK is set, so context should be an Activity.
 		Intent intent = new Intent(context, PickRestaurantActivity.class);
 		context.startActivity(intent);

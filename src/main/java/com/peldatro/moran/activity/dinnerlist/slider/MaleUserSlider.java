@@ -13,7 +13,7 @@ public class MaleUserSlider extends SliderInfo {
 	public void doAction(Context context) {
 	    // Uses the same event 5 and target as FemaleUserSlider, so both slides are counted
 	    // together.
-	    UmengUtil.addAlayEvent(context, 5);
+	    UmengUtil.addAnalyticsEvent(context, 5);
 		Intent intent = new Intent(context, PickRestaurantActivity.class);
 		context.startActivity(intent);
 	}

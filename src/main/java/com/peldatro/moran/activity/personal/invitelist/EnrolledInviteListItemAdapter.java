@@ -123,7 +123,7 @@ public class EnrolledInviteListItemAdapter extends AbstractInviteListAdapter {
                     public void onClicked(boolean yesOrNo) {
                         if (yesOrNo) {
                             // 提交退报名
-                            UmengUtil.addAlayEvent(mActivity, 18);
+                            UmengUtil.addAnalyticsEvent(mActivity, 18);
                             String sid = AuthManager.get().getAuthInfo().getSessionId();
 
                             MoRegretInputInfo info = new MoRegretInputInfo();

@@ -95,7 +95,7 @@ public class PublishedInviteListItemAdapter extends AbstractInviteListAdapter{
 					@Override
 					public void onClicked(boolean yesOrNo) {
 						if (yesOrNo) {
-							UmengUtil.addAlayEvent(mActivity, 17);
+							UmengUtil.addAnalyticsEvent(mActivity, 17);
 							String sid = AuthManager.get().getAuthInfo().getSessionId();
 							
 							MoCancelDatingProcessor processor = new MoCancelDatingProcessor(mActivity.getApplicationContext(), mCancelDatingListener, sid, item.getDid());
