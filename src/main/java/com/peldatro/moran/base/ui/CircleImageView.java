@@ -3,6 +3,7 @@ package com.peldatro.moran.base.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
@@ -47,7 +48,7 @@ public class CircleImageView extends ImageView {
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setFilterBitmap(true);
-		mPaint.setColor(0xFFFFFFFF);
+		mPaint.setColor(Color.WHITE);
 	}
 
 	@Override
@@ -77,7 +78,7 @@ public class CircleImageView extends ImageView {
 		mCachedCanvas.clipPath(mPath, Region.Op.REPLACE);
 		mCachedCanvas.setDrawFilter(mFilter);
 		// Fills the circle white so transparent parts of the image show as white.
-		mCachedCanvas.drawColor(0xFFFFFFFF);
+		mCachedCanvas.drawColor(Color.WHITE);
 
 		super.onDraw(mCachedCanvas);
 
