@@ -35,10 +35,10 @@ public abstract class BaseActivity extends ActionBarActivity {
 	private SharedPreferences mPreferences;
 	private SharedPreferences.Editor mEditor;
 	
-	protected final int HANDLER_MESSGE_LOAD_CONTACT_COMPLETE = 1;
-	protected final int HANDLER_MESSAE_LOAD_DATA_COMPLETE = 2;
-	protected final int HANDLER_MESSAE_LOAD_DATA_ERROR = 3;
-	protected final int HANDLER_MESSAE_REOLAD_DATA = 4;
+	protected final int HANDLER_MESSAGE_LOAD_CONTACT_COMPLETE = 1;
+	protected final int HANDLER_MESSAGE_LOAD_DATA_COMPLETE = 2;
+	protected final int HANDLER_MESSAGE_LOAD_DATA_ERROR = 3;
+	protected final int HANDLER_MESSAGE_RELOAD_DATA = 4;
 	
 	private static final int notifiId = 111;
 	protected NotificationManager notificationManager;
