@@ -105,7 +105,7 @@ public class DrivingStrategy extends BaseActivity {
 
 		View barView = mActionBar.getCustomView();
 		final EditText addrEdit = (EditText)barView.findViewById(R.id.input_search_addr);
-		View searchBtn = (View)barView.findViewById(R.id.btn_send_search);
+		View searchBtn = barView.findViewById(R.id.btn_send_search);
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -299,8 +299,6 @@ public class DrivingStrategy extends BaseActivity {
     }
 
     private void searchRestaurantByLocation() {
-        MoFindBusinessInputInfo input = new MoFindBusinessInputInfo();
-
         MoFindBusinessInputInfo inputInfo = new MoFindBusinessInputInfo();
 
         BDLocation location = MoLocationManager.get()

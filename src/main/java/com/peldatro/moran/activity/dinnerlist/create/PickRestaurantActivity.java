@@ -239,7 +239,6 @@ public class PickRestaurantActivity extends BaseActivity {
      * Does nothing until a location fix exists, so the list stays empty on start without one.
      */
     private void searchRestaurantByLocation() {
-        MoFindBusinessInputInfo searchInfo = new MoFindBusinessInputInfo();
         MoFindBusinessInputInfo info = new MoFindBusinessInputInfo();
         BDLocation bdLoc = MoLocationManager.get().getLocation();
         if (null != bdLoc) {
