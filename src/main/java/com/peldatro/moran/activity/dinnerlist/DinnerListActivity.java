@@ -1,6 +1,7 @@
 package com.peldatro.moran.activity.dinnerlist;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -252,13 +253,13 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
     }
     
     private void initActionBar(int layoutID) {
-        // 15: use logo, show home, home as up, show title
-        mActionBar.setDisplayOptions(15);
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME
+                | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
         mActionBar.setCustomView(layoutID);
 
-        // 16: show custom view only
-        mActionBar.setDisplayOptions(16);
+        // setDisplayOptions(int) replaces all flags, so only the custom view is shown
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         View barView = mActionBar.getCustomView();
         TextView title = (TextView) barView.findViewById(R.id.title);
@@ -396,13 +397,13 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
     }
     
     /**
-     * Only state 1 switches the footer to loading and requests the next page; any other state
+     * Only STATE_HAS_MORE switches the footer to loading and requests the next page; any other state
      * ignores the tap.
      */
     private void showMoreCliecked() {
         int currentState = mFooterControllor.getCurrentState();
         switch (currentState) {
-        case 1:
+        case CommonListFooterControllor.STATE_HAS_MORE:
             mFooterControllor.setLoading();
             loadMore();
             break;
