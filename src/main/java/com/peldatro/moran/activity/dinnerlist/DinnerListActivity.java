@@ -604,11 +604,11 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void run() {
-                int sleepMSTime = 0;
+                int tries = 0;
                 // Checks the location before each sleep, so a location that is already known costs
                 // no wait. Only after all 50 tries fail does it post MESSAGE_LOCATION_FAILED.
-                while(sleepMSTime < 50){
-                    sleepMSTime++;
+                while(tries < 50){
+                    tries++;
                     if (MoLocationManager.get().getLocation() != null) {
                         break;
                     }
