@@ -125,7 +125,7 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
         }
         
     };
-    private ImageView mImageViewRegionDrawDown;
+    private ImageView mImageViewReturnNear;
     private SwipeRefreshLayout mSwipeRefreshWidget;
     
     private Handler mHandler = new Handler(){
@@ -230,7 +230,7 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
                     if (!TextUtils.isEmpty(mSelectedRegion)) {
 						regionLabel.setText(mSelectedDistrict + " : " +mSelectedRegion);
 					}
-                    mImageViewRegionDrawDown.setVisibility(View.VISIBLE);
+                    mImageViewReturnNear.setVisibility(View.VISIBLE);
                     switchRegionSearchMode();
             }
         }
@@ -469,8 +469,8 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
             
         });
         
-        mImageViewRegionDrawDown = (ImageView) findViewById(R.id.iv_return_near);
-        mImageViewRegionDrawDown.setOnClickListener(new View.OnClickListener() {
+        mImageViewReturnNear = (ImageView) findViewById(R.id.iv_return_near);
+        mImageViewReturnNear.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -532,7 +532,7 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
      * The return arrow is hidden even when no location is available and the mode stays unchanged.
      */
     private void switchGPSSearchMode(){
-        mImageViewRegionDrawDown.setVisibility(View.INVISIBLE);
+        mImageViewReturnNear.setVisibility(View.INVISIBLE);
         BDLocation location = MoLocationManager.get().getLocation();
         if (location == null) {
             mHandler.sendEmptyMessage(MESSAGE_LOCATION_FAILED);
