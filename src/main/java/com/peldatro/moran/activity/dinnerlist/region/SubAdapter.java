@@ -12,25 +12,25 @@ import com.peldatro.moran.R;
 import java.util.ArrayList;
 
 /**
- * Right-pane adapter listing the child regions of the district at mBigPoition in the shared list.
+ * Right-pane adapter listing the child regions of the district at mDistrictPosition in the shared list.
  */
 public class SubAdapter extends BaseAdapter {
 	Context context;
 	LayoutInflater layoutInflater;
 	ArrayList<RegionListItem> mRegionList;
 	// Index of the district whose regions are listed
-	public int mBigPoition;
+	public int mDistrictPosition;
 	private boolean mHideCount;
 
 	public void setHideCount(boolean hideCount) {
 		mHideCount = hideCount;
 	}
 
-	public SubAdapter(Context context, ArrayList<RegionListItem> regionList, int bigPoition) {
+	public SubAdapter(Context context, ArrayList<RegionListItem> regionList, int districtPosition) {
 		this.context = context;
 		this.mRegionList = regionList;
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mBigPoition = bigPoition;
+		mDistrictPosition = districtPosition;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class SubAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		RegionListItem districtItem = mRegionList.get(mBigPoition);
+		RegionListItem districtItem = mRegionList.get(mDistrictPosition);
 		RegionListItem regionItem = districtItem.mChildRegions.get(position);
 
 		viewHolder.mTvRegionName.setText(regionItem.mName + "");
@@ -66,14 +66,14 @@ public class SubAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// mBigPoition must be a valid index into mRegionList. The count is reread from the shared
+		// mDistrictPosition must be a valid index into mRegionList. The count is reread from the shared
 		// list on every call.
-		return mRegionList.get(mBigPoition).mChildRegions.size();
+		return mRegionList.get(mDistrictPosition).mChildRegions.size();
 	}
 
 	@Override
 	public Object getItem(int arg0) {
-		return mRegionList.get(mBigPoition).mChildRegions.get(arg0);
+		return mRegionList.get(mDistrictPosition).mChildRegions.get(arg0);
 	}
 
 	@Override
