@@ -227,13 +227,13 @@ public class RegionActivity extends BaseActivity {
 	}
 
 	/**
-	 * location indexes mRegionList. Each selection builds a new SubAdapter and does not update the
+	 * districtPosition indexes mRegionList. Each selection builds a new SubAdapter and does not update the
 	 * old one.
 	 */
-	private void selectPosition(final int location) {
-		myAdapter.setSelectedPosition(location);
+	private void selectPosition(final int districtPosition) {
+		myAdapter.setSelectedPosition(districtPosition);
 		myAdapter.notifyDataSetInvalidated();
-		subAdapter = new SubAdapter(getApplicationContext(), mRegionList, location);
+		subAdapter = new SubAdapter(getApplicationContext(), mRegionList, districtPosition);
 		subAdapter.setHideCount(mHideCountView);
 		subListView.setAdapter(subAdapter);
 		subListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -242,7 +242,7 @@ public class RegionActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Uses the captured district index. For example, tapping row 2 after selecting
 				// district 0 returns district 0's name and its third region's name.
-				RegionListItem districtItem = mRegionList.get(location);
+				RegionListItem districtItem = mRegionList.get(districtPosition);
 				RegionListItem regionItem = districtItem.mChildRegions.get(position);
 
 				Intent intent = new Intent();
