@@ -58,7 +58,7 @@ public class RegionActivity extends BaseActivity {
 	private Map<MoDistrict, List<MoRegion>> mRegionMap = new HashMap<MoDistrict, List<MoRegion>>();
 
 	private SubAdapter subAdapter;
-	private RegionListAdapter myAdapter;
+	private RegionListAdapter districtAdapter;
 	private ArrayList<RegionListItem> mRegionList = new ArrayList<RegionListItem>();
 	private boolean mHideCountView;
 
@@ -111,10 +111,10 @@ public class RegionActivity extends BaseActivity {
 		// receives RESULT_CANCELED.
 		container.setOnClickListener(listener);
 
-		myAdapter = new RegionListAdapter(getApplicationContext(), mRegionList);
+		districtAdapter = new RegionListAdapter(getApplicationContext(), mRegionList);
 		// Set before the adapter is attached, so the first layout already respects it.
-		myAdapter.setHideCount(mHideCountView);
-		listView.setAdapter(myAdapter);
+		districtAdapter.setHideCount(mHideCountView);
+		listView.setAdapter(districtAdapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -215,8 +215,8 @@ public class RegionActivity extends BaseActivity {
 			@Override
 			public void run() {
 				mProgressBar.setVisibility(View.GONE);
-				myAdapter.setData(mRegionList);
-				myAdapter.notifyDataSetChanged();
+				districtAdapter.setData(mRegionList);
+				districtAdapter.notifyDataSetChanged();
 				// Preselects the first district so the right pane has content whenever districts
 				// exist.
 				if (mDistrictList.size() > 0) {
@@ -231,8 +231,8 @@ public class RegionActivity extends BaseActivity {
 	 * old one.
 	 */
 	private void selectPosition(final int districtPosition) {
-		myAdapter.setSelectedPosition(districtPosition);
-		myAdapter.notifyDataSetInvalidated();
+		districtAdapter.setSelectedPosition(districtPosition);
+		districtAdapter.notifyDataSetInvalidated();
 		subAdapter = new SubAdapter(getApplicationContext(), mRegionList, districtPosition);
 		subAdapter.setHideCount(mHideCountView);
 		subListView.setAdapter(subAdapter);
