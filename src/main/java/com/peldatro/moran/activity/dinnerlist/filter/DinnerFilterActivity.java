@@ -75,9 +75,9 @@ public class DinnerFilterActivity extends BaseActivity {
 	 * spinner.
 	 */
 	private void initSpinner(Spinner spinner, int arrayResID) {
-		ArrayAdapter<CharSequence> educationAdapter = ArrayAdapter.createFromResource(this, arrayResID,
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, arrayResID,
 				android.R.layout.simple_spinner_item);
-		spinner.setAdapter(educationAdapter);
+		spinner.setAdapter(adapter);
 	}
 
 	private void performFilter(String education, String age, String bodyHeight, String datingType) {
