@@ -29,8 +29,8 @@ public class GotoAdvertisement extends BaseActivity {
 		// The WebView is built in code and added to the advertisement_webview container, so the
 		// layout holds only that LinearLayout.
 		mWebView = new WebView(getApplicationContext());
-		LinearLayout mll = (LinearLayout) this.findViewById(R.id.advertisement_webview);
-		mll.addView(mWebView);
+		LinearLayout webContainer = (LinearLayout) this.findViewById(R.id.advertisement_webview);
+		webContainer.addView(mWebView);
 		// 取消滚动条
 		this.mWebView.setVerticalScrollBarEnabled(false);
 		// 打开js
