@@ -442,7 +442,7 @@ public class DinnerDetailActivity extends BaseActivity implements SwipeRefreshLa
 
         // Nothing is sent without text or without a dating id.
         if (!TextUtils.isEmpty(sb) && !TextUtils.isEmpty(mDatingId)) {
-            sendReplayMessage(sb.toString().trim());
+            sendReplyMessage(sb.toString().trim());
         }
     }
     
@@ -497,7 +497,7 @@ public class DinnerDetailActivity extends BaseActivity implements SwipeRefreshLa
         });
     }
 
-    private void sendReplayMessage(String str) {
+    private void sendReplyMessage(String str) {
         Logger.d(TAG, "sendReplayMessage- MESSAGE="+str);
         
         // Closed by MESSAGE_UI_CHANGED_STOP_REFRESH on both success and failure.
