@@ -575,19 +575,19 @@ public class DinnerDetailActivity extends BaseActivity implements SwipeRefreshLa
             comment.setText(item.getSignature());
         }
         // 约类型
-        TextView time = (TextView) parentView.findViewById(R.id.invitelist_tv_person_type);
+        TextView personType = (TextView) parentView.findViewById(R.id.invitelist_tv_person_type);
         // The type must be non-null. Unmatched types leave the text as it was.
         if (item.getType().equalsIgnoreCase("相约午餐")) {
-            time.setText("我和朋友");
+            personType.setText("我和朋友");
         }
         if (item.getType().equalsIgnoreCase("相约下午茶")) {
-            time.setText("我一个人");
+            personType.setText("我一个人");
         }
         if (item.getType().equalsIgnoreCase("相约晚餐")) {
-            time.setText("情侣一对");
+            personType.setText("情侣一对");
         }
         if (item.getType().equalsIgnoreCase("相约周末")) {
-            time.setText("一家三口");
+            personType.setText("一家三口");
         }
 
         // 付款方式
