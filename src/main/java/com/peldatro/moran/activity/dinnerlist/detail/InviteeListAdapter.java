@@ -68,13 +68,13 @@ public class InviteeListAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.dinner_detail_list_item, null);
         }
 
-        Reply dinnerItemData = (Reply) getItem(position);
+        Reply reply = (Reply) getItem(position);
 
         // Rows are recycled, so the tag is reset to the current Reply on every bind.
-        convertView.setTag(dinnerItemData);
+        convertView.setTag(reply);
 
         CircleImageView imageView = (CircleImageView) convertView.findViewById(R.id.iv_head_portrait);
-        mListImageLoader.get(dinnerItemData.getImage(), imageView);
+        mListImageLoader.get(reply.getImage(), imageView);
         // A fresh listener on every bind makes a recycled row open the profile for its current
         // position. The uid is read from mListItem at click time.
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -87,22 +87,22 @@ public class InviteeListAdapter extends BaseAdapter {
         });
 
         TextView tvName = (TextView) convertView.findViewById(R.id.tv_invitee_name);
-        tvName.setText(dinnerItemData.getNickname());
+        tvName.setText(reply.getNickname());
 
         View tvSex = convertView.findViewById(R.id.tv_invitee_sex);
         // Sex 1 enables the marker, and any other value disables it. The marker's look follows its
         // enabled state.
-        if (dinnerItemData.getSex() == 1) {
+        if (reply.getSex() == 1) {
             tvSex.setEnabled(true);
         } else {
             tvSex.setEnabled(false);
         }
 
         TextView tvComment = (TextView) convertView.findViewById(R.id.tv_invitee_comment);
-        tvComment.setText(dinnerItemData.getContent());
+        tvComment.setText(reply.getContent());
 
         TextView tvCommentDate = (TextView) convertView.findViewById(R.id.tv_invitee_comment_date);
-        tvCommentDate.setText(dinnerItemData.getCtime());
+        tvCommentDate.setText(reply.getCtime());
 
         return convertView;
     }
