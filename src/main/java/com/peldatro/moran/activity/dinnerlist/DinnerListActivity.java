@@ -1,6 +1,7 @@
 package com.peldatro.moran.activity.dinnerlist;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -124,7 +125,7 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
         }
         
     };
-    private ImageView mImageViewRegionDrawDown;
+    private ImageView mImageViewReturnNear;
     private SwipeRefreshLayout mSwipeRefreshWidget;
     
     private Handler mHandler = new Handler(){
@@ -229,7 +230,7 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
                     if (!TextUtils.isEmpty(mSelectedRegion)) {
 						regionLabel.setText(mSelectedDistrict + " : " +mSelectedRegion);
 					}
-                    mImageViewRegionDrawDown.setVisibility(View.VISIBLE);
+                    mImageViewReturnNear.setVisibility(View.VISIBLE);
                     switchRegionSearchMode();
             }
         }
@@ -252,13 +253,13 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
     }
     
     private void initActionBar(int layoutID) {
-        // 15: use logo, show home, home as up, show title
-        mActionBar.setDisplayOptions(15);
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME
+                | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
         mActionBar.setCustomView(layoutID);
 
-        // 16: show custom view only
-        mActionBar.setDisplayOptions(16);
+        // setDisplayOptions(int) replaces all flags, so only the custom view is shown
+        mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         View barView = mActionBar.getCustomView();
         TextView title = (TextView) barView.findViewById(R.id.title);
@@ -396,13 +397,13 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
     }
     
     /**
-     * Only state 1 switches the footer to loading and requests the next page; any other state
+     * Only STATE_HAS_MORE switches the footer to loading and requests the next page; any other state
      * ignores the tap.
      */
     private void showMoreCliecked() {
         int currentState = mFooterControllor.getCurrentState();
         switch (currentState) {
-        case 1:
+        case CommonListFooterControllor.STATE_HAS_MORE:
             mFooterControllor.setLoading();
             loadMore();
             break;
@@ -468,8 +469,8 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
             
         });
         
-        mImageViewRegionDrawDown = (ImageView) findViewById(R.id.iv_return_near);
-        mImageViewRegionDrawDown.setOnClickListener(new View.OnClickListener() {
+        mImageViewReturnNear = (ImageView) findViewById(R.id.iv_return_near);
+        mImageViewReturnNear.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -531,7 +532,7 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
      * The return arrow is hidden even when no location is available and the mode stays unchanged.
      */
     private void switchGPSSearchMode(){
-        mImageViewRegionDrawDown.setVisibility(View.INVISIBLE);
+        mImageViewReturnNear.setVisibility(View.INVISIBLE);
         BDLocation location = MoLocationManager.get().getLocation();
         if (location == null) {
             mHandler.sendEmptyMessage(MESSAGE_LOCATION_FAILED);
@@ -603,11 +604,11 @@ public class DinnerListActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void run() {
-                int sleepMSTime = 0;
+                int tries = 0;
                 // Checks the location before each sleep, so a location that is already known costs
                 // no wait. Only after all 50 tries fail does it post MESSAGE_LOCATION_FAILED.
-                while(sleepMSTime < 50){
-                    sleepMSTime++;
+                while(tries < 50){
+                    tries++;
                     if (MoLocationManager.get().getLocation() != null) {
                         break;
                     }

@@ -58,7 +58,7 @@ public class RegionActivity extends BaseActivity {
 	private Map<MoDistrict, List<MoRegion>> mRegionMap = new HashMap<MoDistrict, List<MoRegion>>();
 
 	private SubAdapter subAdapter;
-	private RegionListAdapter myAdapter;
+	private RegionListAdapter districtAdapter;
 	private ArrayList<RegionListItem> mRegionList = new ArrayList<RegionListItem>();
 	private boolean mHideCountView;
 
@@ -111,10 +111,10 @@ public class RegionActivity extends BaseActivity {
 		// receives RESULT_CANCELED.
 		container.setOnClickListener(listener);
 
-		myAdapter = new RegionListAdapter(getApplicationContext(), mRegionList);
+		districtAdapter = new RegionListAdapter(getApplicationContext(), mRegionList);
 		// Set before the adapter is attached, so the first layout already respects it.
-		myAdapter.setHideCount(mHideCountView);
-		listView.setAdapter(myAdapter);
+		districtAdapter.setHideCount(mHideCountView);
+		listView.setAdapter(districtAdapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -215,8 +215,8 @@ public class RegionActivity extends BaseActivity {
 			@Override
 			public void run() {
 				mProgressBar.setVisibility(View.GONE);
-				myAdapter.setData(mRegionList);
-				myAdapter.notifyDataSetChanged();
+				districtAdapter.setData(mRegionList);
+				districtAdapter.notifyDataSetChanged();
 				// Preselects the first district so the right pane has content whenever districts
 				// exist.
 				if (mDistrictList.size() > 0) {
@@ -227,13 +227,13 @@ public class RegionActivity extends BaseActivity {
 	}
 
 	/**
-	 * location indexes mRegionList. Each selection builds a new SubAdapter and does not update the
+	 * districtPosition indexes mRegionList. Each selection builds a new SubAdapter and does not update the
 	 * old one.
 	 */
-	private void selectPosition(final int location) {
-		myAdapter.setSelectedPosition(location);
-		myAdapter.notifyDataSetInvalidated();
-		subAdapter = new SubAdapter(getApplicationContext(), mRegionList, location);
+	private void selectPosition(final int districtPosition) {
+		districtAdapter.setSelectedPosition(districtPosition);
+		districtAdapter.notifyDataSetInvalidated();
+		subAdapter = new SubAdapter(getApplicationContext(), mRegionList, districtPosition);
 		subAdapter.setHideCount(mHideCountView);
 		subListView.setAdapter(subAdapter);
 		subListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -242,7 +242,7 @@ public class RegionActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Uses the captured district index. For example, tapping row 2 after selecting
 				// district 0 returns district 0's name and its third region's name.
-				RegionListItem districtItem = mRegionList.get(location);
+				RegionListItem districtItem = mRegionList.get(districtPosition);
 				RegionListItem regionItem = districtItem.mChildRegions.get(position);
 
 				Intent intent = new Intent();
