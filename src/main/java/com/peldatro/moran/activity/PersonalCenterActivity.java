@@ -435,24 +435,23 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The parameters shadow the fields of the same names. The check compares references to tell
-     * the followed-me view apart from the others.
+     * The check compares references to tell the followed-me view apart from the others.
      */
-    private void setButtonNewStatus(TextView mTextViewFollow, int mFollowNewState) {
-        if (mTextViewFollowedMe == mTextViewFollow) {
+    private void setButtonNewStatus(TextView textView, int newState) {
+        if (mTextViewFollowedMe == textView) {
             // The followed-me view gets text, not a background. At 0 or below it shows its label.
-            if (mFollowNewState > 0) {
-                mTextViewFollowedMe.setText(mFollowNewState + "人关注我");
+            if (newState > 0) {
+                mTextViewFollowedMe.setText(newState + "人关注我");
             } else {
                 mTextViewFollowedMe.setText(R.string.personal_center_item_followed_me);
             }
         } else {
             // Other views show the marker background when the state is above 0 and no background
             // otherwise.
-            if (mFollowNewState > 0) {
-                mTextViewFollow.setBackgroundResource(R.drawable.tixing);
+            if (newState > 0) {
+                textView.setBackgroundResource(R.drawable.tixing);
             } else {
-                mTextViewFollow.setBackgroundDrawable(null);
+                textView.setBackgroundDrawable(null);
             }
         }
 
