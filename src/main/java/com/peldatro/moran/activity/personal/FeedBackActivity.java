@@ -28,7 +28,7 @@ public class FeedBackActivity extends BaseActivity {
     private EditText mEditTextFeedbackContent;
     private EditText mEditTextFeedbackEmail;
 
-    private Button mLoginButton;
+    private Button mSendButton;
 
     private boolean mInputValid;
 
@@ -55,13 +55,13 @@ public class FeedBackActivity extends BaseActivity {
         mEditTextFeedbackContent = (EditText) findViewById(R.id.tv_feedback_content);
         mEditTextFeedbackEmail = (EditText) findViewById(R.id.tv_feedback_email);
 
-        mLoginButton = (Button) findViewById(R.id.btn_send);
+        mSendButton = (Button) findViewById(R.id.btn_send);
 
         // Only the content field is watched. The email field never affects whether sending is
         // allowed.
         mEditTextFeedbackContent.addTextChangedListener(mContentWatcher);
 
-        mLoginButton.setOnClickListener(new View.OnClickListener() {
+        mSendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sending goes ahead only when the last content check passed.
@@ -78,11 +78,11 @@ public class FeedBackActivity extends BaseActivity {
     private void checkInput() {
         if (TextUtils.isEmpty(mContent)) {
             mInputValid = false;
-            mLoginButton.setEnabled(false);
-            mLoginButton.setSelected(false);
+            mSendButton.setEnabled(false);
+            mSendButton.setSelected(false);
         } else {
-            mLoginButton.setEnabled(true);
-            mLoginButton.setSelected(true);
+            mSendButton.setEnabled(true);
+            mSendButton.setSelected(true);
             mInputValid = true;
         }
     }
