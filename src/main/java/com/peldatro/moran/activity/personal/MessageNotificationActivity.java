@@ -15,8 +15,8 @@ import com.peldatro.moran.jpush.JpushUtil;
 public class MessageNotificationActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private ImageView ivReceiveMessageNotification;
 	private ImageView ivReceiveInviteNotification;
+	private ImageView ivReceiveMessageNotification;
 	private ImageView ivNotificationSound;
 	private ImageView ivNotificationViberate;
 
@@ -38,17 +38,16 @@ public class MessageNotificationActivity extends BaseActivity implements
 	@Override
 	protected void onInit() {
 		super.onInit();
-		// The field names and view ids do not line up by name. What matters is the id-to-key
-		// pairing, which must be identical here and in onClick.
-		ivReceiveMessageNotification = (ImageView) findViewById(R.id.iv_receive_invite_notification);
-		ivReceiveInviteNotification = (ImageView) findViewById(R.id.iv_receive_message_notification);
+		// The id-to-key pairing must be identical here and in onClick.
+		ivReceiveInviteNotification = (ImageView) findViewById(R.id.iv_receive_invite_notification);
+		ivReceiveMessageNotification = (ImageView) findViewById(R.id.iv_receive_message_notification);
 		ivNotificationSound = (ImageView) findViewById(R.id.iv_receive_invite_notification_sound);
 		ivNotificationViberate = (ImageView) findViewById(R.id.iv_receive_message_notification_viberate);
 
 		setOnOffState("PREFERENCE_KEY_BOOLEAN_RECEIVE_INVITE_NOTIVICATION",
-				ivReceiveMessageNotification);
-		setOnOffState("PREFERENCE_KEY_BOOLEAN_RECEIVE_MESSAGE_NOTIVICATION",
 				ivReceiveInviteNotification);
+		setOnOffState("PREFERENCE_KEY_BOOLEAN_RECEIVE_MESSAGE_NOTIVICATION",
+				ivReceiveMessageNotification);
 		setOnOffState("PREFERENCE_KEY_BOOLEAN_RECEIVE_NOTIVICATION_SOUND",
 				ivNotificationSound);
 		setOnOffState("PREFERENCE_KEY_BOOLEAN_RECEIVE_NOTIVICATION_VIBERATE",
