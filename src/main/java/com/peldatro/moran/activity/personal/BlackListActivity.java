@@ -257,14 +257,14 @@ public class BlackListActivity extends BaseActivity implements
 	 */
 	private void refresh() {
 		mSwipeRefreshWidget.setRefreshing(true);
-		mHandler.removeCallbacks(mRefreshDone);
-		mHandler.post(mRefreshDone);
+		mHandler.removeCallbacks(mRefresh);
+		mHandler.post(mRefresh);
 	}
 
 	/**
 	 * This starts the blacklist request. Completion is handled in mListener.
 	 */
-	private final Runnable mRefreshDone = new Runnable() {
+	private final Runnable mRefresh = new Runnable() {
 		@Override
 		public void run() {
 			String sid = AuthManager.get().getAuthInfo().getSessionId();

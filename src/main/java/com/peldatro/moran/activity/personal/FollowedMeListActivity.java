@@ -112,8 +112,8 @@ public class FollowedMeListActivity extends BaseActivity implements
 	private void refresh() {
 		mSwipeRefreshWidget.setRefreshing(true);
 		// Drops a queued load so repeated pulls start at most one pending request.
-		mHandler.removeCallbacks(mRefreshDone);
-		mHandler.post(mRefreshDone);
+		mHandler.removeCallbacks(mRefresh);
+		mHandler.post(mRefresh);
 	}
 
 	class FollowedListAdapter extends BaseAdapter {
@@ -235,7 +235,7 @@ public class FollowedMeListActivity extends BaseActivity implements
 		Button buttonRelease;
 	}
 
-	private final Runnable mRefreshDone = new Runnable() {
+	private final Runnable mRefresh = new Runnable() {
 		@Override
 		public void run() {
 			mSwipeRefreshWidget.setRefreshing(true);

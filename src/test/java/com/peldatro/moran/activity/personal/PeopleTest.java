@@ -348,7 +348,7 @@ public class PeopleTest {
 
 		// a second fan: the reload's answer waits for the main thread, as ListView knows the rows
 		follow(c, a);
-		untilAnswered(fans, "mRefreshDone", 2);
+		untilAnswered(fans, "mRefresh", 2);
 		assertEquals(1, list.getAdapter().getCount());
 		settle("two fans", () -> list.getAdapter().getCount() == 2);
 
@@ -423,7 +423,7 @@ public class PeopleTest {
 
 		// black-listed again: the reload's answer waits for the main thread, as ListView knows the rows
 		done(l -> new MoAddBlackProcessor(app, l, a.sid, b.uid));
-		untilAnswered(black, "mRefreshDone", 2);
+		untilAnswered(black, "mRefresh", 2);
 		assertEquals(0, list.getAdapter().getCount());
 		settle("again", () -> list.getAdapter().getCount() == 1);
 
