@@ -59,8 +59,7 @@ public class BlackListActivity extends BaseActivity implements
 				mBlackListAdapter.notifyDataSetChanged();
 				break;
 			case HANDLER_MESSAE_UNBLACK_SUCCESS:
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, "黑名单已解除", 1).show();
+				Toast.makeText(context, "黑名单已解除", Toast.LENGTH_LONG).show();
 				// The list is fetched again rather than dropping the row locally, so the rows
 				// shown come from the server's answer.
 				refresh();
