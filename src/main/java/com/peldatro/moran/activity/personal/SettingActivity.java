@@ -8,6 +8,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.peldatro.moran.MainActivity;
 import com.peldatro.moran.R;
+import com.peldatro.moran.activity.PersonalCenterActivity;
 import com.peldatro.moran.auth.AuthManager;
 import com.peldatro.moran.base.debug.Logger;
 import com.peldatro.moran.base.ui.BaseActivity;
@@ -107,7 +108,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				intents.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intents);
 				// Result code 10001 goes to whichever activity started this one for a result.
-				setResult(10001);
+				setResult(PersonalCenterActivity.REQUEST_CODE_FINISHSELF);
 				finish();
 			break;
 
