@@ -236,7 +236,7 @@ public class FillInfoActivity extends BaseActivity implements View.OnClickListen
 			intent.putExtra(KEY_SCHOOL, mSchoolEditText.getText().toString());
 			
 			// The caller tells this result apart by the code 3.
-			setResult(3, intent);
+			setResult(PersonalSettingActivity.RESULT_DETAIL_CODE, intent);
 			finish();
 		}
 	}
