@@ -522,7 +522,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 			Bundle param = new Bundle();
 			param.putString("action", "tag");
 			intent.putExtras(param);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, RegisterActivity.ACTION_CODE);
 		}
 	};
 
@@ -573,7 +573,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 			Bundle param = new Bundle();
 			param.putString("action", "tag");
 			intent.putExtras(param);
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, RegisterActivity.ACTION_CODE);
 			break;
 
 		default:
@@ -670,7 +670,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 				break;
 			// This is the tag picker result from RegisterActivity. The add-tag button and a tap on
 			// an existing tag both use this same code.
-			case 1001:
+			case RegisterActivity.ACTION_CODE:
 				if (data != null) {
 					mSelectedTags = data.getStringArrayExtra("tag");
 					setTags(mSelectedTags);
