@@ -67,13 +67,13 @@ public class FillHeadInfoActivity extends BaseActivity
         public void onSuccess(MoUserDetailInfo data) {
             Logger.d(TAG, "onSuccess...");
             mUserDetailData = data;
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(PersonalSettingActivity.HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE);
         }
 
         @Override
         public void onFailed(int errorCode, String errorMessage) {
             Logger.w(TAG, "onFailed...");
-            mHandler.sendEmptyMessage(102);
+            mHandler.sendEmptyMessage(PersonalSettingActivity.HANDLER_MESSAE_DOWMLOAD_DATA_FAILED);
         }
     };
 
@@ -101,7 +101,7 @@ public class FillHeadInfoActivity extends BaseActivity
             AuthManager.get().getAuthInfo()
                     .setImageVerifyState(imageVerifyState);
 
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(PersonalSettingActivity.HANDLER_MESSGE_UPLOAD_COMPLETE);
         }
 
         @Override
@@ -109,7 +109,7 @@ public class FillHeadInfoActivity extends BaseActivity
             Logger.w(TAG, "onFailed errorCode = " + errorCode
                     + ";errorMessage = " + errorMessage);
             
-            mHandler.sendEmptyMessage(101);
+            mHandler.sendEmptyMessage(PersonalSettingActivity.HANDLER_MESSGE_UPLOAD_FAILED);
             
         }
     };
@@ -146,7 +146,7 @@ public class FillHeadInfoActivity extends BaseActivity
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case PersonalSettingActivity.HANDLER_MESSGE_UPLOAD_COMPLETE:
             	// The dialog was created in onClick before the save request, so it exists whenever
             	// 1 or 101 arrives.
             	dialog.dismiss();
@@ -154,15 +154,15 @@ public class FillHeadInfoActivity extends BaseActivity
                 // 保存信息成功后返回
                 finish();
                 break;
-            case 2:
+            case PersonalSettingActivity.HANDLER_MESSAE_DOWMLOAD_DATA_COMPLETE:
             	mSwipeRefreshWidget.setRefreshing(false);
                 setValues(mUserDetailData);
                 break;
-            case 101:
+            case PersonalSettingActivity.HANDLER_MESSGE_UPLOAD_FAILED:
             	dialog.dismiss();
             	Toast.makeText(FillHeadInfoActivity.this, "个人信息上传失败", Toast.LENGTH_LONG).show();
             	break;
-            case 102:
+            case PersonalSettingActivity.HANDLER_MESSAE_DOWMLOAD_DATA_FAILED:
             	mSwipeRefreshWidget.setRefreshing(false);
             	Toast.makeText(FillHeadInfoActivity.this, R.string.net_error, Toast.LENGTH_LONG).show();
             default:
