@@ -3,6 +3,7 @@ package com.peldatro.moran.activity.personal;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -192,9 +193,9 @@ public class FillHeadInfoActivity extends BaseActivity
      * The second setDisplayOptions call replaces the first option set rather than adding to it.
      */
     private void initActionBar(int layoutID) {
-    	mActionBar.setDisplayOptions(0xF);
+    	mActionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
     	mActionBar.setCustomView(layoutID);
-    	mActionBar.setDisplayOptions(0x10);
+    	mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     	View barView = mActionBar.getCustomView();
     	
         TextView title = (TextView)barView.findViewById(R.id.title);

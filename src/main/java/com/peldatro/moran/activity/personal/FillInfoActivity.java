@@ -1,6 +1,7 @@
 package com.peldatro.moran.activity.personal;
 
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -68,9 +69,9 @@ public class FillInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initActionBar(int layoutID) {
-    	mActionBar.setDisplayOptions(0xF);
+    	mActionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
     	mActionBar.setCustomView(layoutID);
-    	mActionBar.setDisplayOptions(0x10);
+    	mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     	View barView = mActionBar.getCustomView();
     	
         TextView title = (TextView)barView.findViewById(R.id.title);

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,11 +156,11 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initActionBar(int layoutID) {
-		// 15 and 16 each replace the whole display-option set, so only the last call counts and
-		// the bar ends up showing just the custom view.
-		mActionBar.setDisplayOptions(15);
+		// Each call replaces the whole display-option set, so only the last call counts and the
+		// bar ends up showing just the custom view.
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 		mActionBar.setCustomView(layoutID);
-		mActionBar.setDisplayOptions(16);
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		View barView = mActionBar.getCustomView();
 
 		mTextViewNickName = (TextView) barView.findViewById(R.id.title);
