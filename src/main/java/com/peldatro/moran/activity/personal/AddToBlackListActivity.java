@@ -65,8 +65,8 @@ public class AddToBlackListActivity extends BaseActivity implements View.OnClick
         mRadioGroup = (RadioGroup) findViewById(R.id.radiogroup_report_reason);
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                getSelectReason(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                selectReportReason(checkedId);
             }
         });
         mReportBtn = (Button) findViewById(R.id.btn_add_to_black_list);
@@ -101,7 +101,7 @@ public class AddToBlackListActivity extends BaseActivity implements View.OnClick
                 reportUserInputInfo.setUid(mUid);
                 MoReportUserProcessor reportUserProcessor = new MoReportUserProcessor(getApplicationContext(), mReportListener, sid, reportUserInputInfo);
                 reportUserProcessor.process();
-                porcessAddToBlackListRequest();
+                processAddToBlackListRequest();
                 break;
             default:
                 break;
@@ -147,10 +147,10 @@ public class AddToBlackListActivity extends BaseActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        porcessAddToBlackListRequest();
+        processAddToBlackListRequest();
     }
 
-    private void porcessAddToBlackListRequest() {
+    private void processAddToBlackListRequest() {
         if (mIsAddToBlackList) {
             String sid = AuthManager.get().getAuthInfo().getSessionId();
             MoAddBlackProcessor processor = new MoAddBlackProcessor(getApplicationContext(), mAddBlackListener, sid, mUid);
@@ -214,7 +214,7 @@ public class AddToBlackListActivity extends BaseActivity implements View.OnClick
      * Maps the checked radio id to a reason string. An id not listed falls back to the jiutuo
      * reason.
      */
-    private void getSelectReason(int checkId) {
+    private void selectReportReason(int checkId) {
         int reportReasonResId = R.string.radio_button_jiutuo;
         Logger.i(TAG, mRadioGroup.getCheckedRadioButtonId() + "");
         switch (checkId) {
