@@ -87,12 +87,12 @@ public class DetailPictureViewActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -157,7 +157,7 @@ public class DetailPictureViewActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup container, int path) {
+		public Object instantiateItem(ViewGroup container, int position) {
 
 			final View itemView = getLayoutInflater().inflate(
 					R.layout.detail_pic_view_item, null);
@@ -167,8 +167,7 @@ public class DetailPictureViewActivity extends BaseActivity {
 			final View loading = itemView
 					.findViewById(R.id.detail_pager_loading);
 			final View error = (View) itemView.findViewById(R.id.error_view);
-			// The path parameter is the page position.
-			mImageLoader.get(mUrlList.get(path), new com.android.volley.toolbox.ImageLoader.ImageListener() {
+			mImageLoader.get(mUrlList.get(position), new com.android.volley.toolbox.ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					loading.setVisibility(View.GONE);
