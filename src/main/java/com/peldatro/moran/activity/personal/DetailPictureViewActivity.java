@@ -166,7 +166,7 @@ public class DetailPictureViewActivity extends BaseActivity {
 
 			final View loading = itemView
 					.findViewById(R.id.detail_pager_loading);
-			final View error = (View) itemView.findViewById(R.id.error_view);
+			final View error = itemView.findViewById(R.id.error_view);
 			mImageLoader.get(mUrlList.get(position), new com.android.volley.toolbox.ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
@@ -189,7 +189,7 @@ public class DetailPictureViewActivity extends BaseActivity {
 					}
 				}
 			});
-			((ViewPager) container).addView(itemView, 0);
+			container.addView(itemView, 0);
 			// Set on every page so a tap anywhere on a picture closes the viewer.
 			itemView.setOnTouchListener(mTouchListener);
 			return itemView;
@@ -197,7 +197,7 @@ public class DetailPictureViewActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
