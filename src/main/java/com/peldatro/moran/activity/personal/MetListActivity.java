@@ -358,8 +358,8 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	// 异步事件处理Handler
-	private final int HANDLER_MESSGE_UPLOAD_COMPLETE = 1;
-	private final int HANDLER_MESSGE_UPLOAD_FAILED = 2;
+	private final int HANDLER_MESSAGE_LOAD_COMPLETE = 1;
+	private final int HANDLER_MESSAGE_LOAD_FAILED = 2;
 	/**
 	 * Created with the activity on the main thread, so the request callbacks post here to touch
 	 * views.
@@ -369,7 +369,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case HANDLER_MESSGE_UPLOAD_COMPLETE:
+			case HANDLER_MESSAGE_LOAD_COMPLETE:
 
 				// Removing the footer first keeps at most one copy. It is added back only when the
 				// list is empty.
@@ -381,7 +381,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 				mMetListAdapter.notifyDataSetChanged();
 				mSwipeRefreshWidget.setRefreshing(false);
 				break;
-			case HANDLER_MESSGE_UPLOAD_FAILED:
+			case HANDLER_MESSAGE_LOAD_FAILED:
 				// On failure the list already shown stays as it is. Only the spinner stops.
 				Toast.makeText(getApplicationContext(), R.string.net_error,
 						Toast.LENGTH_SHORT).show();
@@ -417,7 +417,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 			Logger.d(TAG, "onSuccess");
 			// May be null. getCount and the handler both treat null as empty.
 			mDatedUserList = info.getData();
-			mHandler.sendEmptyMessage(HANDLER_MESSGE_UPLOAD_COMPLETE);
+			mHandler.sendEmptyMessage(HANDLER_MESSAGE_LOAD_COMPLETE);
 
 		}
 
@@ -425,7 +425,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 		public void onFailed(int errorCode, String errorMessage) {
 			Logger.w(TAG, "onFailed-errorCode=" + errorCode + ";errorMessage="
 					+ errorMessage);
-			mHandler.sendEmptyMessage(HANDLER_MESSGE_UPLOAD_FAILED);
+			mHandler.sendEmptyMessage(HANDLER_MESSAGE_LOAD_FAILED);
 		}
 	};
 
