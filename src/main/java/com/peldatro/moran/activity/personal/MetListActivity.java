@@ -112,7 +112,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 	/**
 	 * Rebuilds the tag chips for one row. The layout params are shared by every chip.
 	 */
-	private void setTags(List<String> tags, LinearLayout mLinearLayoutTags) {
+	private void setTags(List<String> tags, LinearLayout tagsLayout) {
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -121,7 +121,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 		layoutParamsAdd.setMargins(10, 0, 10, 0);
 
 		// Row views are recycled, so chips from the row shown before must be cleared.
-		mLinearLayoutTags.removeAllViews();
+		tagsLayout.removeAllViews();
 
 		if (tags != null) {
 			int count = 0;
@@ -136,7 +136,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 				buttonTag.setLayoutParams(layoutParams);
 				// Each chip is inserted at index 0, so tags show in reverse order. For example,
 				// [a, b, c] shows as c b a.
-				mLinearLayoutTags.addView(buttonTag, 0);
+				tagsLayout.addView(buttonTag, 0);
 				count++;
 			}
 		}
