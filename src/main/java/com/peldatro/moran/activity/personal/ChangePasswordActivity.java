@@ -206,7 +206,6 @@ public class ChangePasswordActivity extends BaseActivity implements
 			if (mButtonIdentifyCode.isEnabled()) {
 				mCurrentMillis = mMaxMillis;
 				mButtonIdentifyCode.setEnabled(false);
-				int w = mButtonIdentifyCode.getWidth();
 				Thread thread = new Thread(this);
 				thread.start();
 			}

@@ -117,8 +117,6 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(10, 0, 10, 0);
-		LinearLayout.LayoutParams layoutParamsAdd = new LinearLayout.LayoutParams(80, 60);
-		layoutParamsAdd.setMargins(10, 0, 10, 0);
 
 		// Row views are recycled, so chips from the row shown before must be cleared.
 		tagsLayout.removeAllViews();
