@@ -125,20 +125,20 @@ public abstract class AbstractInviteListAdapter extends BaseAdapter {
             comment.setText(item.getSignature());
         }
 
-        TextView time = (TextView) parentView.findViewById(R.id.invitelist_tv_person_type);
+        TextView personType = (TextView) parentView.findViewById(R.id.invitelist_tv_person_type);
         // Case-insensitive exact matches against four type strings. The checks are independent,
         // and any other type sets nothing here.
         if (item.getType().equalsIgnoreCase("相约午餐")) {
-            time.setText("我和朋友");
+            personType.setText("我和朋友");
         }
         if (item.getType().equalsIgnoreCase("相约下午茶")) {
-            time.setText("我一个人");
+            personType.setText("我一个人");
         }
         if (item.getType().equalsIgnoreCase("相约晚餐")) {
-            time.setText("情侣一对");
+            personType.setText("情侣一对");
         }
         if (item.getType().equalsIgnoreCase("相约周末")) {
-            time.setText("一家三口");
+            personType.setText("一家三口");
         }
         // Both labels are set on every bind, so exactly one of the pair is visible even in a
         // recycled row.
