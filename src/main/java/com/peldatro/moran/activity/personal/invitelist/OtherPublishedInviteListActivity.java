@@ -89,15 +89,15 @@ public class OtherPublishedInviteListActivity extends BaseActivity
 		mListView.removeFooterView(mEmptyView);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> av, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 				// the empty-tips footer has no data item behind it
 				if (mDatingList == null || position >= mDatingList.size()) {
 					return;
 				}
 				MoDatingListOutputInfo.DataModel item = mDatingList.get(position);
-				Intent items = new Intent(getApplicationContext(), DinnerDetailActivity.class);
-				items.putExtra("DINNER_ITEM", item);
-				startActivity(items);
+				Intent intent = new Intent(getApplicationContext(), DinnerDetailActivity.class);
+				intent.putExtra("DINNER_ITEM", item);
+				startActivity(intent);
 			}
 			
 		});
