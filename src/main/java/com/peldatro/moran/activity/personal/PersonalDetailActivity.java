@@ -602,13 +602,13 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
 	}
 
-	final CharSequence[] charSequences = { "邀请参加已发布的邀约", "发布新邀约" };
+	final CharSequence[] inviteChoices = { "邀请参加已发布的邀约", "发布新邀约" };
 
 	private void showInviteDialog() {
-		new AlertDialog.Builder(this).setTitle("首次对Ta发布邀约成功后，第二次即可发送私约").setItems(charSequences, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("首次对Ta发布邀约成功后，第二次即可发送私约").setItems(inviteChoices, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Positions 0 and 1 follow the order of charSequences.
+				// Positions 0 and 1 follow the order of inviteChoices.
 				switch (which) {
 				case 0:
 					joinPublishedInvite();
