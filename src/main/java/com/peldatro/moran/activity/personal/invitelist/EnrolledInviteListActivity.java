@@ -93,8 +93,7 @@ public class EnrolledInviteListActivity extends BaseActivity implements OnRefres
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
             case MESSAGE_REQUEST_FAILED:
                 // If the last good response had a cursor, the footer is set back to "has more" so
                 // the user can retry loading.
