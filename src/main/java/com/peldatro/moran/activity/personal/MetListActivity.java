@@ -112,16 +112,14 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 	/**
 	 * Rebuilds the tag chips for one row. The layout params are shared by every chip.
 	 */
-	private void setTags(List<String> tags, LinearLayout mLinearLayoutTags) {
+	private void setTags(List<String> tags, LinearLayout tagsLayout) {
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(10, 0, 10, 0);
-		LinearLayout.LayoutParams layoutParamsAdd = new LinearLayout.LayoutParams(80, 60);
-		layoutParamsAdd.setMargins(10, 0, 10, 0);
 
 		// Row views are recycled, so chips from the row shown before must be cleared.
-		mLinearLayoutTags.removeAllViews();
+		tagsLayout.removeAllViews();
 
 		if (tags != null) {
 			int count = 0;
@@ -136,7 +134,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 				buttonTag.setLayoutParams(layoutParams);
 				// Each chip is inserted at index 0, so tags show in reverse order. For example,
 				// [a, b, c] shows as c b a.
-				mLinearLayoutTags.addView(buttonTag, 0);
+				tagsLayout.addView(buttonTag, 0);
 				count++;
 			}
 		}
@@ -358,8 +356,8 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	// 异步事件处理Handler
-	private final int HANDLER_MESSGE_UPLOAD_COMPLETE = 1;
-	private final int HANDLER_MESSGE_UPLOAD_FAILED = 2;
+	private final int HANDLER_MESSAGE_LOAD_COMPLETE = 1;
+	private final int HANDLER_MESSAGE_LOAD_FAILED = 2;
 	/**
 	 * Created with the activity on the main thread, so the request callbacks post here to touch
 	 * views.
@@ -369,7 +367,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case HANDLER_MESSGE_UPLOAD_COMPLETE:
+			case HANDLER_MESSAGE_LOAD_COMPLETE:
 
 				// Removing the footer first keeps at most one copy. It is added back only when the
 				// list is empty.
@@ -381,7 +379,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 				mMetListAdapter.notifyDataSetChanged();
 				mSwipeRefreshWidget.setRefreshing(false);
 				break;
-			case HANDLER_MESSGE_UPLOAD_FAILED:
+			case HANDLER_MESSAGE_LOAD_FAILED:
 				// On failure the list already shown stays as it is. Only the spinner stops.
 				Toast.makeText(getApplicationContext(), R.string.net_error,
 						Toast.LENGTH_SHORT).show();
@@ -417,7 +415,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 			Logger.d(TAG, "onSuccess");
 			// May be null. getCount and the handler both treat null as empty.
 			mDatedUserList = info.getData();
-			mHandler.sendEmptyMessage(HANDLER_MESSGE_UPLOAD_COMPLETE);
+			mHandler.sendEmptyMessage(HANDLER_MESSAGE_LOAD_COMPLETE);
 
 		}
 
@@ -425,7 +423,7 @@ public class MetListActivity extends BaseActivity implements SwipeRefreshLayout.
 		public void onFailed(int errorCode, String errorMessage) {
 			Logger.w(TAG, "onFailed-errorCode=" + errorCode + ";errorMessage="
 					+ errorMessage);
-			mHandler.sendEmptyMessage(HANDLER_MESSGE_UPLOAD_FAILED);
+			mHandler.sendEmptyMessage(HANDLER_MESSAGE_LOAD_FAILED);
 		}
 	};
 

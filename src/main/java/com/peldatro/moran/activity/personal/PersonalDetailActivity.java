@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,11 +156,11 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initActionBar(int layoutID) {
-		// 15 and 16 each replace the whole display-option set, so only the last call counts and
-		// the bar ends up showing just the custom view.
-		mActionBar.setDisplayOptions(15);
+		// Each call replaces the whole display-option set, so only the last call counts and the
+		// bar ends up showing just the custom view.
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 		mActionBar.setCustomView(layoutID);
-		mActionBar.setDisplayOptions(16);
+		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		View barView = mActionBar.getCustomView();
 
 		mTextViewNickName = (TextView) barView.findViewById(R.id.title);
@@ -601,13 +602,13 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
 	}
 
-	final CharSequence[] charSequences = { "邀请参加已发布的邀约", "发布新邀约" };
+	final CharSequence[] inviteChoices = { "邀请参加已发布的邀约", "发布新邀约" };
 
 	private void showInviteDialog() {
-		new AlertDialog.Builder(this).setTitle("首次对Ta发布邀约成功后，第二次即可发送私约").setItems(charSequences, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("首次对Ta发布邀约成功后，第二次即可发送私约").setItems(inviteChoices, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Positions 0 and 1 follow the order of charSequences.
+				// Positions 0 and 1 follow the order of inviteChoices.
 				switch (which) {
 				case 0:
 					joinPublishedInvite();
