@@ -57,7 +57,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     private String mInviteComment, mHeadComment;
 
-    private RadioGroup mRadioGroupInvite, mRadioGroupImpres;
+    private RadioGroup mRadioGroupInvite, mRadioGroupHead;
 
     private boolean mIsMoved;
 
@@ -94,7 +94,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         initGridView(gvInterest, R.array.comment_tag, R.array.comment_color);
 
         mRadioGroupInvite = (RadioGroup) this.findViewById(R.id.radiogroup_invite_comment);
-        mRadioGroupImpres = (RadioGroup) this.findViewById(R.id.radiogroup_head_comment);
+        mRadioGroupHead = (RadioGroup) this.findViewById(R.id.radiogroup_head_comment);
 
         mImageViewLike = (ImageView) this.findViewById(R.id.iv_like);
         mImageViewLike.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        mRadioGroupImpres.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mRadioGroupHead.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
