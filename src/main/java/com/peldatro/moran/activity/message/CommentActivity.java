@@ -337,8 +337,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onFailed(int httpCode, String serverCode) {
-            if (httpCode == 413)
+        public void onFailed(int errorCode, String errorMessage) {
+            if (errorCode == 413)
                 mHandler.sendEmptyMessage(HANDLER_MESSAE_COMMENT_COMPLETE_FAIL_INBLACKLIST);
             else
                 mHandler.sendEmptyMessage(HANDLER_MESSAE_COMMENT_COMPLETE_FAIL);
