@@ -64,8 +64,8 @@ public class DiscoveryFilterActivity extends BaseActivity {
 	 * dropdown layout is set.
 	 */
 	private void initSpinner(Spinner spinner, int arrayResID) {
-		ArrayAdapter<CharSequence> educationAdapter = ArrayAdapter.createFromResource(this, arrayResID, android.R.layout.simple_spinner_item);
-		spinner.setAdapter(educationAdapter);
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, arrayResID, android.R.layout.simple_spinner_item);
+		spinner.setAdapter(adapter);
 	}
 
 	private void performFilter(String education, String age, String bodyHeight) {
