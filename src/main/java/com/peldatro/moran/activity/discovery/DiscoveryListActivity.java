@@ -346,7 +346,7 @@ public class DiscoveryListActivity extends BaseActivity implements SwipeRefreshL
 
 		// Only the has-more state starts a request. The footer shows loading before the request is
 		// sent.
-		case 1: // has more
+		case CommonListFooterControllor.STATE_HAS_MORE:
 			mFooterControllor.setLoading();
 			loadMore();
 			break;
