@@ -38,10 +38,10 @@ private final String TAG ="ForgetPassState";
 		info.setPhone(getPhoneNumber());
 		info.setPass(getPassword());
 		info.setVerifycode(getIdentifyCode());
-		MoResetProcessor processor=new MoResetProcessor(ConfigManager.get().getContext(), mListener, info);
+		MoResetProcessor processor=new MoResetProcessor(ConfigManager.get().getContext(), mResetListener, info);
 		processor.process();
 	}
-	IMoSimpleRequestListener mListener=new IMoSimpleRequestListener() {
+	IMoSimpleRequestListener mResetListener=new IMoSimpleRequestListener() {
 		
 		@Override
 		public void onSuccess() {
