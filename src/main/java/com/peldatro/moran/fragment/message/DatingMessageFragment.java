@@ -105,7 +105,7 @@ public class DatingMessageFragment extends Fragment implements AdapterView.OnIte
 		}
 	// 增加头部信息
 	private void addHeaderView() {
-		LayoutInflater mInflater = LayoutInflater.from(getActivity());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		// Drops the previous header so repeated calls replace it instead of stacking headers.
 		if (mHeaderView != null) {
 			mListView.removeHeaderView(mHeaderView);
@@ -116,7 +116,7 @@ public class DatingMessageFragment extends Fragment implements AdapterView.OnIte
 		// 获取自驾游报名管理信息
 		moDatingApplyManagerList = DatingMessageInfoDao.getInstance(
 				getActivity()).getApplyoManageMessageList();
-		mHeaderView = mInflater.inflate(R.layout.item_dating_list_header, null, false);
+		mHeaderView = inflater.inflate(R.layout.item_dating_list_header, null, false);
 		ViewHolder holder = new ViewHolder();
 
 		holder.textViewTitle = (TextView) mHeaderView.findViewById(R.id.tv_title_manager);
