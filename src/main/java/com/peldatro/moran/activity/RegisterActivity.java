@@ -39,7 +39,7 @@ public class RegisterActivity extends BaseActivity {
 
     private final StatePresenter IDENTIFY_CODE_STATE = new IdentifyCodeState(this);
     private final StatePresenter FILL_BASE_INFO_STATE = new FillBaseInfoState(this);
-    private final StatePresenter FILL_EXT_NFO_STATE = new FillExtInfoState(this);
+    private final StatePresenter FILL_EXT_INFO_STATE = new FillExtInfoState(this);
 
     /**
      * The field default keeps mCurrentState non-null for any layout or title lookup made before
@@ -123,10 +123,10 @@ public class RegisterActivity extends BaseActivity {
         // Link the steps before choosing the start state; onFinish and onBackPressed move along
         // this chain.
         IDENTIFY_CODE_STATE.setNextState(FILL_BASE_INFO_STATE);
-        FILL_BASE_INFO_STATE.setNextState(FILL_EXT_NFO_STATE);
+        FILL_BASE_INFO_STATE.setNextState(FILL_EXT_INFO_STATE);
         if (ACTION_GET_TAG.equalsIgnoreCase(mStartAction)) {
-            setCurrentState(FILL_EXT_NFO_STATE);
-            ((FillExtInfoState) FILL_EXT_NFO_STATE).setConfirmButton(true);
+            setCurrentState(FILL_EXT_INFO_STATE);
+            ((FillExtInfoState) FILL_EXT_INFO_STATE).setConfirmButton(true);
             setBarTitle("标签");
 
         } else {
@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
             MoRegisterInfo regData = mInfo.getRegInfo();
             s.fillData(regData.getNickname(), regData.getEducation(), regData.getCareer(), regData.getImage(),
                     regData.getSex());
-        } else if (state == FILL_EXT_NFO_STATE) {
+        } else if (state == FILL_EXT_INFO_STATE) {
             FillExtInfoState s = (FillExtInfoState) state;
             MoRegisterInfo regData = mInfo.getRegInfo();
             List<String> tags = regData.getTags();
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity {
             // Sex is stored as a string, so the getter's value is concatenated onto "".
             regData.setSex("" + s.getSex());
             regData.setImage(s.getPhotoUrI());
-        } else if (state == FILL_EXT_NFO_STATE) {
+        } else if (state == FILL_EXT_INFO_STATE) {
             FillExtInfoState extData = (FillExtInfoState) state;
             String[] tags = extData.getSelectedTag();
 
