@@ -247,12 +247,10 @@ public class FillBaseInfoState extends StatePresenter {
         return (R.id.female == radioID ? 0 : 1);
     }
     public String getJob(){
-        String job = (String)mJobSpinner.getSelectedItem();
-        return job;
+        return (String)mJobSpinner.getSelectedItem();
     }
     public String getEducation(){
-        String edu = (String)mEducationSpinner.getSelectedItem();
-        return edu;
+        return (String)mEducationSpinner.getSelectedItem();
     }
     public String getPhotoUrI(){
         return mPicLocalURI;
