@@ -15,7 +15,7 @@ import com.peldatro.moran.processor.model.MoSimpleResInfo;
 import org.apache.http.HttpResponse;
 
 public class MoCancelDatingProcessor extends AbstractMoNetTaskProcessor {
-	private final String TAG = "MoPublishDatingProcessor";
+	private final String TAG = "MoCancelDatingProcessor";
 	private Object mParam;
 
 	private IMoBindRequstListener mListener = null;

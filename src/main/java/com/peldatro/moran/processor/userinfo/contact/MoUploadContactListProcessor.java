@@ -17,7 +17,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 
 public class MoUploadContactListProcessor extends AbstractMoNetTaskProcessor {
-    private final String TAG = "MoUnFollowDatingProcessor";
+    private final String TAG = "MoUploadContactListProcessor";
     private IMoSimpleRequestListener mListener = null;
     private MoSimpleResInfoParser mParser = null;
     private String mSessionId = null;
