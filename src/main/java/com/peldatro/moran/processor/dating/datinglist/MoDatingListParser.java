@@ -15,14 +15,14 @@ public class MoDatingListParser extends AbstractMoDataParser<MoDatingListOutputI
 			return null;
 		}
 		
-		MoDatingListOutputInfo moLDatingListOutputInfo = null;
+		MoDatingListOutputInfo outputInfo = null;
 		Gson gson = new Gson();
 		try {
-			moLDatingListOutputInfo = gson.fromJson(content, MoDatingListOutputInfo.class);
+			outputInfo = gson.fromJson(content, MoDatingListOutputInfo.class);
 		} catch (JsonSyntaxException e) {
 			return null;
 		}
 
-		return moLDatingListOutputInfo;
+		return outputInfo;
 	}
 }

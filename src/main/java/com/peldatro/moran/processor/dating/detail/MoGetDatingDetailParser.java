@@ -10,15 +10,15 @@ import com.google.gson.JsonSyntaxException;
 public class MoGetDatingDetailParser extends AbstractMoDataParser<MoDatingDetailOutputInfo> {
 
 	@Override
-	public MoDatingDetailOutputInfo parse(String jsonCotentStr) {
-		if (TextUtils.isEmpty(jsonCotentStr)) {
+	public MoDatingDetailOutputInfo parse(String content) {
+		if (TextUtils.isEmpty(content)) {
 			return null;
 		}
 		
 		MoDatingDetailOutputInfo result = null;
 		Gson gson = new Gson();
 		try {
-			result = gson.fromJson(jsonCotentStr, MoDatingDetailOutputInfo.class);
+			result = gson.fromJson(content, MoDatingDetailOutputInfo.class);
 		} catch (JsonSyntaxException e) {
 			return null;
 		}
