@@ -57,15 +57,15 @@ public class MoEvaluateDatingNetTask extends AbstractMoPostRequestNetTask {
 		body.append("&broke=" + mInputInfo.getBroke());
 		body.append("&real_image=" + mInputInfo.getReal_image());
 		body.append("&touched=" + mInputInfo.getTouched());
-		JSONArray tagE = new JSONArray();
+		JSONArray tagJsonArray = new JSONArray();
 		List<String> tags = mInputInfo.getTags();
 		if (tags != null) {
 			for (String item : tags) {
-				tagE.put(item);
+				tagJsonArray.put(item);
 			}
 		}
 		
-		body.append("&tags=" + Utility.getURLEncodeValue(tagE.toString()));
+		body.append("&tags=" + Utility.getURLEncodeValue(tagJsonArray.toString()));
 		
 		// the session id is masked in the log
 		Logger.d(TAG, "body==" + new String(body).replaceFirst("sid=[^&]*", "sid=***"));
