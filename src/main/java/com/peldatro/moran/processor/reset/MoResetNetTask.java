@@ -21,9 +21,9 @@ public class MoResetNetTask extends AbstractMoPostRequestNetTask {
 
 	private MoResetInfo mResetInfo = null;
 
-	public MoResetNetTask(Context context, MoResetInfo registInfo) {
+	public MoResetNetTask(Context context, MoResetInfo resetInfo) {
 		super(context);
-		mResetInfo = registInfo;
+		mResetInfo = resetInfo;
 	}
 
 	@Override
