@@ -56,7 +56,7 @@ public class MoVerifyCodeProcessor extends AbstractMoNetTaskProcessor {
     }
 
     @Override
-    public void onErrorReceived(HttpResponse request) {
+    public void onErrorReceived(HttpResponse response) {
         if (mListener != null) {
             Logger.w(TAG, "onErrorReceived...");
             mListener.onFailed(GlobalConfig.LOCAL_ERROR_CODE_NETWORK_ERROR, GlobalConfig.LOCAL_ERROR_MSG_NETWORK_ERROR);

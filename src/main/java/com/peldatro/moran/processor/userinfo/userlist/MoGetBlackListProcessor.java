@@ -54,7 +54,7 @@ public class MoGetBlackListProcessor extends AbstractMoNetTaskProcessor {
     }
 
     @Override
-    public void onErrorReceived(HttpResponse request) {
+    public void onErrorReceived(HttpResponse response) {
         if (mListener != null) {
             mListener.onFailed(GlobalConfig.LOCAL_ERROR_CODE_NETWORK_ERROR, GlobalConfig.LOCAL_ERROR_MSG_NETWORK_ERROR);
         }
