@@ -16,12 +16,12 @@ import org.apache.http.entity.ByteArrayEntity;
 public class MoModifySettingNetTask extends AbstractMoPostRequestNetTask{
 	private final static String TAG = "MoModifySettingNetTask";
 	private String mSessionId;
-	private MoUserSettingModel mUserInfo;
+	private MoUserSettingModel mSetting;
 
-	public MoModifySettingNetTask(Context context, String sessionId, MoUserSettingModel userInfo){
+	public MoModifySettingNetTask(Context context, String sessionId, MoUserSettingModel setting){
 		super(context);
 		mSessionId = sessionId;
-		mUserInfo = userInfo;
+		mSetting = setting;
 	}
 	@Override
 	protected AbstractNetTask.LaunchMode getLaunchMode() {
@@ -54,10 +54,10 @@ public class MoModifySettingNetTask extends AbstractMoPostRequestNetTask{
 		buffer.append(Utility.getURLEncodeValue(mSessionId));
 		
 		buffer.append("&refuse_inviting=");
-		buffer.append(mUserInfo.getRefuse_inviting());
+		buffer.append(mSetting.getRefuse_inviting());
 		
 		buffer.append("&refuse_stranger=");
-		buffer.append(mUserInfo.getRefuse_stranger());
+		buffer.append(mSetting.getRefuse_stranger());
 		
 		// the session id is masked in the log
 		Logger.d(TAG, "body==" + new String(buffer).replaceFirst("sid=[^&]*", "sid=***"));

@@ -22,16 +22,16 @@ public class MoModifySettingProcessor extends AbstractMoNetTaskProcessor {
 	private IMoSimpleRequestListener mListener = null;
 	private MoSimpleResInfoParser mParser = null;
 	private String mSessionId = null;
-	private MoUserSettingModel mUserInfo;
+	private MoUserSettingModel mSetting;
 
-	public MoModifySettingProcessor(Context context, IMoSimpleRequestListener listener, String sessionId, MoUserSettingModel userInfo) {
+	public MoModifySettingProcessor(Context context, IMoSimpleRequestListener listener, String sessionId, MoUserSettingModel setting) {
 		super(context);
 
 		mListener = listener;
 		mParser = new MoSimpleResInfoParser();
 
 		mSessionId = sessionId;
-		mUserInfo = userInfo;
+		mSetting = setting;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class MoModifySettingProcessor extends AbstractMoNetTaskProcessor {
 
 	@Override
 	protected AbstractNetTask createNetTask() {
-		return new MoModifySettingNetTask(mContext, mSessionId, mUserInfo);
+		return new MoModifySettingNetTask(mContext, mSessionId, mSetting);
 	}
 
 }
