@@ -52,7 +52,6 @@ public class MoLogoutNetTask extends AbstractMoPostRequestNetTask{
         data.append("&sid=");
         data.append(Utility.getURLEncodeValue(mLogoutInfo.getSid()));
         
-        ByteArrayEntity entity = new ByteArrayEntity(new String(data).getBytes());
-		return entity;
+        return new ByteArrayEntity(new String(data).getBytes());
     }
 }

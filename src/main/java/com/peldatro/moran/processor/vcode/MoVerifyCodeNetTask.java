@@ -57,8 +57,7 @@ public class MoVerifyCodeNetTask extends AbstractMoPostRequestNetTask {
                 .append(Utility.getURLEncodeValue(mPhone));
         String body = new String(httpbody);
         Logger.d(TAG, "httpbody=" + body);
-        HttpEntity HttpEntity = new ByteArrayEntity(body.getBytes());
-        return HttpEntity;
+        return new ByteArrayEntity(body.getBytes());
     }
 
 }

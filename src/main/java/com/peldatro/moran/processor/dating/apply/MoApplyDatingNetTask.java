@@ -79,7 +79,6 @@ public class MoApplyDatingNetTask extends AbstractMoPostRequestNetTask {
         Logger.d(TAG, "did==" + mDatingId);
         // The session ID is left out of the log above on purpose, and only the dating ID is
         // logged.
-        HttpEntity entity = new ByteArrayEntity(new String(buffer).getBytes());
-        return entity;
+        return new ByteArrayEntity(new String(buffer).getBytes());
     }
 }

@@ -80,7 +80,6 @@ public class MoApplyUserListNetTask extends AbstractMoPostRequestNetTask {
 
         // 会话ID不写入日志
         Logger.d(TAG, "did==" + mDatingId + "&cursor==" + mCursor);
-        HttpEntity entity = new ByteArrayEntity(new String(buffer).getBytes());
-        return entity;
+        return new ByteArrayEntity(new String(buffer).getBytes());
     }
 }

@@ -58,7 +58,6 @@ public class MoGetBlackListNetTask extends AbstractMoPostRequestNetTask {
         String body = new String(httpbody);
         // 会话ID不写入日志
         Logger.d(TAG, "body==sid=***");
-        HttpEntity HttpEntity = new ByteArrayEntity(body.getBytes());
-        return HttpEntity;
+        return new ByteArrayEntity(body.getBytes());
     }
 }
