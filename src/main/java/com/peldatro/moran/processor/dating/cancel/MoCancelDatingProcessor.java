@@ -78,8 +78,7 @@ public class MoCancelDatingProcessor extends AbstractMoNetTaskProcessor {
 
 	@Override
 	protected AbstractNetTask createNetTask() {
-		AbstractNetTask netTask = new MoCancelDatingNetTask(
+		return new MoCancelDatingNetTask(
 				mContext, mSessionId, mDatingId);
-		return netTask;
 	}
 }

@@ -77,8 +77,7 @@ public class MoConfirmDatingProcessor extends AbstractMoNetTaskProcessor {
 
 	@Override
 	protected AbstractNetTask createNetTask() {
-		AbstractNetTask netTask = new MoConfirmDatingNetTask(
+		return new MoConfirmDatingNetTask(
 				mContext, mSessionId, mInputInfo);
-		return netTask;
 	}
 }

@@ -77,7 +77,6 @@ public class MoAppliedDatingListProcessor extends AbstractMoNetTaskProcessor {
 
 	@Override
 	protected AbstractNetTask createNetTask() {
-		AbstractNetTask netTask = new MoAppliedDatingListNetTask(mContext, mSessionId, mCursor);
-		return netTask;
+		return new MoAppliedDatingListNetTask(mContext, mSessionId, mCursor);
 	}
 }

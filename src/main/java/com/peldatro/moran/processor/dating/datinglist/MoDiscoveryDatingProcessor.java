@@ -83,8 +83,7 @@ public class MoDiscoveryDatingProcessor extends AbstractMoNetTaskProcessor {
 
 	@Override
 	protected AbstractNetTask createNetTask() {
-		AbstractNetTask netTask = new MoDiscoveryDatingNetTask(
+		return new MoDiscoveryDatingNetTask(
 				mContext, mSessionId, mInputInfo);
-		return netTask;
 	}
 }

@@ -78,8 +78,7 @@ public class MoInviteDatingProcessor extends AbstractMoNetTaskProcessor {
 
 	@Override
 	protected AbstractNetTask createNetTask() {
-		AbstractNetTask netTask = new MoInviteDatingNetTask(
+		return new MoInviteDatingNetTask(
 				mContext, mSessionId, mDatingId, mUid);
-		return netTask;
 	}
 }
