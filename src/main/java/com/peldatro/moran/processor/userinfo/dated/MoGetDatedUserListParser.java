@@ -20,8 +20,7 @@ public class MoGetDatedUserListParser extends AbstractMoDataParser<MoDatedUserLi
         
         Gson gson = new Gson();
         try {
-            MoDatedUserListOutputInfo model = gson.fromJson(src, MoDatedUserListOutputInfo.class);
-            return model;
+            return gson.fromJson(src, MoDatedUserListOutputInfo.class);
         } catch (JsonSyntaxException e) {
             return null;
         }

@@ -23,8 +23,7 @@ public class MoGetFollowListParser extends AbstractMoDataParser<MoFollowListOutp
         
         Gson gson = new Gson();
         try {
-            MoFollowListOutputInfo model = gson.fromJson(src, MoFollowListOutputInfo.class);
-            return model;
+            return gson.fromJson(src, MoFollowListOutputInfo.class);
         } catch (JsonSyntaxException e) {
             return null;
         }

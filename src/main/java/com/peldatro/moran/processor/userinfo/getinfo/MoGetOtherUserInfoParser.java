@@ -22,8 +22,7 @@ public class MoGetOtherUserInfoParser extends AbstractMoDataParser<MoOtherUserDe
 	        
 	        Gson gson = new Gson();
 	        try {
-	            MoOtherUserDetailInfo model = gson.fromJson(src, MoOtherUserDetailInfo.class);
-	            return model;
+	            return gson.fromJson(src, MoOtherUserDetailInfo.class);
 	        } catch (JsonSyntaxException e) {
 	            return null;
 	        }

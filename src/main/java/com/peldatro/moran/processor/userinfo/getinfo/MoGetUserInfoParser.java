@@ -22,8 +22,7 @@ public class MoGetUserInfoParser extends AbstractMoDataParser<MoUserDetailInfo> 
         
         Gson gson = new Gson();
         try {
-            MoUserDetailInfo model = gson.fromJson(src, MoUserDetailInfo.class);
-            return model;
+            return gson.fromJson(src, MoUserDetailInfo.class);
         } catch (JsonSyntaxException e) {
             return null;
         }
