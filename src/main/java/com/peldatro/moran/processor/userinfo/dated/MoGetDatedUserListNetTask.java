@@ -32,7 +32,7 @@ public class MoGetDatedUserListNetTask extends AbstractMoPostRequestNetTask {
 
     @Override
     public String getName() {
-        return "MoGetDatedUserListNetTask";
+        return TAG;
     }
 
     @Override

@@ -33,7 +33,7 @@ private static final String TAG = "MoGetFollowListNetTask";
 
     @Override
     public String getName() {
-        return "MoGetFollowListNetTask";
+        return TAG;
     }
 
     @Override

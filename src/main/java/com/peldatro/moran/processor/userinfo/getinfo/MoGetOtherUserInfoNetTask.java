@@ -35,7 +35,7 @@ public class MoGetOtherUserInfoNetTask extends AbstractMoPostRequestNetTask {
 
 	    @Override
 	    public String getName() {
-	        return "MoGetOtherUserInfoNetTask";
+	        return TAG;
 	    }
 
 	    @Override

@@ -32,7 +32,7 @@ public class MoGetUserInfoNetTask extends AbstractMoPostRequestNetTask {
 
     @Override
     public String getName() {
-        return "MoGetUserInfoNetTask";
+        return TAG;
     }
 
     @Override
