@@ -38,11 +38,8 @@ public class MoGetSameContactsNetTask extends AbstractMoPostRequestNetTask {
 
     @Override
     protected String getURL() {
-        String domain = "https://api.example/api/user/contacts?";
-        CommonInfoProducer commonInfoProducer = CommonInfoProducer
-                .getInstance(mContext);
-        domain = commonInfoProducer.appendCommonParameter(domain);
-        return domain;
+        String url = "https://api.example/api/user/contacts?";
+        return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
     }
 
     @Override

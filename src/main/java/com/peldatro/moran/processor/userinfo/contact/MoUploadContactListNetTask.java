@@ -43,11 +43,8 @@ public class MoUploadContactListNetTask extends AbstractMoPostRequestNetTask {
 
     @Override
     protected String getURL() {
-        String domain = "https://api.example/api/personal/upload_contacts?";
-        CommonInfoProducer commonInfoProducer = CommonInfoProducer
-                .getInstance(mContext);
-        domain = commonInfoProducer.appendCommonParameter(domain);
-        return domain;
+        String url = "https://api.example/api/personal/upload_contacts?";
+        return CommonInfoProducer.getInstance(mContext).appendCommonParameter(url);
     }
 
     @Override
