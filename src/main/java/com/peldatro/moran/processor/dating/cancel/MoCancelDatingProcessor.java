@@ -15,7 +15,7 @@ import com.peldatro.moran.processor.model.MoSimpleResInfo;
 import org.apache.http.HttpResponse;
 
 public class MoCancelDatingProcessor extends AbstractMoNetTaskProcessor {
-	private final String TAG = "MoPublishDatingProcessor";
+	private final String TAG = "MoCancelDatingProcessor";
 	private Object mParam;
 
 	private IMoBindRequstListener mListener = null;
@@ -78,8 +78,7 @@ public class MoCancelDatingProcessor extends AbstractMoNetTaskProcessor {
 
 	@Override
 	protected AbstractNetTask createNetTask() {
-		AbstractNetTask netTask = new MoCancelDatingNetTask(
+		return new MoCancelDatingNetTask(
 				mContext, mSessionId, mDatingId);
-		return netTask;
 	}
 }
